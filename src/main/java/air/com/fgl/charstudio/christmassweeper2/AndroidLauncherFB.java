@@ -1,0 +1,283 @@
+package air.com.fgl.charstudio.christmassweeper2;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+
+import fsw.input.ifswMessageReceiver;
+import fsw.utils.ifswFBInstantGames;
+
+/**
+ * Most members are inert stubs; only the version, notification and callback paths do work.
+ */
+class AndroidLauncherFB implements ifswFBInstantGames
+{
+	public AndroidLauncherFB()
+	{
+		// The notification list is static and outlives this object, so anything left queued by an
+		// earlier instance is cancelled before the list is replaced.
+		if (displayNotifications != null)
+		{
+			cancelNotification(-1);
+		}
+		
+		displayNotifications = new Array<DisplayNotification>();
+		handler = null;
+	}
+
+	public String getVersion()
+	{
+		PackageInfo packageInfo = null;
+		try
+		{
+			packageInfo = AndroidLauncher.gameActivity.getPackageManager().getPackageInfo(AndroidLauncher.gameActivity.getPackageName(), 0);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+
+		String version = packageInfo.versionName + "(" + packageInfo.versionCode + ")";
+		return version;
+
+	}
+
+	public void playSolo()
+	{
+		Gdx.app.log("playSolo", "called");
+	}
+
+	public void challengeFriends()
+	{
+
+	}
+
+	public void checkLoginResult()
+	{
+	}
+
+	public boolean isLoggedIn()
+	{
+		return false;
+	}
+
+	public void createShortcut()
+	{
+
+	}
+
+	public void getScores(boolean friends, float x, float y, float width, float height)
+	{
+
+	}
+
+	public String getPlayersScores()
+	{
+		// Always three comma-separated copies of the same fixed score.
+		return "" + 29465 + "," + 29465 + "," + 29465;
+
+	}
+
+	/**
+	 * Always reports success without sending anything.
+	 */
+	public boolean submitScore(int score, String boardId, boolean friends)
+	{
+		return true;
+
+	}
+
+	public String getScoreSubmitStatusString()
+	{
+		return "";
+	}
+
+	public void inviteFriends()
+	{
+	}
+
+	public void logPurchase(String productId, double price, String currency)
+	{
+
+	}
+
+	public void showInterstitialAd()
+	{
+	}
+
+	public boolean isInterstitialReady()
+	{
+		return false;
+
+	}
+	
+	public void showBannerAd()
+	{
+	}
+
+	public boolean isBannerAdReady()
+	{
+		return false;
+	}
+
+	public void showRewardedAd(ifswMessageReceiver messageCallback)
+	{
+
+	}
+
+	public boolean isRewardedAdReady()
+	{
+		return false;
+	}
+
+	public void logEvent(String event)
+	{
+	}
+
+	public void setBool(String string, boolean bAnalyticsOnly)
+	{
+
+	}
+
+	public void setInt(String string, int nValue)
+	{
+
+	}
+
+	public void logCustom(String json)
+	{
+	}
+
+	public void logLevelStart(String string)
+	{
+	}
+
+	public void logLevelEnd(String string)
+	{
+	}
+
+	public void logInOut()
+	{
+	}
+
+	public void logException(Exception e)
+	{
+	}
+
+	public void showReview()
+	{
+	}
+
+	public void toggleDebug()
+	{
+	}
+	
+	public void setString(String string, String string2)
+	{
+	}
+
+	public void setSdkConfiguration(String string, String string2, String string3)
+	{
+	}
+
+	public void shareScore(int score, String string)
+	{
+	}
+
+	private static Array<DisplayNotification> displayNotifications;
+	private HandlerThread handler;
+	private Handler mHandler;
+
+	// An id of -1 cancels every pending notification
+	public void cancelNotification(int notificationID)
+	{
+		for (int i = 0; i < displayNotifications.size; i++)
+		{
+			DisplayNotification notification = displayNotifications.get(i);
+			if (notification.notificationId == notificationID || (notificationID == -1))
+			{
+				Gdx.app.log("event", "Found and cancelling notificationId: " + notification.notificationId + " : " + notificationID);
+				notification.kill();
+				displayNotifications.removeIndex(i);
+				i--;
+			}
+		}
+	}
+
+	@Override
+	public void createNotification(int notificationID, String title, String message, int delay)
+	{
+		// One notifications thread is started lazily and reused for every later notification.
+		if (handler == null)
+		{
+			Gdx.app.log("event", "Preparing Handler.");
+			handler = new HandlerThread("notifications");
+			handler.start();
+			Looper mLooper = handler.getLooper();
+			mHandler = new Handler(mLooper);
+		}
+		Gdx.app.log("event", "Handler: " + mHandler);
+
+		Gdx.app.log("event", "Getting app context.");
+		Context context = AndroidLauncher.gameActivity.getApplicationContext();
+
+		Gdx.app.log("event", "about to post delayed.");
+		try
+		{
+			DisplayNotification notification;
+			notification = new DisplayNotification(notificationID, title, message, context, mHandler);
+			// Added to the list before posting, so cancelNotification can find it while it is
+			// still pending.
+			displayNotifications.add(notification);
+			// postDelayed takes the delay in milliseconds.
+			mHandler.postDelayed(notification, delay);
+		}
+		catch (Exception e)
+		{
+			Gdx.app.log("event", "Caught exception: " + e.toString());
+		}
+
+		Gdx.app.log("event", "Looper.loop to be called!.");
+	}
+	
+	public void requiresDataConsentOptIn(ifswMessageReceiver consentCB)
+	{
+		this.consentCB = consentCB;
+	}
+	
+	public void serviceTermsOptIn()
+	{
+	}
+	
+	public void serviceTermsOptOut()
+	{
+	}
+	
+	private ifswMessageReceiver rewardeCB;
+	public void onRewardGranted(int rewardType, int rewardAmount)
+	{
+		rewardeCB.message("enhance_message","enhance_reward_success");
+	}
+	
+	public void onRewardDeclined()
+	{
+		rewardeCB.message("enhance_message","enhance_reward_failure");
+	}
+	
+	public void onRewardUnavailable()
+	{
+		rewardeCB.message("enhance_message","enhance_reward_failure");
+	}
+	
+	private ifswMessageReceiver consentCB;
+	public void onServiceOptInRequirement(boolean isServiceOptInRequired)
+	{
+		consentCB.message("enhance_message","enhance_show_gdpr_false");
+	}	
+}
