@@ -98,7 +98,11 @@ public class fswButton extends TextButton implements ifswRenderable {
 
 
 	public static fswButton create(ifswMessageReceiver listener, Skin skin, String name, String style, String imgName, int imgAlign, String text, int x, int y, float scale, float textScale, TextureAtlas atlas){
-		fswButton b = new fswButton(skin, style, text, listener);
+		return setup(new fswButton(skin, style, text, listener), skin, name, imgName, imgAlign, text, x, y, scale, textScale, atlas);
+	}
+
+	/** Lays out a new button of any fswButton type the way create does. */
+	protected static <T extends fswButton> T setup(T b, Skin skin, String name, String imgName, int imgAlign, String text, int x, int y, float scale, float textScale, TextureAtlas atlas){
 		b.setText(text);
 		b.getLabel().setFontScale(textScale);
 		b.getLabel().setWrap(true);

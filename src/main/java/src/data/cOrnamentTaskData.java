@@ -308,7 +308,7 @@ public class cOrnamentTaskData
 
     public boolean hasOrnament(int index)
     {
-        boolean[] ornamentData=cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
+        Boolean[] ornamentData=cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
 
         // index is 1-based.
         return ornamentData[index-1];

@@ -1,0 +1,49 @@
+package host;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import air.com.fgl.charstudio.christmassweeper2.cMain;
+import src.scenes.cMenu;
+import src.scenes.cScene;
+
+/** A player's moves on the device: reach a scene, tap an actor where it shows. */
+public class Play
+{
+	public static boolean sceneReady(Class<? extends cScene> type)
+	{
+		return type.isInstance(cScene.thisPtr) && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
+	}
+
+	/** Runs frames until the scene of the given type shows; fails if it doesn't within 60 s of game time. */
+	public static <T extends cScene> T reach(Device device, Class<T> type)
+	{
+		if(!device.runUntil(() -> sceneReady(type), 1800)) throw new AssertionError("no " + type.getSimpleName() + " but " + cScene.thisPtr);
+		return type.cast(cScene.thisPtr);
+	}
+
+	public static cMenu menu(Device device)
+	{
+		return reach(device, cMenu.class);
+	}
+
+	/** The screen pixel (y from the top) at the centre of an actor on its stage. */
+	public static Vector2 screen(Actor actor)
+	{
+		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		return actor.getStage().stageToScreenCoordinates(p);
+	}
+
+	public static void tap(Device device, Actor actor)
+	{
+		if(actor == null) throw new AssertionError("nothing to tap");
+		Vector2 p = screen(actor);
+		device.tap(p.x, p.y);
+	}
+
+	/** Taps the actor that the current scene created under this name. */
+	public static void tap(Device device, String name)
+	{
+		tap(device, (Actor)cScene.thisPtr.findCreatedObject(name));
+	}
+}
