@@ -41,6 +41,31 @@ public class Play
 		device.tap(p.x, p.y);
 	}
 
+	/** A field of a game object that the game keeps to itself, read as the player would see it on screen. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object owner, String field)
+	{
+		Class<?> c = owner instanceof Class ? (Class<?>)owner : owner.getClass();
+		for(; c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return (T)f.get(owner instanceof Class ? null : owner);
+			}
+			catch(NoSuchFieldException e)
+			{
+				continue;
+			}
+			catch(IllegalAccessException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(field);
+	}
+
 	/** Taps the actor that the current scene created under this name. */
 	public static void tap(Device device, String name)
 	{

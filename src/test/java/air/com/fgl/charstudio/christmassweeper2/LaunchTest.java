@@ -8,8 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.utils.Array;
+
 import host.Device;
 import host.Play;
+import src.entity.cLevelButton;
 import src.scenes.cMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,10 @@ public class LaunchTest
 		assertTrue(cMain.thisPtr.isLoading());
 		assertEquals("1.1.01(1000101)", cMain.versionText);
 		cMenu menu = Play.menu(device);
-		assertNotNull(menu.findCreatedObject("btnPlay"));
+		Array<cLevelButton> levels = Play.get(menu, "btnLevels");
+		assertEquals(cMain.thisPtr.getLevelParser().getMaxLevel(), levels.size);
+		assertFalse(levels.get(0).isDisabled());
+		assertTrue(levels.get(1).isDisabled());
 	}
 
 	/** J22: a text by name comes back formatted and upper-cased; an unknown name fails. */
