@@ -185,6 +185,9 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 					// bForceDown makes updateTree treat the screen as held from this press until
 					// the release.
 					bForceDown = true;
+					// Only a listener holding the touch focus is sent the touchUp below.
+					InputEvent ie = (InputEvent)event;
+					ie.getStage().addTouchFocus(this, ie.getListenerActor(), ie.getTarget(), ie.getPointer(), ie.getButton());
 				}
 				else if(event.toString().equals("touchUp"))
 				{
