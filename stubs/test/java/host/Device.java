@@ -44,6 +44,8 @@ public class Device
 	public final AndroidLauncher activity;
 	public final AndroidGraphics graphics;
 	private long downTime;
+	/** The app that is running; a new start closes it first, as one process runs one app. */
+	private static Device running;
 
 	private Device()
 	{
@@ -62,7 +64,9 @@ public class Device
 	/** Launches the app: the activity is created and resumed, and the game's create() has run. */
 	public static Device start()
 	{
-		return new Device();
+		if(running != null) running.finish();
+		running = new Device();
+		return running;
 	}
 
 	public View view()
@@ -189,6 +193,7 @@ public class Device
 	 */
 	public void finish()
 	{
+		running = null;
 		activity.finish();
 		Thread gl = new Thread(() -> {
 			while(!Thread.currentThread().isInterrupted())
