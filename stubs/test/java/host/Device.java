@@ -2,7 +2,7 @@
 // resumes and finishes the activity, opens music, and prints the game's log.
 package host;
 
-import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,6 +12,8 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -178,6 +180,18 @@ public class Device
 	public void pause()
 	{
 		controller.pause();
+		// The GL thread runs the game's pause() just after it lets onPause go on: wait for its
+		// next event, which comes after that.
+		CountDownLatch done = new CountDownLatch(1);
+		((GLSurfaceView)view()).queueEvent(done::countDown);
+		try
+		{
+			if(!done.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("GL thread stuck");
+		}
+		catch(InterruptedException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The app comes back: the game's resume() runs in the next frame, which this plays. */
