@@ -57,17 +57,24 @@ public class NotificationTest
 
 	/**
 	 * Device.pause() returns once the GL thread has taken the pause, while the game's pause() may
-	 * still be running there; AndroidGraphics logs "paused" after it.
+	 * still be running there; AndroidGraphics logs "paused" after it (and after an earlier app's
+	 * pause, which Device.start() closes).
 	 */
 	private static void pause(Device device)
 	{
+		long before = pausedLogs();
 		device.pause();
 		long end = System.currentTimeMillis() + 5000;
-		while(ShadowLog.getLogsForTag("AndroidGraphics").stream().noneMatch(l -> l.msg.equals("paused")))
+		while(pausedLogs() == before)
 		{
 			if(System.currentTimeMillis() > end) throw new AssertionError("the game's pause() did not finish");
 			Thread.yield();
 		}
+	}
+
+	private static long pausedLogs()
+	{
+		return ShadowLog.getLogsForTag("AndroidGraphics").stream().filter(l -> l.msg.equals("paused")).count();
 	}
 
 	private static NotificationManager notificationManager()
