@@ -1234,6 +1234,7 @@ public class cGrid
 				debug += "\n";
 			}
 		}
+		Gdx.app.log("printLayout", debug);
 	}
 	
 	/**
@@ -1774,8 +1775,15 @@ public class cGrid
 		
 		this.spawnSnow(delta);
 		
-		// Process main input
-		this.processInput(mouse);
+		// Process main input, or the editor's clicks when the grid belongs to the editor
+		if (cScene.thisPtr instanceof cEditor)
+		{
+			this.processEditorInput(mouse);
+		}
+		else
+		{
+			this.processInput(mouse);
+		}
 		
 		// Set it you are idle, when you hit false, you then when that the grid has something
 		// going on and drop blocks is disabled until they are done tweening.

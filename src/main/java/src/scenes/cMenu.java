@@ -433,6 +433,13 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
             btnLevels.add(newButton);
 
+            if (cMain.bDebugMode) {
+                fswButton editButton = fswButton.create(this, interfaceSkin, "btnEdit_" + levelNum, "smallButton", "", Align.center, "Edit", 0, 0, ((float) cMain.clientHeight / 768.0f) * 0.7f, 1.0f, gameAtlas);
+                editButton.setPosition(newButton.getX(), newButton.getY() + newButton.getDisplayHeight());
+                editButtons.add(editButton);
+                buttonsView.addActor(editButton);
+            }
+
             if(i == count - 1 && cMain.getFlavor() == cMain.PLAYADES) {
                 finalText = createLabel(cMain.iLauncherPtr.getString("the_end"), interfaceSkin, "LevelFont", "puptext");
                 finalText.setPosition(newButton.getX(), newButton.getY() - newButton.getDisplayHeight() / 2f + 5f);
@@ -1314,6 +1321,8 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         processCorruptDialog(source.getName());
 
         processDailyRewardPress(source.getName());
+
+        processEditButtons(source.getName());
 
         switch (source.getName()) {
             case "btnShareGameFB": {
