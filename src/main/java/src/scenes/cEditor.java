@@ -274,7 +274,9 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 		cLevelChunk chunk = (cLevelChunk) cMain.thisPtr.message(GET_LEVEL_DATA, level);
 
-		tipData = (cTipData) cMain.thisPtr.message(GET_TIP_DATA, level);
+		// No level tutorial in the editor: a tip would hold every cell but its hint until a swipe
+		// that the editor's clicks never make.
+		tipData = null;
 
 		grid = new cGrid(chunk, tipData, gameAtlas, tweener, interfaceSkin, lowerStage, null, null, batch, header.getHeight());
 		header.pack();

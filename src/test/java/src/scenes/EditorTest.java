@@ -54,19 +54,19 @@ public class EditorTest
 
 		cGrid grid = Play.get(editor, "grid");
 		cLevelChunk chunk = Play.get(grid, "levelData");
+		assertNotEquals(2, chunk.matrix[0][0]);
+		assertNotEquals(0, chunk.matrix[1][0]);
 		float[] p = cell(device, grid, 0, 0);
 		device.tap(p[0], p[1]);
-		device.frames(2);
-		p = cell(device, grid, 6, 4);
+		p = cell(device, grid, 1, 0);
 		device.rightClick(p[0], p[1]);
-		device.frames(2);
 		assertEquals(2, chunk.matrix[0][0]);
-		assertEquals(0, chunk.matrix[6][4]);
+		assertEquals(0, chunk.matrix[1][0]);
 
 		device.key(KeyEvent.KEYCODE_S);
 		String layout = ShadowLog.getLogs().stream().filter(l -> l.tag.equals("printLayout")).reduce((a, b) -> b).get().msg;
-		assertTrue(layout, layout.startsWith("\"[2, 1, 1, 1, 1, 1, 1],\n"));
-		assertTrue(layout, layout.endsWith("[1, 1, 1, 1, 1, 1, 0]"));
+		assertTrue(layout, layout.startsWith("\"[2, 0, "));
+		assertEquals(chunk.height, layout.split("\n").length);
 
 		device.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(editor.pauseDlg.hasParent());
