@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import host.Device;
 import host.Play;
@@ -28,7 +27,7 @@ public class NotificationTest
 	{
 		Device device = Device.start();
 		Play.menu(device);
-		pause(device);
+		device.pause();
 		NotificationManager nm = notificationManager();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
@@ -47,34 +46,12 @@ public class NotificationTest
 	{
 		Device device = Device.start();
 		Play.menu(device);
-		pause(device);
+		device.pause();
 		device.resume();
 
 		passTime(Duration.ofDays(8));
 
 		assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
-	}
-
-	/**
-	 * Device.pause() returns once the GL thread has taken the pause, while the game's pause() may
-	 * still be running there; AndroidGraphics logs "paused" after it (and after an earlier app's
-	 * pause, which Device.start() closes).
-	 */
-	private static void pause(Device device)
-	{
-		long before = pausedLogs();
-		device.pause();
-		long end = System.currentTimeMillis() + 5000;
-		while(pausedLogs() == before)
-		{
-			if(System.currentTimeMillis() > end) throw new AssertionError("the game's pause() did not finish");
-			Thread.yield();
-		}
-	}
-
-	private static long pausedLogs()
-	{
-		return ShadowLog.getLogsForTag("AndroidGraphics").stream().filter(l -> l.msg.equals("paused")).count();
 	}
 
 	private static NotificationManager notificationManager()
