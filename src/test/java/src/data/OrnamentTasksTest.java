@@ -1,0 +1,175 @@
+package src.data;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.KeyEvent;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+
+import fsw.gfx.fswAtlasImage;
+import fsw.gfx.fswGameBatch;
+import fsw.input.fswMouse;
+import host.Device;
+import host.Play;
+import src.entity.cBlock;
+import src.entity.cLevelButton;
+import src.grid.cGrid;
+import src.scenes.cGame;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrnamentTasksTest
+{
+	/** J17: after level 9 the week's tasks are set up; on level 10 blocks of the week's colour count down the first one, saved on leaving. */
+	@Test
+	public void levelTenAdvancesTheFirstWeeklyTaskAndSavesIt() throws Exception
+	{
+		Device device = returningPlayer(() -> cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9, true));
+		int[] week1 = Arrays.copyOf(cPlayerData.getIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS), 4);
+		for(int t = 0; t < 4; t++) assertEquals(cOrnamentTaskData.getTotalTaskCount(1, t + 1), week1[t]);
+
+		cGame game = playLevel10(device);
+		cGrid grid = Play.get(game, "grid");
+		int colour = cOrnamentTaskData.thisPtr.getTask1WorkingOn();
+		for(int m = 0; m < 10 && cOrnamentTaskData.thisPtr.getTaskCountLeft(1, 1) == week1[0]; m++)
+		{
+			int[] swap = findSwap(grid, colour, false);
+			swap(device, grid, swap != null ? swap : findSwap(grid, -1, false));
+		}
+		int left = cOrnamentTaskData.thisPtr.getTaskCountLeft(1, 1);
+		assertTrue(left < week1[0]);
+		for(int t = 2; t <= 4; t++) assertEquals(week1[t - 1], cOrnamentTaskData.thisPtr.getTaskCountLeft(1, t));
+
+		device.key(KeyEvent.KEYCODE_BACK);
+		Group pause = Play.get(game, "pauseDlg");
+		assertTrue(pause.hasParent());
+		Play.tap(device, pause.findActor("btnInstantHome"));
+		Play.menu(device);
+		assertEquals(left, cPlayerData.getIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS)[0]);
+	}
+
+	/** A week whose first three tasks are done and whose fourth needs one more chocolate: breaking it gives the week's ornament. */
+	@Test
+	public void finishingTheFourthTaskGivesTheOrnament() throws Exception
+	{
+		Device device = returningPlayer(() -> {
+			cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
+			cPlayerData.setBoolean(cPlayerData.NEED_TO_SETUP_ORNAMENTS, false);
+			cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
+			int[] progress = new int[208];
+			Arrays.fill(progress, 40);
+			progress[4] = progress[5] = progress[6] = 0;
+			progress[7] = 1;
+			cPlayerData.setIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS, progress, true);
+		});
+		cGame game = playLevel10(device);
+		cGrid grid = Play.get(game, "grid");
+		swap(device, grid, findSwap(grid, -1, true));
+		assertEquals(0, cOrnamentTaskData.thisPtr.getTaskCountLeft(2, 4));
+
+		Group reward = Play.get(game, "collectionRewardDialog");
+		assertTrue(device.runUntil(reward::hasParent, 15 * 30));
+		assertTrue(cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED)[1]);
+		assertFalse(cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED)[0]);
+		Play.tap(device, reward.findActor("btnCloseCollectionReward"));
+		device.advance(0.5f);
+		assertFalse(reward.hasParent());
+	}
+
+	/**
+	 * A player who has played before: a first start saves the defaults, play changes the saved
+	 * values, then the app starts again and shows the menu.
+	 */
+	private static Device returningPlayer(Runnable play) throws ReflectiveOperationException
+	{
+		// As in a new process, no player or task data is loaded yet.
+		Field data = cPlayerData.class.getDeclaredField("thisPtr");
+		data.setAccessible(true);
+		data.set(null, null);
+		cOrnamentTaskData.thisPtr = null;
+		Play.menu(Device.start());
+		play.run();
+		Device device = Device.start();
+		Play.menu(device);
+		return device;
+	}
+
+	private static cGame playLevel10(Device device)
+	{
+		Array<cLevelButton> levels = Play.get(Play.menu(device), "btnLevels");
+		Play.tap(device, levels.get(9));
+		cGame game = Play.reach(device, cGame.class);
+		assertEquals(10, cGame.level);
+		return game;
+	}
+
+	/** Drags one block onto its neighbour and lets the board settle. */
+	private static void swap(Device device, cGrid grid, int[] s)
+	{
+		float[] a = cell(device, grid, s[0], s[1]), b = cell(device, grid, s[2], s[3]);
+		device.drag(a[0], a[1], b[0], b[1], 4);
+		device.advance(3f);
+	}
+
+	/**
+	 * Neighbours whose swap lines up three or more: of the given colour (any when negative), and
+	 * with choc, over at least one chocolate cell.
+	 */
+	private static int[] findSwap(cGrid grid, int colour, boolean choc)
+	{
+		cBlock[][] blocks = Play.get(grid, "blocks");
+		fswAtlasImage[][] chocolates = Play.get(grid, "chocolates");
+		int w = blocks.length, h = blocks[0].length;
+		int[][] c = new int[w][h];
+		for(int x = 0; x < w; x++)
+			for(int y = 0; y < h; y++)
+				c[x][y] = blocks[x][y].isAlive() && !blocks[x][y].isVoid() && !blocks[x][y].isPowerup() ? blocks[x][y].getBlockColor() : -1;
+		for(int x = 0; x < w; x++)
+			for(int y = 0; y < h; y++)
+				for(int d = 0; d < 2; d++)
+				{
+					int x2 = x + d, y2 = y + 1 - d;
+					if(x2 >= w || y2 >= h || c[x][y] < 0 || c[x2][y2] < 0 || !blocks[x][y].isMoveable() || !blocks[x2][y2].isMoveable()) continue;
+					int t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+					boolean lined = lines(c, chocolates, x, y, colour, choc) || lines(c, chocolates, x2, y2, colour, choc);
+					t = c[x][y]; c[x][y] = c[x2][y2]; c[x2][y2] = t;
+					if(lined) return new int[] { x, y, x2, y2 };
+				}
+		return null;
+	}
+
+	private static boolean lines(int[][] c, fswAtlasImage[][] chocolates, int x, int y, int colour, boolean choc)
+	{
+		int col = c[x][y];
+		if(col < 0 || (colour >= 0 && col != colour)) return false;
+		for(int d = 0; d < 2; d++)
+		{
+			int dx = d, dy = 1 - d, a = 0, b = 0;
+			while(x - (a + 1) * dx >= 0 && y - (a + 1) * dy >= 0 && c[x - (a + 1) * dx][y - (a + 1) * dy] == col) a++;
+			while(x + (b + 1) * dx < c.length && y + (b + 1) * dy < c[0].length && c[x + (b + 1) * dx][y + (b + 1) * dy] == col) b++;
+			if(a + b + 1 < 3) continue;
+			if(!choc) return true;
+			for(int i = -a; i <= b; i++) if(chocolates[x + i * dx][y + i * dy] != null) return true;
+		}
+		return false;
+	}
+
+	/** The screen pixel (y from the top) at the centre of a grid cell, through the grid's camera. */
+	private static float[] cell(Device device, cGrid grid, int x, int y)
+	{
+		cBlock[][] blocks = Play.get(grid, "blocks");
+		Rectangle r = blocks[x][y].getBounds();
+		fswGameBatch b = fswMouse.thisPtr.unprojectBatch;
+		Vector3 v = b.camera.project(new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0), b.viewport.getScreenX(), b.viewport.getScreenY(), b.viewport.getScreenWidth(), b.viewport.getScreenHeight());
+		return new float[] { v.x, device.height() - v.y };
+	}
+}
