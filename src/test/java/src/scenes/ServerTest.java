@@ -21,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.badlogic.gdx.utils.Array;
+
 import host.Device;
 import host.GameServer;
 import host.Play;
 import src.data.cPlayerData;
+import src.entity.cLevelButton;
 
 /** J19 coupon codes and J20 error reports, through the game's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,8 @@ public class ServerTest
 		assertEquals(2, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
 		assertArrayEquals(new int[] { 3, 3 }, Arrays.copyOf(cPlayerData.getIntArray(cPlayerData.STARS), 2));
 		assertFalse(cPlayerData.getBoolean(cPlayerData.PURCHASE_MADE));
+		Array<cLevelButton> levels = Play.get(cScene.thisPtr, "btnLevels");
+		assertFalse(levels.get(2).isDisabled());
 	}
 
 	/** J19: the server answers ERROR to a code it doesn't know, and nothing changes. */
