@@ -63,9 +63,13 @@ public class Device
 		graphics.onSurfaceChanged(GL10_STUB, w, h);
 	}
 
-	/** Launches the app: the activity is created and resumed, and the game's create() has run. */
+	/**
+	 * Launches the app: the activity is created and resumed, and the game's create() has run. The
+	 * device's network reaches the game's server stand-in.
+	 */
 	public static Device start()
 	{
+		GameServer.start();
 		if(running != null) running.finish();
 		running = new Device();
 		return running;

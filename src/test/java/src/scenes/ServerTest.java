@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +33,6 @@ import src.entity.cLevelButton;
 public class ServerTest
 {
 	private static final String[] POWERUPS = { cPlayerData.HAMMERS, cPlayerData.BOMBS, cPlayerData.CROSSBOMBS, cPlayerData.PRESENTS, cPlayerData.HOURGLASSES };
-
-	/** A game left running by an earlier test keeps its launch's Preferences in cPlayerData; close that as the app's dispose would. */
-	@Before
-	public void closeEarlierGame()
-	{
-		if(cPlayerData.instance() != null) cPlayerData.instance().dispose();
-	}
 
 	/** The server answers on another thread: frames until the condition holds, within about 10 s of wall time. */
 	private static void await(Device device, BooleanSupplier condition, String what)
@@ -78,7 +70,6 @@ public class ServerTest
 	@Test
 	public void knownCodeAddsItsGrantAndReloadsMenu()
 	{
-		GameServer.start();
 		Device device = Device.start();
 		cMenu menu = Play.menu(device);
 		int[] before = powerups();
@@ -97,7 +88,6 @@ public class ServerTest
 	@Test
 	public void unknownCodeChangesNothing()
 	{
-		GameServer.start();
 		Device device = Device.start();
 		cMenu menu = Play.menu(device);
 		int[] before = powerups();
@@ -114,7 +104,6 @@ public class ServerTest
 	@Test
 	public void caughtExceptionIsPostedToServer() throws Exception
 	{
-		GameServer.start();
 		GameServer.reports.clear();
 		File dataDir = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
 		Files.write(new File(dataDir, "broken.sol").toPath(), new byte[] { 0, (byte)0xBF, 0, 0 });
