@@ -1,9 +1,14 @@
 package host;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import air.com.fgl.charstudio.christmassweeper2.cMain;
+import fsw.gfx.fswGameBatch;
+import fsw.input.fswMouse;
+import src.entity.cBlock;
 import src.scenes.cMenu;
 import src.scenes.cScene;
 
@@ -39,6 +44,23 @@ public class Play
 		if(actor == null) throw new AssertionError("nothing to tap");
 		Vector2 p = screen(actor);
 		device.tap(p.x, p.y);
+	}
+
+	/** The screen pixel (y from the top) at the centre of the block in grid cell (x, y) of the level being played. */
+	public static Vector2 cell(int x, int y)
+	{
+		cBlock[][] blocks = get(get(cScene.thisPtr, "grid"), "blocks");
+		Rectangle r = blocks[x][y].getBounds();
+		fswGameBatch grid = fswMouse.thisPtr.unprojectBatch;
+		Vector3 p = grid.camera.project(new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0), grid.viewport.getScreenX(), grid.viewport.getScreenY(), grid.viewport.getScreenWidth(), grid.viewport.getScreenHeight());
+		return new Vector2(p.x, cMain.clientHeight - p.y);
+	}
+
+	/** A finger drags the block in cell (x, y) one cell over by (dx, dy), dy > 0 being down the grid. */
+	public static void swipe(Device device, int x, int y, int dx, int dy)
+	{
+		Vector2 from = cell(x, y), to = cell(x + dx, y + dy);
+		device.drag(from.x, from.y, to.x, to.y, 4);
 	}
 
 	/** A field of a game object that the game keeps to itself, read as the player would see it on screen. */

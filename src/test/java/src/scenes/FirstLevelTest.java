@@ -1,0 +1,56 @@
+package src.scenes;
+
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Device;
+import host.Play;
+import src.data.cPlayerData;
+import src.entity.cLevelButton;
+import src.entity.cTipBox;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstLevelTest
+{
+	/**
+	 * J5, J9, J13: a locked level starts nothing; level 1 opens with its tip, the tip's moves are
+	 * taken, and the level is won: the complete dialog shows, and the stars and level 2 are saved.
+	 */
+	@Test
+	public void levelOneIsWonThroughItsTip()
+	{
+		Device device = Device.start();
+		cMenu menu = Play.menu(device);
+		Array<cLevelButton> levels = Play.get(menu, "btnLevels");
+		Play.tap(device, levels.get(1));
+		device.frames(30);
+		assertSame(menu, cScene.thisPtr);
+
+		Play.tap(device, levels.get(0));
+		cGame game = Play.reach(device, cGame.class);
+		device.frames(30);
+		cTipBox tip = Play.get(game, "tip");
+		assertNotNull(tip);
+		assertTrue(tip.hasParent());
+
+		Play.swipe(device, 0, 4, 1, 0);
+		device.frames(60);
+		Play.swipe(device, 3, 5, 0, -1);
+		device.frames(60);
+		Play.tap(device, (Actor)Play.get(tip, "button"));
+		device.frames(30);
+		assertTrue(cPlayerData.getBoolean("tip1"));
+
+		Play.swipe(device, 3, 2, 0, 1);
+		Actor complete = Play.get(game, "completeDlg");
+		assertTrue("no complete dialog", device.runUntil(complete::hasParent, 600));
+		assertEquals(1, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
+		assertEquals(3, cPlayerData.getIntArray(cPlayerData.STARS)[0]);
+	}
+}
