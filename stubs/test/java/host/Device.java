@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -213,8 +214,9 @@ public class Device
 	{
 		running = null;
 		activity.finish();
+		AtomicBoolean closed = new AtomicBoolean();
 		Thread gl = new Thread(() -> {
-			while(!Thread.currentThread().isInterrupted())
+			while(!closed.get())
 			{
 				graphics.onDrawFrame(GL10_STUB);
 				try { Thread.sleep(5); } catch(InterruptedException e) { return; }
@@ -227,7 +229,10 @@ public class Device
 		}
 		finally
 		{
-			gl.interrupt();
+			// destroy() returns once the GL thread has taken it; the game's dispose() runs in that
+			// thread's frame, which ends before the thread does.
+			closed.set(true);
+			try { gl.join(10000); } catch(InterruptedException e) { throw new IllegalStateException(e); }
 		}
 	}
 }
