@@ -214,6 +214,9 @@ public class cMenu extends cScene implements ifswMessageReceiver {
     public void finalizeCreate() {
         super.finalizeCreate();
 
+        // Shown once the old scene is gone: its dispose clears the shared dialog stage.
+        if (allCompleteDlg != null) allCompleteDlg.show(dialogStage);
+
         if(bDoTreeActivation) {
 
             tree.updateScale(1.2f);
@@ -541,8 +544,6 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             allCompleteDlg.getContentTable().row();
             allCompleteDlg.getContentTable().add(closeButton).expandY().growX().padLeft(60f).padRight(60f).padBottom(30f);
             bCompletedMaxLevel = false;
-
-            allCompleteDlg.show(dialogStage);
         }
 
         //region Prep reward dlg

@@ -230,6 +230,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			tipParser = new cTipParser();
 	        //Preload Player Data
 		    cPlayerData.init(false);
+		    bPlayerDataIntegrityFailed = !cPlayerData.integrityCheck();
             cPlayerData.setupOrnaments();
 
 		}
@@ -1042,7 +1043,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
         if(cPlayerData.isReady()){
 
             Calendar c = Calendar.getInstance(); // Current Time
-            long lLastPause = cPlayerData.getLong(cPlayerData.PAUSE_TIME, c.getTimeInMillis() / 1000); // Time In Paused State
+            long lLastPause = cPlayerData.getLong(cPlayerData.PAUSE_TIME, c.getTimeInMillis()); // Time In Paused State, in ms
             long now = c.getTimeInMillis() / 1000; // Current time
             // A pause longer than 600 s resets the session timer, so the snow globe starts filling
             // again.
