@@ -125,9 +125,10 @@ public class MenuTest
 
 	/** J26: BACK pauses the game and closes the pause dialog; BACK in the tree collection goes to the menu. */
 	@Test
-	public void backInGameAndTreeCollection()
+	public void backInGameAndTreeCollection() throws Exception
 	{
-		Device device = launchWithLevelsDone(9);
+		firstLaunch();
+		Device device = relaunchWithLevelsDone(9);
 		cMenu menu = Play.menu(device);
 		Play.tap(device, ((cTree)Play.get(menu, "tree")).imgTree);
 		Play.reach(device, cTreeCollection.class);
@@ -149,10 +150,9 @@ public class MenuTest
 
 	/** J27: after the last level the menu shows the all-levels notice, and the_end sits under the last level button. */
 	@Test
-	public void lastLevelShowsNoticeInMenu()
+	public void lastLevelShowsNoticeInMenu() throws Exception
 	{
-		int count = cMainLevels();
-		Device device = launchWithLevelsDone(count - 1);
+		Device device = relaunchWithLevelsDone(firstLaunch() - 1);
 		cMenu menu = Play.menu(device);
 		Array<cLevelButton> levels = Play.get(menu, "btnLevels");
 		cLevelButton last = levels.peek();
@@ -177,26 +177,28 @@ public class MenuTest
 		assertFalse(notice.hasParent());
 	}
 
-	private static int cMainLevels()
+	/** A first launch, which saves the new player's data; the number of levels. */
+	private static int firstLaunch() throws InterruptedException
 	{
 		Device device = Device.start();
 		Play.menu(device);
-		int count = cMain.thisPtr.getLevelParser().getMaxLevel();
-		device.finish();
-		return count;
+		finish(device);
+		return cMain.thisPtr.getLevelParser().getMaxLevel();
 	}
 
-	/** A player who has finished the first levels: a first launch, then progress saved, then the app started again. */
-	private static Device launchWithLevelsDone(int levels)
+	/** The app started again by a player who has finished the first levels. */
+	private static Device relaunchWithLevelsDone(int levels)
 	{
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasMatch3Preferences", Context.MODE_PRIVATE);
-		if(!prefs.contains("data_setup"))
-		{
-			Device first = Device.start();
-			Play.menu(first);
-			first.finish();
-		}
-		prefs.edit().putInt("maxDoneLevel", levels).commit();
+		prefs.edit().putInt(cPlayerData.MAX_DONE_LEVEL, levels).commit();
 		return Device.start();
+	}
+
+	/** Finishes the app and waits until its GL thread has done the game's dispose, so a relaunch doesn't race it. */
+	private static void finish(Device device) throws InterruptedException
+	{
+		device.finish();
+		for(Thread t : Thread.getAllStackTraces().keySet())
+			if(t.getName().equals("GLThread stand-in")) t.join(10000);
 	}
 }

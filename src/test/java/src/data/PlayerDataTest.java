@@ -1,0 +1,138 @@
+package src.data;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import host.Device;
+import host.Play;
+import src.scenes.cMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerDataTest
+{
+	@Before
+	public void freshProcess()
+	{
+		// A new app process holds no player data of an earlier test's app.
+		if(cPlayerData.instance() != null) cPlayerData.instance().dispose();
+	}
+
+	/**
+	 * J23: an old AIR save in local storage is imported at the first launch and only then; what
+	 * the player changes is kept across a relaunch.
+	 */
+	@Test
+	public void dataSurvivesRelaunchAndOldSaveIsImportedOnce() throws Exception
+	{
+		// Where an AIR build of the app kept its shared objects, under the app's data directory.
+		File sol = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "Local Store/#SharedObjects/game.swf/save.sol");
+		sol.getParentFile().mkdirs();
+		Files.write(sol.toPath(), solFile(9, 1));
+
+		Device device = Device.start();
+		cMenu menu = Play.menu(device);
+		assertEquals(9, cPlayerData.getInteger(cPlayerData.HAMMERS));
+		assertEquals(1, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
+		assertEquals(3, cPlayerData.getIntArray(cPlayerData.STARS)[0]);
+		assertTrue(cPlayerData.getBoolean(cPlayerData.PURCHASE_MADE));
+		Play.tap(device, "btnMusicToggle");
+		assertFalse(cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED));
+		finish(device);
+
+		Files.write(sol.toPath(), solFile(5, 0));
+		device = Device.start();
+		Play.menu(device);
+		assertEquals(9, cPlayerData.getInteger(cPlayerData.HAMMERS));
+		assertEquals(1, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
+		assertFalse(cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED));
+	}
+
+	/** J24: a damaged count is repaired at launch; the menu's dialog shows it with +/- and Done. */
+	@Test
+	public void damagedSaveIsRepairedAndShown() throws Exception
+	{
+		Device device = Device.start();
+		Play.menu(device);
+		finish(device);
+		prefs().edit().putString(cPlayerData.HAMMERS, "3x").commit();
+
+		device = Device.start();
+		cMenu menu = Play.menu(device);
+		assertEquals(3, prefs().getInt(cPlayerData.HAMMERS, -1));
+		Dialog dlg = Play.get(menu, "corruptDlg");
+		device.advance(0.5f);
+		assertTrue(dlg.hasParent());
+		Label count = menu.findCreatedObject("Hammer_corrupt");
+		Play.tap(device, (Actor)dlg.findActor("btnAddHammer"));
+		Play.tap(device, (Actor)dlg.findActor("btnAddHammer"));
+		Play.tap(device, (Actor)dlg.findActor("btnSubHammer"));
+		assertEquals("4", count.getText().toString());
+		assertEquals(4, cPlayerData.getInteger(cPlayerData.HAMMERS));
+		Play.tap(device, (Actor)dlg.findActor("btnDoneCorruptData"));
+		device.advance(0.5f);
+		assertFalse(dlg.hasParent());
+	}
+
+	private static SharedPreferences prefs()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasMatch3Preferences", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * A shared-object file as the AIR runtime writes it (AMF3): hammers, the last finished level
+	 * with 3 stars on level 1, and a purchase made.
+	 */
+	private static byte[] solFile(int hammers, int maxDoneLevel) throws Exception
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("TCSO".getBytes());
+		body.write(new byte[] { 0, 4, 0, 0, 0, 0 });
+		body.write(new byte[] { 0, 4 });
+		body.write("save".getBytes());
+		body.write(new byte[] { 0, 0, 0, 3 });
+		amfKey(body, cPlayerData.HAMMERS);
+		body.write(new byte[] { 0x04, (byte)hammers, 0 });
+		amfKey(body, cPlayerData.MAX_DONE_LEVEL);
+		body.write(new byte[] { 0x04, (byte)maxDoneLevel, 0 });
+		amfKey(body, cPlayerData.STARS);
+		body.write(new byte[] { 0x09, (2 << 1) | 1, 0x01, 0x04, 3, 0x04, 0, 0 });
+		amfKey(body, cPlayerData.PURCHASE_MADE);
+		body.write(new byte[] { 0x03, 0 });
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int n = body.size();
+		out.write(new byte[] { 0x00, (byte)0xBF, (byte)(n >> 24), (byte)(n >> 16), (byte)(n >> 8), (byte)n });
+		body.writeTo(out);
+		return out.toByteArray();
+	}
+
+	private static void amfKey(ByteArrayOutputStream out, String key) throws Exception
+	{
+		out.write((key.length() << 1) | 1);
+		out.write(key.getBytes());
+	}
+
+	/** Finishes the app and waits until its GL thread has done the game's dispose, so a relaunch doesn't race it. */
+	private static void finish(Device device) throws InterruptedException
+	{
+		device.finish();
+		for(Thread t : Thread.getAllStackTraces().keySet())
+			if(t.getName().equals("GLThread stand-in")) t.join(10000);
+	}
+}
