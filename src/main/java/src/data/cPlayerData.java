@@ -611,7 +611,7 @@ public class cPlayerData implements PurchaseObserver
 	    		int []stars = new int [num_levels];
 	    		
 	    		for( a = 0; a < num_levels; a++ ){
-	    			if( a <= max )
+	    			if( a < max )
 	    				stars[a] = 3;
 	    			else stars[a] = 0;
 	    		}

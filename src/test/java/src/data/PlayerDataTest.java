@@ -49,7 +49,10 @@ public class PlayerDataTest
 		cMenu menu = Play.menu(device);
 		assertEquals(9, cPlayerData.getInteger(cPlayerData.HAMMERS));
 		assertEquals(1, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
-		assertEquals(3, cPlayerData.getIntArray(cPlayerData.STARS)[0]);
+		// The old save knew fewer levels: the finished one keeps its stars, the next has none.
+		int[] stars = cPlayerData.getIntArray(cPlayerData.STARS);
+		assertEquals(3, stars[0]);
+		assertEquals(0, stars[1]);
 		assertTrue(cPlayerData.getBoolean(cPlayerData.PURCHASE_MADE));
 		Play.tap(device, "btnMusicToggle");
 		assertFalse(cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED));

@@ -92,9 +92,9 @@ public class MenuTest
 		assertEquals(right, row.getX(), 0.01f);
 	}
 
-	/** J25: again in the pause dialog reloads a fresh cGame of the same level; a menu reload gives a fresh cMenu. */
+	/** J25: again in the pause dialog hands over to cGameReload, then a fresh cGame of the same level (the menu reload: ServerTest). */
 	@Test
-	public void reloadScenesHandOverToFreshScenes()
+	public void againReloadsAFreshGame()
 	{
 		Device device = Device.start();
 		cMenu menu = Play.menu(device);
@@ -110,17 +110,6 @@ public class MenuTest
 		cGame again = Play.reach(device, cGame.class);
 		assertNotSame(game, again);
 		assertEquals(1, cGame.level);
-
-		Play.tap(device, (Actor)Play.get(again, "btnHome"));
-		device.advance(FADE);
-		Play.tap(device, ((Dialog)Play.get(again, "pauseDlg")).findActor("btnInstantHome"));
-		menu = Play.menu(device);
-
-		// What a coupon's success sets (J19).
-		cMain.bReloadMain = true;
-		device.frame();
-		assertTrue(device.runUntil(() -> cScene.thisPtr instanceof cMenuReload, 120));
-		assertNotSame(menu, Play.menu(device));
 	}
 
 	/** J26: BACK pauses the game and closes the pause dialog; BACK in the tree collection goes to the menu. */
@@ -136,7 +125,7 @@ public class MenuTest
 		menu = Play.menu(device);
 
 		Array<cLevelButton> levels = Play.get(menu, "btnLevels");
-		Play.tap(device, levels.get(0));
+		Play.tap(device, levels.get(9));
 		cGame game = Play.reach(device, cGame.class);
 		Dialog pause = Play.get(game, "pauseDlg");
 		device.key(KeyEvent.KEYCODE_BACK);
