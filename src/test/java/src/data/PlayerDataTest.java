@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +25,6 @@ import src.scenes.cMenu;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDataTest
 {
-	@Before
-	public void freshProcess()
-	{
-		// A new app process holds no player data of an earlier test's app.
-		if(cPlayerData.instance() != null) cPlayerData.instance().dispose();
-	}
-
 	/**
 	 * J23: an old AIR save in local storage is imported at the first launch and only then; what
 	 * the player changes is kept across a relaunch.
@@ -56,7 +48,7 @@ public class PlayerDataTest
 		assertTrue(cPlayerData.getBoolean(cPlayerData.PURCHASE_MADE));
 		Play.tap(device, "btnMusicToggle");
 		assertFalse(cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED));
-		finish(device);
+		device.finish();
 
 		Files.write(sol.toPath(), solFile(5, 0));
 		device = Device.start();
@@ -72,7 +64,7 @@ public class PlayerDataTest
 	{
 		Device device = Device.start();
 		Play.menu(device);
-		finish(device);
+		device.finish();
 		prefs().edit().putString(cPlayerData.HAMMERS, "3x").commit();
 
 		device = Device.start();
@@ -129,13 +121,5 @@ public class PlayerDataTest
 	{
 		out.write((key.length() << 1) | 1);
 		out.write(key.getBytes());
-	}
-
-	/** Finishes the app and waits until its GL thread has done the game's dispose, so a relaunch doesn't race it. */
-	private static void finish(Device device) throws InterruptedException
-	{
-		device.finish();
-		for(Thread t : Thread.getAllStackTraces().keySet())
-			if(t.getName().equals("GLThread stand-in")) t.join(10000);
 	}
 }

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +34,10 @@ public class MenuTest
 	/** A dialog's fade in and out take 0.4 s; taps during the fade-in are ignored. */
 	private static final float FADE = 0.5f;
 
-	@Before
-	public void freshProcess()
+	/** The app's process ends with the test: the all-levels notice it may have raised goes with it. */
+	@After
+	public void endProcess()
 	{
-		// A new app process holds no player data of an earlier test's app.
-		if(cPlayerData.instance() != null) cPlayerData.instance().dispose();
 		cMenu.bCompletedMaxLevel = false;
 	}
 
@@ -171,7 +170,7 @@ public class MenuTest
 	{
 		Device device = Device.start();
 		Play.menu(device);
-		finish(device);
+		device.finish();
 		return cMain.thisPtr.getLevelParser().getMaxLevel();
 	}
 
@@ -181,13 +180,5 @@ public class MenuTest
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasMatch3Preferences", Context.MODE_PRIVATE);
 		prefs.edit().putInt(cPlayerData.MAX_DONE_LEVEL, levels).commit();
 		return Device.start();
-	}
-
-	/** Finishes the app and waits until its GL thread has done the game's dispose, so a relaunch doesn't race it. */
-	private static void finish(Device device) throws InterruptedException
-	{
-		device.finish();
-		for(Thread t : Thread.getAllStackTraces().keySet())
-			if(t.getName().equals("GLThread stand-in")) t.join(10000);
 	}
 }
