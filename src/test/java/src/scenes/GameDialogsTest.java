@@ -45,9 +45,9 @@ public class GameDialogsTest
 		return ((Actor)Play.get(game, dialog)).hasParent();
 	}
 
-	/** J10: time runs out: the level-failed popup, then the game-over dialog; try again reloads the level. */
+	/** J10: time runs out: the level-failed popup, then the game-over dialog; try again reloads the level, home goes to the menu. */
 	@Test
-	public void outOfTimeShowsGameOverAndTryAgainReloadsTheLevel()
+	public void outOfTimeShowsGameOverWhereTryAgainReloadsAndHomeLeaves()
 	{
 		Device device = Device.start();
 		cGame game = playLevel1(device);
@@ -72,6 +72,11 @@ public class GameDialogsTest
 		assertEquals(1, cGame.level);
 		assertEquals(maxTime, (float)Play.get(again, "timeLeft"), 1f);
 		assertEquals("game_update", Play.get(again, "updateState").toString());
+
+		// Out of time again, home goes back to the menu.
+		device.advance(maxTime + 2.2f);
+		Play.tap(device, in(again, "gameOverDlg", "btnHomeGameOver"));
+		Play.menu(device);
 	}
 
 	/** J11: the pause button, BACK and the app going to background open the pause dialog; time stands while it shows. */

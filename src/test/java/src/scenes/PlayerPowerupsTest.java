@@ -36,9 +36,13 @@ public class PlayerPowerupsTest
 		return Play.reach(device, cGame.class);
 	}
 
-	/** Taps the centre of a block on the board, which the grid's camera draws. */
+	/**
+	 * Taps the centre of a block on the board, which the grid's camera draws. The board tells a
+	 * double tap (which sets a bomb off) by the wall clock, 0.3 s, so the tap waits that long.
+	 */
 	private static void tap(Device device, cBlock block)
 	{
+		try { Thread.sleep(350); } catch(InterruptedException e) { throw new AssertionError(e); }
 		Rectangle r = block.getBounds();
 		Vector3 p = new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0);
 		Viewport v = fswMouse.thisPtr.unprojectBatch.viewport;
@@ -98,8 +102,6 @@ public class PlayerPowerupsTest
 		device.advance(0.5f);
 		chooseBomb(device, game, "powerup_icon_bomb");
 		assertEquals(bombs - 2, count(cPlayerData.BOMBS));
-		// The board tells a double tap (which sets a bomb off) by the wall clock: 0.3 s.
-		try { Thread.sleep(400); } catch(InterruptedException e) { throw new AssertionError(e); }
 		tap(device, block);
 		assertEquals(bombs - 1, count(cPlayerData.BOMBS));
 		assertEquals(cGame.PlacePowerup.nothing, game.getPowerupId());
