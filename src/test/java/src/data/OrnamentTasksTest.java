@@ -11,14 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.KeyEvent;
 
-import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 
 import fsw.gfx.fswAtlasImage;
-import fsw.gfx.fswGameBatch;
-import fsw.input.fswMouse;
 import host.Device;
 import host.Play;
 import src.entity.cBlock;
@@ -43,7 +39,7 @@ public class OrnamentTasksTest
 		for(int m = 0; m < 10 && cOrnamentTaskData.thisPtr.getTaskCountLeft(1, 1) == week1[0]; m++)
 		{
 			int[] swap = findSwap(grid, colour, false);
-			swap(device, grid, swap != null ? swap : findSwap(grid, -1, false));
+			swap(device, swap != null ? swap : findSwap(grid, -1, false));
 		}
 		int left = cOrnamentTaskData.thisPtr.getTaskCountLeft(1, 1);
 		assertTrue(left < week1[0]);
@@ -73,7 +69,7 @@ public class OrnamentTasksTest
 		});
 		cGame game = playLevel10(device);
 		cGrid grid = Play.get(game, "grid");
-		swap(device, grid, findSwap(grid, -1, true));
+		swap(device, findSwap(grid, -1, true));
 		assertEquals(0, cOrnamentTaskData.thisPtr.getTaskCountLeft(2, 4));
 
 		Group reward = Play.get(game, "collectionRewardDialog");
@@ -113,10 +109,9 @@ public class OrnamentTasksTest
 	}
 
 	/** Drags one block onto its neighbour and lets the board settle. */
-	private static void swap(Device device, cGrid grid, int[] s)
+	private static void swap(Device device, int[] s)
 	{
-		float[] a = cell(device, grid, s[0], s[1]), b = cell(device, grid, s[2], s[3]);
-		device.drag(a[0], a[1], b[0], b[1], 4);
+		Play.swipe(device, s[0], s[1], s[2] - s[0], s[3] - s[1]);
 		device.advance(3f);
 	}
 
@@ -161,15 +156,5 @@ public class OrnamentTasksTest
 			for(int i = -a; i <= b; i++) if(chocolates[x + i * dx][y + i * dy] != null) return true;
 		}
 		return false;
-	}
-
-	/** The screen pixel (y from the top) at the centre of a grid cell, through the grid's camera. */
-	private static float[] cell(Device device, cGrid grid, int x, int y)
-	{
-		cBlock[][] blocks = Play.get(grid, "blocks");
-		Rectangle r = blocks[x][y].getBounds();
-		fswGameBatch b = fswMouse.thisPtr.unprojectBatch;
-		Vector3 v = b.camera.project(new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0), b.viewport.getScreenX(), b.viewport.getScreenY(), b.viewport.getScreenWidth(), b.viewport.getScreenHeight());
-		return new float[] { v.x, device.height() - v.y };
 	}
 }
