@@ -2,7 +2,6 @@ package src.data;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -85,13 +84,8 @@ public class OrnamentTasksTest
 	 * A player who has played before: a first start saves the defaults, play changes the saved
 	 * values, then the app starts again and shows the menu.
 	 */
-	private static Device returningPlayer(Runnable play) throws ReflectiveOperationException
+	private static Device returningPlayer(Runnable play)
 	{
-		// As in a new process, no player or task data is loaded yet.
-		Field data = cPlayerData.class.getDeclaredField("thisPtr");
-		data.setAccessible(true);
-		data.set(null, null);
-		cOrnamentTaskData.thisPtr = null;
 		Play.menu(Device.start());
 		play.run();
 		Device device = Device.start();

@@ -2,7 +2,6 @@ package src.scenes;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import air.com.fgl.charstudio.christmassweeper2.cMain;
 import fsw.gfx.fswButton;
 import host.Device;
 import host.Play;
-import src.data.cOrnamentTaskData;
 import src.data.cPlayerData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +71,8 @@ public class DailyBonusTest
 	 * A player who has played before: a first start saves the defaults, the player reaches level 8
 	 * and collects a bonus on the given day, then the app starts again.
 	 */
-	private static Device returningPlayer(int lastBonusDay, int bonusDay) throws ReflectiveOperationException
+	private static Device returningPlayer(int lastBonusDay, int bonusDay)
 	{
-		// As in a new process, no player data is loaded yet.
-		Field data = cPlayerData.class.getDeclaredField("thisPtr");
-		data.setAccessible(true);
-		data.set(null, null);
-		cOrnamentTaskData.thisPtr = null;
 		Play.menu(Device.start());
 		cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 8);
 		cPlayerData.setInteger(cPlayerData.LAST_BONUS_DAY, lastBonusDay);

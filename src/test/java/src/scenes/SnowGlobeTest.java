@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Array;
 import air.com.fgl.charstudio.christmassweeper2.cMain;
 import host.Device;
 import host.Play;
-import src.data.cOrnamentTaskData;
 import src.data.cPlayerData;
 import src.entity.cLevelButton;
 
@@ -105,10 +104,6 @@ public class SnowGlobeTest
 	/** A fresh process; a player past level 0 has played once before and comes back at that level. */
 	private static Device start(int maxDoneLevel) throws ReflectiveOperationException
 	{
-		Field data = cPlayerData.class.getDeclaredField("thisPtr");
-		data.setAccessible(true);
-		data.set(null, null);
-		cOrnamentTaskData.thisPtr = null;
 		Device device = Device.start();
 		if(maxDoneLevel == 0) return device;
 		Play.menu(device);

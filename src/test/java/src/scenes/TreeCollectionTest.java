@@ -2,7 +2,6 @@ package src.scenes;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import com.badlogic.gdx.utils.Array;
 import air.com.fgl.charstudio.christmassweeper2.cMain;
 import host.Device;
 import host.Play;
-import src.data.cOrnamentTaskData;
 import src.data.cPlayerData;
 import src.entity.cTree;
 
@@ -129,12 +127,8 @@ public class TreeCollectionTest
 	 * A fresh process; with play, the player has played before: a first start saves the
 	 * defaults, play changes the saved values, then the app starts again.
 	 */
-	private static Device start(Runnable play) throws ReflectiveOperationException
+	private static Device start(Runnable play)
 	{
-		Field data = cPlayerData.class.getDeclaredField("thisPtr");
-		data.setAccessible(true);
-		data.set(null, null);
-		cOrnamentTaskData.thisPtr = null;
 		Device device = Device.start();
 		if(play == null) return device;
 		Play.menu(device);
