@@ -476,10 +476,12 @@ public class cBlock implements ifswRenderable
 	
 	public void select()
 	{
+		this.pulse();
 	}
 	
 	public void deselect()
 	{
+		this.stopPulse();
 	}
 	
 	public void fling()
@@ -502,7 +504,7 @@ public class cBlock implements ifswRenderable
 	
 	public float getAlpha()
 	{
-		return 0;
+		return this.image.getAlpha();
 	}
 	
 	public void pulse()
@@ -581,15 +583,15 @@ public class cBlock implements ifswRenderable
 		// Make the block fade in, if it was just added in
 		if(this.bNewIn)
 		{
-			if(this.image.getY() < this.alphaYBounds)
+			if(this.image.getY() > this.alphaYBounds)
 			{
 				this.setAlpha(0.0f);
 			}
 			else
 			{
-				// Alpha follows height above the bound. 40 units above with an 80 unit image gives
-				// 0.5, and a full image height above ends the fade-in.
-				float alpha = (this.image.getY() - this.alphaYBounds) / this.image.getHeight();
+				// y grows upward, so alpha follows depth below the bound. 40 units below with an 80
+				// unit image gives 0.5, and a full image height below ends the fade-in.
+				float alpha = (this.alphaYBounds - this.image.getY()) / this.image.getHeight();
 				if(alpha >= 1.0f)
 				{
 					this.bNewIn = false;
@@ -710,6 +712,11 @@ public class cBlock implements ifswRenderable
 	
 	public void setAlpha(float a)
 	{
+		this.image.setAlpha(a);
+		if(this.cover != null)
+		{
+			this.cover.setAlpha(a);
+		}
 	}
 	
 	public void setScale(float s)

@@ -172,7 +172,7 @@ public class cGrid
 		
 		// Configure 
 		this.moveTimer = 0f;
-		this.hintTimeout = cPlayerData.getInteger("hint_timeout", 3);
+		this.hintTimeout = cPlayerData.getInteger(cPlayerData.HINT_TIME, 3);
 		this.bShowingHint = false;
 		this.justLandedFrameCount = 0;
 		this.snowCount = 0;
@@ -3808,7 +3808,7 @@ public class cGrid
 			// New blocks start one row above row 0 (row 0 sits at offsetY). They are FALLING and
 			// transparent, and fade in over 0.5 s.
 			blockA.setPosition((this.blockWidth*x)+this.offsetX, (this.offsetY+this.blockHeight));
-			this.setupDropMove(blockA, blockA.getX(), (this.offsetY+(this.blockHeight*y)), dropTime, delay);
+			this.setupDropMove(blockA, blockA.getX(), (this.offsetY-(this.blockHeight*y)), dropTime, delay);
 			
 			// Setup effects and timers
 			this.setupDropScale(blockA, delay);

@@ -902,7 +902,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 					btn.setText(cMain.iLauncherPtr.getString("seconds", (int) grid.getHintTimeout()));
 				}
 
-				cPlayerData.setInteger("hint_timeout", (int) grid.getHintTimeout(), true);
+				cPlayerData.setInteger(cPlayerData.HINT_TIME, (int) grid.getHintTimeout(), true);
 
 				break;
 			case "btnInstantHome":

@@ -1430,7 +1430,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 				break;
 			case "btnHintTime":
 				// Cycles 0, 3, 5, 8 and back to 0. Any other value is left as it is. The choice is
-				// saved under "hint_timeout".
+				// saved under HINT_TIME.
 				if (grid.getHintTimeout()==0){
 					grid.setHintTimeout(3);
 				}
@@ -1450,7 +1450,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 					txt = cMain.iLauncherPtr.getString("seconds",(int)grid.getHintTimeout());
 				} 
 				button.setText(txt);				
-				cPlayerData.setInteger("hint_timeout", (int)grid.getHintTimeout(), true);				
+				cPlayerData.setInteger(cPlayerData.HINT_TIME, (int)grid.getHintTimeout(), true);				
 				break;
 			case "btnRewardedAd":
 				// With a valid mobile but no ready ad, the press is ignored and the button stays
