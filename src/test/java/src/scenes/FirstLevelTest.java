@@ -3,6 +3,7 @@ package src.scenes;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
@@ -20,7 +21,8 @@ public class FirstLevelTest
 {
 	/**
 	 * J5, J9, J13: a locked level starts nothing; level 1 opens with its tip, the tip's moves are
-	 * taken, and the level is won: the complete dialog shows, and the stars and level 2 are saved.
+	 * taken, and the level is won: the complete dialog shows, the stars and level 2 are saved, and
+	 * next hands over to a fresh scene of level 2 (J25).
 	 */
 	@Test
 	public void levelOneIsWonThroughItsTip()
@@ -48,9 +50,15 @@ public class FirstLevelTest
 		assertTrue(cPlayerData.getBoolean("tip1"));
 
 		Play.swipe(device, 3, 2, 0, 1);
-		Actor complete = Play.get(game, "completeDlg");
+		Dialog complete = Play.get(game, "completeDlg");
 		assertTrue("no complete dialog", device.runUntil(complete::hasParent, 600));
 		assertEquals(1, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
 		assertEquals(3, cPlayerData.getIntArray(cPlayerData.STARS)[0]);
+
+		device.advance(0.5f);
+		Play.tap(device, complete.getContentTable().findActor("btnNext"));
+		assertTrue(device.runUntil(() -> cScene.thisPtr instanceof cGameReload, 60));
+		assertNotSame(game, Play.reach(device, cGame.class));
+		assertEquals(2, cGame.level);
 	}
 }
