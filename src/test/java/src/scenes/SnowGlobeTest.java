@@ -2,7 +2,6 @@ package src.scenes;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ public class SnowGlobeTest
 {
 	/** J16: in the menu an unfilled globe shows its help; a full one gives 3+3+3 and empties. */
 	@Test
-	public void menuGlobeShowsHelpThenWhenFullGivesItsReward() throws Exception
+	public void menuGlobeShowsHelpThenWhenFullGivesItsReward()
 	{
 		Device device = start(0);
 		cMenu menu = Play.menu(device);
@@ -60,7 +59,7 @@ public class SnowGlobeTest
 
 	/** The globe in the game header: help while filling, the reward once full. */
 	@Test
-	public void gameHeaderGlobeShowsHelpThenGivesItsReward() throws Exception
+	public void gameHeaderGlobeShowsHelpThenGivesItsReward()
 	{
 		Device device = start(9);
 		Array<cLevelButton> levels = Play.get(Play.menu(device), "btnLevels");
@@ -88,21 +87,15 @@ public class SnowGlobeTest
 		assertTrue(cMain.thisPtr.getSnowGlobeFillPercent() < 0.01f);
 	}
 
-	/**
-	 * The globe fills with the session's play time, which the game keeps in memory only: 30
-	 * minutes of play, as 54,000 frames would add.
-	 */
-	private static void playedHalfAnHour(Device device) throws ReflectiveOperationException
+	/** The globe fills with the session's play time: 30 minutes of play. */
+	private static void playedHalfAnHour(Device device)
 	{
-		Field session = cMain.class.getDeclaredField("sessionTime");
-		session.setAccessible(true);
-		session.setFloat(cMain.thisPtr, 1800f);
+		device.advance(1800f);
 		assertTrue(cMain.thisPtr.isSnowGlobeFull());
-		device.frame();
 	}
 
 	/** A fresh process; a player past level 0 has played once before and comes back at that level. */
-	private static Device start(int maxDoneLevel) throws ReflectiveOperationException
+	private static Device start(int maxDoneLevel)
 	{
 		Device device = Device.start();
 		if(maxDoneLevel == 0) return device;
