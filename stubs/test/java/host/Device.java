@@ -43,6 +43,21 @@ public class Device
 			return r == int.class ? (Object)0 : r == boolean.class ? Boolean.FALSE : null;
 		});
 
+	/** AndroidGraphics measures a frame's delta from this field. */
+	private static final Field LAST_FRAME_TIME;
+	static
+	{
+		try
+		{
+			LAST_FRAME_TIME = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+			LAST_FRAME_TIME.setAccessible(true);
+		}
+		catch(NoSuchFieldException e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	public final ActivityController<AndroidLauncher> controller;
 	public final AndroidLauncher activity;
 	public final AndroidGraphics graphics;
@@ -96,11 +111,9 @@ public class Device
 	{
 		try
 		{
-			Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
-			last.setAccessible(true);
-			last.setLong(graphics, System.nanoTime() - (long)(FRAME * 1e9));
+			LAST_FRAME_TIME.setLong(graphics, System.nanoTime() - (long)(FRAME * 1e9));
 		}
-		catch(ReflectiveOperationException e)
+		catch(IllegalAccessException e)
 		{
 			throw new IllegalStateException(e);
 		}

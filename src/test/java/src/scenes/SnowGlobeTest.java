@@ -32,22 +32,12 @@ public class SnowGlobeTest
 		Label time = Play.get(menu, "globeTime");
 		assertTrue(time.getText().toString(), time.getText().toString().matches("2\\d:\\d\\d"));
 
-		Play.tap(device, globe);
-		device.advance(0.5f);
-		assertTrue(help.hasParent());
+		tapGlobe(device, globe, help, "btnCloseSnowGlobeHelp");
 		assertFalse(reward.hasParent());
-		Play.tap(device, help.findActor("btnCloseSnowGlobeHelp"));
-		device.advance(0.5f);
-		assertFalse(help.hasParent());
 
 		playedHalfAnHour(device);
 		assertEquals(cMain.iLauncherPtr.getString("tap_me"), time.getText().toString());
-		Play.tap(device, globe);
-		device.advance(0.5f);
-		assertTrue(reward.hasParent());
-		Play.tap(device, reward.findActor("btnCollectSnowGlobeReward"));
-		device.advance(0.5f);
-		assertFalse(reward.hasParent());
+		tapGlobe(device, globe, reward, "btnCollectSnowGlobeReward");
 		assertEquals(5, cPlayerData.getInteger(cPlayerData.BOMBS));
 		assertEquals(5, cPlayerData.getInteger(cPlayerData.CROSSBOMBS));
 		assertEquals(5, cPlayerData.getInteger(cPlayerData.PRESENTS));
@@ -68,22 +58,23 @@ public class SnowGlobeTest
 		Group help = Play.get(game, "snowGlobeHelpDlg");
 		Group reward = Play.get(game, "snowGlobeRewardDlg");
 
-		Play.tap(device, globe);
-		device.advance(0.5f);
-		assertTrue(help.hasParent());
-		Play.tap(device, help.findActor("btnCloseSnowGlobeHelp"));
-		device.advance(0.5f);
-		assertFalse(help.hasParent());
+		tapGlobe(device, globe, help, "btnCloseSnowGlobeHelp");
 
 		playedHalfAnHour(device);
-		Play.tap(device, globe);
-		device.advance(0.5f);
-		assertTrue(reward.hasParent());
-		Play.tap(device, reward.findActor("btnCollectSnowGlobeReward"));
-		device.advance(0.5f);
-		assertFalse(reward.hasParent());
+		tapGlobe(device, globe, reward, "btnCollectSnowGlobeReward");
 		assertEquals(5, cPlayerData.getInteger(cPlayerData.BOMBS));
 		assertTrue(cMain.thisPtr.getSnowGlobeFillPercent() < 0.01f);
+	}
+
+	/** A tap on the globe opens the dialog; its button closes it. */
+	private static void tapGlobe(Device device, Actor globe, Group dialog, String button)
+	{
+		Play.tap(device, globe);
+		device.advance(0.5f);
+		assertTrue(dialog.hasParent());
+		Play.tap(device, dialog.findActor(button));
+		device.advance(0.5f);
+		assertFalse(dialog.hasParent());
 	}
 
 	/** The globe fills with the session's play time: 30 minutes of play. */
