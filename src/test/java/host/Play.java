@@ -9,6 +9,7 @@ import air.com.fgl.charstudio.christmassweeper2.cMain;
 import fsw.gfx.fswGameBatch;
 import fsw.input.fswMouse;
 import src.entity.cBlock;
+import src.grid.cGrid;
 import src.scenes.cMenu;
 import src.scenes.cScene;
 
@@ -61,6 +62,14 @@ public class Play
 	{
 		Vector2 from = cell(x, y), to = cell(x + dx, y + dy);
 		device.drag(from.x, from.y, to.x, to.y, 4);
+	}
+
+	/** True once the board has come to rest: nothing tweens and every block is in its normal state. */
+	public static boolean settled(cGrid grid)
+	{
+		if(grid.isGridMoving()) return false;
+		for(cBlock[] column : (cBlock[][])get(grid, "blocks")) for(cBlock b : column) if(b.getState() != cBlock.NORMAL) return false;
+		return true;
 	}
 
 	/** A field of a game object that the game keeps to itself, read as the player would see it on screen. */

@@ -61,7 +61,7 @@ public class MovesTest
 		grid = Play.get(Play.reach(device, cGame.class), "grid");
 		blocks = Play.get(grid, "blocks");
 		chocolates = Play.get(grid, "chocolates");
-		assertTrue(device.runUntil(this::settled, 30));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 30));
 	}
 
 	/** Colours the blocks as the level's tip colours do (cGrid's constructor); row y of the board is string y. */
@@ -99,13 +99,6 @@ public class MovesTest
 		device.tap(a[0], a[1]);
 	}
 
-	private boolean settled()
-	{
-		if(grid.isGridMoving()) return false;
-		for(cBlock[] column : blocks) for(cBlock b : column) if(b.getState() != cBlock.NORMAL) return false;
-		return true;
-	}
-
 	private String colours()
 	{
 		StringBuilder s = new StringBuilder();
@@ -126,7 +119,7 @@ public class MovesTest
 		flick(4, 2, 4, 3);
 		assertEquals(2, blocks[4][2].getBlockColor());
 		assertEquals(1, blocks[4][3].getBlockColor());
-		assertTrue(device.runUntil(this::settled, 150));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 150));
 		for(int x = 2; x <= 4; x++)
 		{
 			assertNull("chocolate at " + x + ",3", chocolates[x][3]);
@@ -146,7 +139,7 @@ public class MovesTest
 		String before = colours();
 		flick(0, 0, 0, 1);
 		assertEquals(2, blocks[0][0].getBlockColor());
-		assertTrue(device.runUntil(this::settled, 150));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 150));
 		assertEquals(before, colours());
 	}
 
@@ -162,7 +155,7 @@ public class MovesTest
 		tap(4, 3);
 		assertEquals(2, blocks[4][2].getBlockColor());
 		assertEquals(1, blocks[4][3].getBlockColor());
-		assertTrue(device.runUntil(this::settled, 150));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 150));
 		assertNull(chocolates[3][3]);
 	}
 
@@ -188,11 +181,11 @@ public class MovesTest
 		playLevel1(3);
 		paint(BOARD_MATCH4);
 		flick(3, 2, 3, 1);
-		assertTrue(device.runUntil(this::settled, 150));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 150));
 		assertEquals(8, blocks[3][1].getBlockColor());
 		for(int x = 2; x <= 4; x++) assertNotNull(chocolates[x][3]);
 		flick(3, 1, 3, 2);
-		assertTrue(device.runUntil(this::settled, 150));
+		assertTrue(device.runUntil(() -> Play.settled(grid), 150));
 		for(int x = 2; x <= 4; x++) assertNull("chocolate at " + x + ",3", chocolates[x][3]);
 	}
 }
