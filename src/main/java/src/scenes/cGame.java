@@ -907,8 +907,6 @@ public class cGame extends cScene implements ifswMessageReceiver{
 			l2.setPosition(-l2.getWidth()/2, arrow.getY()-4*cMain.heightScale-l2.getHeight());
 			treeTipGroup.addActor(arrow);
 			treeTipGroup.addActor(l2);
-			 
-			dialogStage.addActor(treeTipGroup);
 					
 			treeTipGroup.setColor(1, 1, 1, 0);			
 			// Fades in after 1 s, stays 8 s, then fades out and removes itself, about 10 s in all.
@@ -1099,6 +1097,8 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	@Override
 	public void finalizeCreate() {
 
+		// Added once the old scene is gone: its dispose clears the shared dialog stage.
+		if (treeTipGroup!=null) dialogStage.addActor(treeTipGroup);
 				
 		if (tipData!=null){			
 			fadeTip=0;

@@ -216,6 +216,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
         // Shown once the old scene is gone: its dispose clears the shared dialog stage.
         if (allCompleteDlg != null) allCompleteDlg.show(dialogStage);
+        if (dailyDlg != null) dailyDlg.show(dialogStage);
 
         if(bDoTreeActivation) {
 

@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 
@@ -18,8 +20,12 @@ import host.Device;
 import host.Play;
 import src.entity.cBlock;
 import src.entity.cLevelButton;
+import src.entity.cTree;
 import src.grid.cGrid;
 import src.scenes.cGame;
+import src.scenes.cMenu;
+import src.scenes.cScene;
+import src.scenes.cTreeCollection;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrnamentTasksTest
@@ -81,6 +87,63 @@ public class OrnamentTasksTest
 	}
 
 	/**
+	 * J13, J17: level 9 is won, with the hammer, and its ornament introduction leads through the
+	 * menu's tree to level 10, where the tap-the-tree hint shows, then fades out; a replay of
+	 * level 10 doesn't show it again.
+	 */
+	@Test
+	public void treeHintShowsOnceOnTheLevelAfterTheOrnamentIntroduction() throws Exception
+	{
+		Device device = returningPlayer(() -> {
+			cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 8);
+			cPlayerData.setBoolean(cPlayerData.TIME_TIP, true);
+			cPlayerData.setInteger(cPlayerData.HAMMERS, 100, true);
+		});
+		Array<cLevelButton> levels = Play.get(Play.menu(device), "btnLevels");
+		Play.tap(device, levels.get(8));
+		cGame game = Play.reach(device, cGame.class);
+		cBlock[][] blocks = Play.get(Play.get(game, "grid"), "blocks");
+		fswAtlasImage[][] chocolates = Play.get(Play.get(game, "grid"), "chocolates");
+		Group intro = Play.get(game, "ornamentEnabledDlg");
+		for(int hits = 0; hits < 150 && !intro.hasParent(); hits++)
+		{
+			device.advance(1f);
+			for(int x = 0, y = 0; x < blocks.length; y = (y + 1) % blocks[0].length, x += y == 0 ? 1 : 0)
+				if(chocolates[x][y] != null && blocks[x][y].isAlive())
+				{
+					Play.tap(device, (Actor)Play.get(game, "pupHammer"));
+					Thread.sleep(350);
+					Vector2 p = Play.cell(x, y);
+					device.tap(p.x, p.y);
+					break;
+				}
+		}
+		assertTrue(intro.hasParent());
+		assertEquals(9, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
+
+		Play.tap(device, intro.findActor("btnCheckOrnamentsOut"));
+		cMenu menu = Play.menu(device);
+		Play.tap(device, "btnTreeInfoContinue");
+		device.advance(0.5f);
+		Play.tap(device, ((cTree)Play.get(menu, "tree")).imgTree);
+		Play.reach(device, cTreeCollection.class);
+		device.key(KeyEvent.KEYCODE_BACK);
+		game = playLevel10(device);
+		Group hint = Play.get(game, "treeTipGroup");
+		assertTrue(hint.hasParent());
+		device.advance(1.6f);
+		assertEquals(1f, hint.getColor().a, 0.01f);
+		device.advance(9f);
+		assertFalse(hint.hasParent());
+
+		Play.tap(device, (Actor)Play.get(game, "btnHome"));
+		Play.tap(device, ((Group)Play.get(game, "pauseDlg")).findActor("btnAgain"));
+		game = Play.reach(device, cGame.class);
+		assertEquals(10, cGame.level);
+		assertNull(Play.get(game, "treeTipGroup"));
+	}
+
+	/**
 	 * A player who has played before: a first start saves the defaults, play changes the saved
 	 * values, then the app starts again and shows the menu.
 	 */
@@ -106,7 +169,9 @@ public class OrnamentTasksTest
 	private static void swap(Device device, int[] s)
 	{
 		Play.swipe(device, s[0], s[1], s[2] - s[0], s[3] - s[1]);
-		device.advance(3f);
+		device.advance(0.5f);
+		cGrid grid = Play.get(cScene.thisPtr, "grid");
+		device.runUntil(() -> Play.settled(grid), 300);
 	}
 
 	/**

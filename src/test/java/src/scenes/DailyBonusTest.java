@@ -8,13 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
 
 import air.com.fgl.charstudio.christmassweeper2.cMain;
 import fsw.gfx.fswButton;
 import host.Device;
 import host.Play;
 import src.data.cPlayerData;
+import src.entity.cLevelButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest
@@ -44,6 +49,29 @@ public class DailyBonusTest
 		assertEquals(2, cPlayerData.getInteger(cPlayerData.HOURGLASSES));
 		assertEquals(3, cPlayerData.getInteger(cPlayerData.BONUS_DAY));
 		assertEquals(TODAY, cPlayerData.getInteger(cPlayerData.LAST_BONUS_DAY));
+	}
+
+	/** A bonus that falls due while a level is played shows on the menu that home leads to, and collecting it pays. */
+	@Test
+	public void bonusDueDuringALevelShowsOnTheMenuReachedThroughHome() throws Exception
+	{
+		Device device = returningPlayer(TODAY, 2);
+		Array<cLevelButton> levels = Play.get(Play.menu(device), "btnLevels");
+		Play.tap(device, levels.get(8));
+		cGame game = Play.reach(device, cGame.class);
+		cPlayerData.setInteger(cPlayerData.LAST_BONUS_DAY, TODAY - 1, true);
+
+		device.key(KeyEvent.KEYCODE_BACK);
+		Play.tap(device, ((Group)Play.get(game, "pauseDlg")).findActor("btnInstantHome"));
+		cMenu menu = Play.menu(device);
+		Actor dlg = Play.get(menu, "dailyDlg");
+		assertTrue(dlg.hasParent());
+		device.advance(0.5f);
+		Play.tap(device, "btnDay3");
+		device.advance(0.5f);
+		assertFalse(dlg.hasParent());
+		assertEquals(3, cPlayerData.getInteger(cPlayerData.BOMBS));
+		assertEquals(3, cPlayerData.getInteger(cPlayerData.BONUS_DAY));
 	}
 
 	/** The streak: day 7 is followed by day 1, a missed day starts again at day 1, and a second start the same day offers nothing. */
