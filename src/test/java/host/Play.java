@@ -64,11 +64,11 @@ public class Play
 		device.drag(from.x, from.y, to.x, to.y, 4);
 	}
 
-	/** True once the board has come to rest: nothing tweens and every block is in its normal state. */
+	/** True once the board has come to rest: nothing tweens and every block but the voids is in its normal state. */
 	public static boolean settled(cGrid grid)
 	{
 		if(grid.isGridMoving()) return false;
-		for(cBlock[] column : (cBlock[][])get(grid, "blocks")) for(cBlock b : column) if(b.getState() != cBlock.NORMAL) return false;
+		for(cBlock[] column : (cBlock[][])get(grid, "blocks")) for(cBlock b : column) if(!b.isVoid() && b.getState() != cBlock.NORMAL) return false;
 		return true;
 	}
 
