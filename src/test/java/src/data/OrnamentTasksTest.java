@@ -108,15 +108,13 @@ public class OrnamentTasksTest
 		for(int hits = 0; hits < 150 && !intro.hasParent(); hits++)
 		{
 			device.advance(1f);
-			for(int x = 0, y = 0; x < blocks.length; y = (y + 1) % blocks[0].length, x += y == 0 ? 1 : 0)
-				if(chocolates[x][y] != null && blocks[x][y].isAlive())
-				{
-					Play.tap(device, (Actor)Play.get(game, "pupHammer"));
-					Thread.sleep(350);
-					Vector2 p = Play.cell(x, y);
-					device.tap(p.x, p.y);
-					break;
-				}
+			int[] cell = chocolateBlock(blocks, chocolates);
+			if(cell == null) continue;
+			Play.tap(device, (Actor)Play.get(game, "pupHammer"));
+			// The board takes a second tap within 0.3 s of the wall clock for a double tap.
+			Thread.sleep(350);
+			Vector2 p = Play.cell(cell[0], cell[1]);
+			device.tap(p.x, p.y);
 		}
 		assertTrue(intro.hasParent());
 		assertEquals(9, cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL));
@@ -172,6 +170,15 @@ public class OrnamentTasksTest
 		device.advance(0.5f);
 		cGrid grid = Play.get(cScene.thisPtr, "grid");
 		device.runUntil(() -> Play.settled(grid), 300);
+	}
+
+	/** The first cell with chocolate under a block that is there. */
+	private static int[] chocolateBlock(cBlock[][] blocks, fswAtlasImage[][] chocolates)
+	{
+		for(int x = 0; x < blocks.length; x++)
+			for(int y = 0; y < blocks[0].length; y++)
+				if(chocolates[x][y] != null && blocks[x][y].isAlive()) return new int[] { x, y };
+		return null;
 	}
 
 	/**
