@@ -89,6 +89,7 @@ public class PlayerPowerupsTest
 		assertEquals(cGame.PlacePowerup.nothing, game.getPowerupId());
 		assertTrue(grid.removesLeft < removes);
 		device.advance(2);
+		assertTrue(device.runUntil(() -> Play.settled(grid), 300));
 
 		chooseBomb(device, game, "powerup_icon_bomb");
 		assertEquals(bombs - 1, count(cPlayerData.BOMBS));
