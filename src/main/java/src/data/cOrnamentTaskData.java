@@ -259,14 +259,14 @@ public class cOrnamentTaskData
         {
             // powerup task is done, so the third task is active
             weeklyTaskIndex = ((ordinalWeek-1) * 4) + 2;
-            // A false keepGoing restarts the third task at the week's full count instead of
-            // advancing it.
+            // A false keepGoing restarts an unfinished third task at the week's full count instead
+            // of advancing it; a finished one stays done.
             if (keepGoing) {
 				ornamentTaskData[weeklyTaskIndex]--;
 				if(ornamentTaskData[weeklyTaskIndex] == 0 && currentWeek == 1)
 					cMain.logEvent("ornament_task_3_complete");
 			}
-            else
+            else if (ornamentTaskData[weeklyTaskIndex] > 0)
                 ornamentTaskData[weeklyTaskIndex] = getTotalTaskCount(currentWeek, 3);
         }
 

@@ -89,7 +89,7 @@ public class cPlayerData implements PurchaseObserver
 		
 		corruptList = new Array<String>();
 
-		if( !data.getBoolean("data_setup", false) || forceIntegrityCheck )
+		if( !data.getBoolean("data_setup", false) )
 		{
 			setDefaults();
 			
@@ -97,6 +97,9 @@ public class cPlayerData implements PurchaseObserver
 		
 		if( data.getBoolean("load_old_sol", true) || forceIntegrityCheck)
 			locateAdobeAirSOL("../");
+		
+		if( forceIntegrityCheck )
+			integrityCheck();
 		
 		
 		if( PurchaseSystem.hasManager() )
@@ -625,11 +628,13 @@ public class cPlayerData implements PurchaseObserver
 	    	setBoolean(ORNAMENTS_SETUP, true);
 
 	    
+	    // getBooleanArray never throws, so the ornament values below are checked every time; each
+	    // one is only rewritten when it is missing or damaged.
 	    try
 	    {
 		    Boolean[] ornaments = getBooleanArray(ORNAMENTS_COLLECTED);
 	    }
-	    catch( Exception ex )
+	    finally
 	    {
 	    	
 	    	String str = cPlayerData.data.getString(ORNAMENTS_COLLECTED);
@@ -698,7 +703,8 @@ public class cPlayerData implements PurchaseObserver
 		    			sWeek = a+2;
 		    	}
 		    	
-		    	setInteger(ORNAMET_CURRENT_WEEK, sWeek);
+		    	// Flushed, as the week is read back below.
+		    	setInteger(ORNAMET_CURRENT_WEEK, sWeek, true);
 		    }
 		    	
 		    

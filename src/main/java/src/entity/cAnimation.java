@@ -123,7 +123,8 @@ public class cAnimation implements Player.PlayerListener
 	public float getHeight()
 	{
 		Rectangle bounds = getBounds();
-		return bounds.bottom - bounds.top;
+		// Spriter's y axis points up, so top is above bottom.
+		return bounds.top - bounds.bottom;
 	}
 	
 	@Override

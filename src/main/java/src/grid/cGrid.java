@@ -402,6 +402,8 @@ public class cGrid
 		this.gridView.reset();
 		this.effectsView.reset();
 		this.backView.reset();
+		this.maxRemovesCount = 0;
+		this.removesLeft = 0;
 		
 		// Lets create a random matrix w/h grid
 		int color;
@@ -419,6 +421,7 @@ public class cGrid
 				// Set the block position
 				this.blocks[x][y].setPosition((this.blockWidth*x)+this.offsetX, this.offsetY-(this.blockHeight*y));
 				this.backs[x][y].setPosition((this.blockWidth*x)+this.offsetX, this.offsetY-(this.blockHeight*y));
+				this.backs[x][y].setVisible(true);
 				
 				// Layout values: 0 is void; 2 and 3 are chocolate with 1 or 2 layers; 4 and 5 are
 				// 2-layer chocolate with 1 or 2 covers; 6 and 7 are a dead block over 1- or

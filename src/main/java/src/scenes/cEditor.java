@@ -1014,7 +1014,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 				cPlayerData.setBoolean(cPlayerData.ASK_FOR_REVIEW, false, true);
 				if (Gdx.app.getType() == Application.ApplicationType.Android)
 				{
-					if (PurchaseSystem.getManager().storeName().equals("Amazon") == true)
+					if (PurchaseSystem.getManager() != null && PurchaseSystem.getManager().storeName().equals("Amazon") == true)
 					{
 						Gdx.net.openURI("amzn://apps/android?p=YOUR_AMAZON_APP_ID");
 					}
@@ -1435,6 +1435,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 						updateState = UpdateState.hint_update;
 
+						hintBack.dispose();
 						hintBack = new ShapeRenderer();
 						hintBack.setAutoShapeType(true);
 
@@ -2086,6 +2087,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		}
 		gameAtlas = null;
 		grid.dispose();
+		hintBack.dispose();
 		powerupUseDlg.hide();
 		powerupUseDlg.clear();
 		powerupUseDlg = null;

@@ -1866,6 +1866,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 					}
 					
 					updateState = UpdateState.hint_update;
+					hintBack.dispose();
 					hintBack = new ShapeRenderer();
 					hintBack.setAutoShapeType(true);
 					

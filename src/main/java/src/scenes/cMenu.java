@@ -811,6 +811,12 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             bonusBurst = null;
             dailyDlgHelper = null;
             int dayCheck = currentDay - lastBonusDay;
+            // In a new year the days of the year before are counted too.
+            if (dayCheck < 0) {
+                Calendar lastYear = (Calendar) calendar.clone();
+                lastYear.add(Calendar.YEAR, -1);
+                dayCheck += lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
             if (dayCheck >= 1) {
                 // A missed day restarts the streak; the streak wraps after day 7.
                 int nextBonusDay = cPlayerData.getInteger(cPlayerData.BONUS_DAY, 0) + 1;
@@ -1033,13 +1039,14 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 String result = httpResponse.getResultAsString();
+                // processCoupon changes player data, so it runs on the render thread.
                 if (result.equals("API_SECRET_PLACEHOLDER")) {
-                    processCoupon(result);
+                    Gdx.app.postRunnable(() -> processCoupon(result));
                 } else if (result.equals("ERROR")) {
                     Gdx.app.log("event", result);
                 } else {
                     String parsed = decrypt(result, couponCode);
-                    processCoupon(parsed);
+                    Gdx.app.postRunnable(() -> processCoupon(parsed));
                 }
 
             }

@@ -826,9 +826,9 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	{
 		
 		// While help or a dialog is up, or the help is being stepped through, the tree is only
-		// drawn, with no drag or zoom. bAllowHelpStepping is set only once the forced help has
-		// been shown.
-		if(bAllowHelpStepping && (help.hasParent() || dlgOrn.hasParent() || 
+		// drawn, with no drag or zoom. While the forced help waits to show, bAllowHelpStepping is
+		// still false and the tree can be moved.
+		if((bAllowHelpStepping || helpStep == -1) && (help.hasParent() || dlgOrn.hasParent() || 
 				dlgOrnCurrent.hasParent() || helpStep != -1))
 		{
 			// Any new touch advances the tutorial, but not while the help dialog itself is open;
@@ -1050,7 +1050,10 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			input.removeProcessor(treeStage);
 		}
 		if(buttonStage != null) buttonStage.clear();
+		if(buttonStage != null) buttonStage.dispose();
 		buttonStage = null;
+		treeStage.dispose();
+		backOverlay.dispose();
 		background = null;
 		cScene.bSkipMenuTexturesDispose = false;
 	}

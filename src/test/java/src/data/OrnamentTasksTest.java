@@ -62,16 +62,7 @@ public class OrnamentTasksTest
 	@Test
 	public void finishingTheFourthTaskGivesTheOrnament() throws Exception
 	{
-		Device device = returningPlayer(() -> {
-			cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
-			cPlayerData.setBoolean(cPlayerData.NEED_TO_SETUP_ORNAMENTS, false);
-			cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
-			int[] progress = new int[208];
-			Arrays.fill(progress, 40);
-			progress[4] = progress[5] = progress[6] = 0;
-			progress[7] = 1;
-			cPlayerData.setIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS, progress, true);
-		});
+		Device device = returningPlayer(() -> weekTwoWithThreeTasksDone(1));
 		cGame game = playLevel10(device);
 		cGrid grid = Play.get(game, "grid");
 		swap(device, findSwap(grid, -1, true));
@@ -84,6 +75,21 @@ public class OrnamentTasksTest
 		Play.tap(device, reward.findActor("btnCloseCollectionReward"));
 		device.advance(0.5f);
 		assertFalse(reward.hasParent());
+	}
+
+	/** A level lost after the third task is done leaves it done, so the fourth stays open. */
+	@Test
+	public void losingALevelKeepsAFinishedThirdTask() throws Exception
+	{
+		// The time tip, which would stop the clock, has been seen.
+		Device device = returningPlayer(() -> {
+			cPlayerData.setBoolean(cPlayerData.TIME_TIP, true);
+			weekTwoWithThreeTasksDone(40);
+		});
+		cGame game = playLevel10(device);
+		Actor over = Play.get(game, "gameOverDlg");
+		assertTrue(device.runUntil(over::hasParent, 200 * 30));
+		assertEquals(0, cOrnamentTaskData.thisPtr.getTaskCountLeft(2, 3));
 	}
 
 	/**
@@ -152,6 +158,19 @@ public class OrnamentTasksTest
 		Device device = Device.start();
 		Play.menu(device);
 		return device;
+	}
+
+	/** Week 2 is on, with its first three tasks done and the given count left on the fourth. */
+	private static void weekTwoWithThreeTasksDone(int fourthLeft)
+	{
+		cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
+		cPlayerData.setBoolean(cPlayerData.NEED_TO_SETUP_ORNAMENTS, false);
+		cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
+		int[] progress = new int[208];
+		Arrays.fill(progress, 40);
+		progress[4] = progress[5] = progress[6] = 0;
+		progress[7] = fourthLeft;
+		cPlayerData.setIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS, progress, true);
 	}
 
 	private static cGame playLevel10(Device device)

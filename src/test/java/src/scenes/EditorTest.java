@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -42,6 +43,7 @@ public class EditorTest
 		cMenu menu = Play.menu(device);
 		Array<fswButton> edits = Play.get(menu, "editButtons");
 		assertEquals(cMain.thisPtr.getLevelParser().getMaxLevel(), edits.size);
+		int shaders = ShaderProgram.getNumManagedShaderPrograms();
 		Play.tap(device, edits.get(1));
 		cEditor editor = Play.reach(device, cEditor.class);
 		assertEquals(2, cEditor.level);
@@ -72,6 +74,8 @@ public class EditorTest
 		assertTrue(editor.pauseDlg.hasParent());
 		Play.tap(device, editor.pauseDlg.findActor("btnInstantHome"));
 		Play.menu(device);
+		// The editor frees the shaders that it drew with.
+		assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 	}
 
 	/** Out of debug mode, as players run it, the menu has no edit buttons. */

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Device;
 import host.Play;
 import src.data.cPlayerData;
+import src.entity.cAnimation;
 import src.entity.cLevelButton;
 import src.entity.cTipBox;
 
@@ -40,6 +41,9 @@ public class FirstLevelTest
 		cTipBox tip = Play.get(game, "tip");
 		assertNotNull(tip);
 		assertTrue(tip.hasParent());
+		// The reindeer beside the tip stands below its lower edge.
+		cAnimation reindeer = Play.get(game, "reindeer");
+		assertTrue(reindeer.getY() < tip.getY());
 
 		Play.swipe(device, 0, 4, 1, 0);
 		device.frames(60);

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -93,9 +94,12 @@ public class TreeCollectionTest
 
 		Play.tap(device, (Actor)Play.get(tc, "btnReturn"));
 		Play.menu(device);
+		// A visit frees the shaders that it drew with.
+		int shaders = ShaderProgram.getNumManagedShaderPrograms();
 		openCollection(device);
 		device.key(KeyEvent.KEYCODE_BACK);
 		Play.menu(device);
+		assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 	}
 
 	/** Before level 9 the menu tree only tells how to unlock the ornaments. */

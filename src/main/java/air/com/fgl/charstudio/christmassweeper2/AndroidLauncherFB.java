@@ -20,14 +20,15 @@ class AndroidLauncherFB implements ifswFBInstantGames
 {
 	public AndroidLauncherFB()
 	{
-		// The notification list is static and outlives this object, so anything left queued by an
-		// earlier instance is cancelled before the list is replaced.
+		// The notification list and thread are static and outlive this object, so anything left
+		// queued by an earlier instance is cancelled and its thread ended before they are replaced.
 		if (displayNotifications != null)
 		{
 			cancelNotification(-1);
 		}
 		
 		displayNotifications = new Array<DisplayNotification>();
+		if (handler != null) handler.quit();
 		handler = null;
 	}
 
@@ -191,8 +192,8 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	}
 
 	private static Array<DisplayNotification> displayNotifications;
-	private HandlerThread handler;
-	private Handler mHandler;
+	private static HandlerThread handler;
+	private static Handler mHandler;
 
 	// An id of -1 cancels every pending notification
 	public void cancelNotification(int notificationID)

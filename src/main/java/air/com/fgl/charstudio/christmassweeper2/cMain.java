@@ -818,7 +818,10 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		{
 		    cMenu.postErrorToServer(cMain.printStackTrace(e));
             thisPtr.fbInstantGames.logException(e);
-		    // On failure the error is reported and the scene is left unchanged.
+		    // On failure the error is reported and the scene is left unchanged, with its input.
+		    newScene = null;
+		    bLoadingScene = false;
+		    if (scene != null) input.addProcessor(scene);
 		    return;
 		}
 		if(scene == null) 
