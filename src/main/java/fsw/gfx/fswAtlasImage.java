@@ -56,6 +56,7 @@ public class fswAtlasImage extends Image implements ifswRenderable, Pool.Poolabl
 		// Size comes from the newly set region, so a reused pooled image does not keep the
 		// previous region's size.
 		setSize(getPrefWidth(), getPrefHeight());
+		resetBounds();
 		setName(regionName);
 	}
 

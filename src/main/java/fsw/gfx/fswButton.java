@@ -84,7 +84,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 					break;
 				}
 				case Align.right: {
-					img.setX(w);
+					img.setX(w -img.getWidth()*img.getScaleX());
 					img.setY(h/2f -img.getHeight()*img.getScaleY()/2f);
 					break;
 				}
@@ -132,7 +132,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 			img.setScaleY(1);
 			// An image taller than 90% of the button is scaled to 90% of its height; a 100-high
 			// image on a 50-high button gets scale 0.45.
-			if (img.getHeight() * .9f > b.getHeight()) {
+			if (img.getHeight() > b.getHeight() * .9f) {
 				float scalar = (b.getHeight() / img.getHeight()) * .9f;
 				img.setScale(scalar, scalar);
 			}

@@ -32,12 +32,12 @@ public class fswGroup extends Group
 	
 	public float getDefaultWidth()
 	{
-		return this.getWidth() *this.getScaleX();
+		return super.getWidth() *this.getScaleX();
 	}
 	
 	public float getDefaultHeight()
 	{
-		return this.getHeight() *this.getScaleY();
+		return super.getHeight() *this.getScaleY();
 	}
 	
 	

@@ -308,6 +308,7 @@ public class fswSound  implements Music.OnCompletionListener {
 	
 	public static void playSoundStaticDelayed(String name, float volume, float delay) {
 		// The first free slot is used. When all 50 are busy, the request is dropped.
+		if(thisPtr == null) return;
 		for(int i=0;i<thisPtr.delay.size;++i) {
 			delayData dat = (thisPtr.delay.get(i));
 			if(dat.delay <= 0) {

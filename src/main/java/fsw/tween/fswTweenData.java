@@ -52,12 +52,16 @@ public class fswTweenData {
 		
 	}
 	/**
-	 * Returns true once time is complete, and needs time and delay to be non-null (see isValid).
+	 * Returns true once time is complete, and at once for a tween without time or delay (see
+	 * isValid).
 	 * onStart fires only on the first call after the delay. onComplete fires on every call made
 	 * after completion.
 	 */
 	public boolean update(float delta) {
 		
+		if(!isValid()) {
+			return true;
+		}
 		delay.update(delta);
 		if(!delay.isComplete()) {
 			return false;

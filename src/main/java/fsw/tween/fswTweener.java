@@ -59,7 +59,7 @@ public class fswTweener {
 		fswTweenData result = null;
 		String[] setters = null;
 		fswTweenValue val = null;
-		Interpolation interp = null;
+		Interpolation interp = Interpolation.linear;
 		
 		try {
 			
@@ -243,7 +243,8 @@ public class fswTweener {
 	}
 	/**
 	 * Reads the start value through a no-argument getter named from the key, so "rotation" calls
-	 * getRotation(). Returns 0 for time, delay and ignore, and on failure.
+	 * getRotation(), and "sx" and "sy" call getScaleX() and getScaleY(), the getters of the
+	 * setters that update uses. Returns 0 for time, delay and ignore, and on failure.
 	 */
 	public float getMethodValue(Object object, String key) {
 		
@@ -253,6 +254,7 @@ public class fswTweener {
 		
 		try {
 			
+			key = key.equals("sx") ? "scaleX" : key.equals("sy") ? "scaleY" : key;
 			String method = "get" + String.valueOf(key.charAt(0)).toUpperCase() + key.substring(1);
 			Method f = ClassReflection.getMethod(object.getClass(), method);
 			float result = (Float) f.invoke(object);

@@ -2,10 +2,11 @@ package fsw.utils;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sequential reader over a byte array. Every get advances offset past what it read. No method
- * checks bounds, so reading past the end throws ArrayIndexOutOfBoundsException.
+ * checks bounds, so reading past the end throws an IndexOutOfBoundsException.
  */
 public class fswByteParser
 {
@@ -120,15 +121,9 @@ public class fswByteParser
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 	public String getUTF8String()
 	{
-		// The length is a two-byte prefix in the current byte order. After it, each byte becomes
-		// one char, so multi-byte sequences are not decoded.
+		// The length is a two-byte prefix in the current byte order, counting the UTF-8 bytes.
 		short len = getShort();
-		String s = "";
-
-		for ( int i = offset; i < offset + len; i++ )
-		{
-			s += (char) bytes[i];
-		}
+		String s = new String( bytes, offset, len, StandardCharsets.UTF_8 );
 
 		offset += len;
 		return s;
@@ -139,12 +134,8 @@ public class fswByteParser
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 	public String getString( int length )
 	{
-		String s = "";
-
-		for ( int i = offset; i < offset + length; i++ )
-		{
-			s += (char) bytes[i];
-		}
+		// length counts UTF-8 bytes.
+		String s = new String( bytes, offset, length, StandardCharsets.UTF_8 );
 
 		offset += length;
 		return s;

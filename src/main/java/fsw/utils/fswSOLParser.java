@@ -6,8 +6,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * Parses shared-object data whose value markers follow AMF3. Strings and traits can refer back to
- * earlier entries by index.
+ * Parses shared-object data whose value markers follow AMF3. Strings, traits and objects can refer
+ * back to earlier entries by index.
  */
 public class fswSOLParser
 {
@@ -19,6 +19,7 @@ public class fswSOLParser
 
 	Array<cTraits> traitTable;
 	Array<String> stringTable;
+	Array objectTable;
 	int returnType;
 	boolean bFinished;
 
@@ -50,6 +51,7 @@ public class fswSOLParser
 		solData = new Array();
 		traitTable = new Array();
 		stringTable = new Array();
+		objectTable = new Array();
 		bFinished = false;
 
 		try
@@ -160,7 +162,8 @@ public class fswSOLParser
 				value = true;
 				break;
 			case typeInteger:
-				value = parser.getUINT29();
+				// Signed: the 29th bit is the sign.
+				value = parser.getUINT29() << 3 >> 3;
 				break;
 			case typeDouble:
 				value = parser.getDouble();
@@ -174,9 +177,15 @@ public class fswSOLParser
 			case typeObject:
 				value = getObject();
 				break;
+			case typeDate:
+			case typeXML:
+			case typeAvmPlusXML:
+			case typeByteArray:
+				value = getPayload( b );
+				break;
 
 			default:
-				// These markers consume no payload bytes. The value stays null and reading
+				// Other markers consume no payload bytes. The value stays null and reading
 				// continues at the next byte.
 				System.out.println( "Type not found: " + String.valueOf( b ) );
 		}
@@ -216,8 +225,17 @@ public class fswSOLParser
 
 	private Array getArray()
 	{
+		int u = parser.getUINT29();
+
+		// A low bit of 0 refers to an earlier array, object, date, XML or byte array by index.
+		if ( (u & 0x01) == 0 )
+		{
+			return (Array) objectTable.get( u >> 1 );
+		}
+
 		Array array = new Array();
-		int length = parser.getUINT29() >> 1;
+		objectTable.add( array );
+		int length = u >> 1;
 		// One byte after the count is read and dropped. The entries are then read as plain values.
 		int b = parser.getByte() & 0x01;
 
@@ -233,10 +251,10 @@ public class fswSOLParser
 	{
 		int uI = parser.getUINT29();
 
-		// Null
+		// Reference to an earlier object
 		if ( (uI & 0x01) == 0 )
 		{
-			return null;
+			return objectTable.get( uI >> 1 );
 		}
 
 		cTraits t;
@@ -266,13 +284,39 @@ public class fswSOLParser
 			traitTable.add( t );
 		}
 
+		// Each object gets its own map, also when it shares its traits with an earlier one.
+		t.properties = new HashMap();
+		objectTable.add( t.properties );
+
 		for ( int i = 0; i < t.propNames.size; i++ )
 		{
 			Object ob = nextValue();
 			t.properties.put( t.propNames.get( i ), ob );
 		}
 
+		// Dynamic members follow as name and value pairs, up to an empty name.
+		for ( String name = t.dynamic ? getU29String() : ""; name.length() > 0; name = getU29String() )
+		{
+			t.properties.put( name, nextValue() );
+		}
+
 		return t.properties;
+	}
+
+	private Object getPayload( int type )
+	{
+		int u = parser.getUINT29();
+
+		// A low bit of 0 refers to an earlier entry by index.
+		if ( (u & 0x01) == 0 )
+		{
+			return objectTable.get( u >> 1 );
+		}
+
+		// A date is a double of milliseconds; XML and byte arrays are u >> 1 bytes long.
+		Object value = type == typeDate ? (Object) parser.getDouble() : type == typeByteArray ? parser.getBytes( u >> 1 ) : parser.getString( u >> 1 );
+		objectTable.add( value );
+		return value;
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////
@@ -282,8 +326,8 @@ public class fswSOLParser
 	class cTraits
 	{
 		/**
-		 * Trait record: property names in the order their values follow, plus the map those values
-		 * are stored in.
+		 * Trait record: property names in the order their values follow, plus the map of the latest
+		 * object read with them.
 		 */
 		public int count;
 		public String className;

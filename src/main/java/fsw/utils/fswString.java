@@ -139,13 +139,8 @@ public class fswString
 				ndx++;
 			}
 
-			String s3 = "";
-
-			// Each byte becomes one char, so non-ASCII text does not come back as it was.
-			for ( int i = 0; i < bNew.length; i++ )
-			{
-				s3 += (char) bNew[i];
-			}
+			// Decoded with the default charset that encoded the bytes.
+			String s3 = new String( bNew );
 
 			return s3;
 		} else

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+
+import fsw.utils.fswSOLParser;
 
 import host.Device;
 import host.Play;
@@ -90,6 +94,47 @@ public class PlayerDataTest
 		assertEquals(4, cPlayerData.getInteger(cPlayerData.HAMMERS));
 	}
 
+	/**
+	 * An old save's other AMF3 values: a date, XML, a byte array, a negative integer, an
+	 * anonymous object with dynamic members, two objects of one class and a second reference to
+	 * the first; the key after them is still read.
+	 */
+	@Test
+	public void oldSaveValuesOfEveryKindAreRead() throws Exception
+	{
+		ByteArrayOutputStream body = solBody();
+		amfKey(body, "when");
+		body.write(new byte[] { 0x08, 0x01, 0x42, 0x6D, 0x1A, (byte)0x94, (byte)0xA2, 0, 0, 0, 0 });
+		amfKey(body, "xml");
+		body.write(new byte[] { 0x0B, (4 << 1) | 1, '<', 'a', '/', '>', 0 });
+		amfKey(body, "bytes");
+		body.write(new byte[] { 0x0C, (2 << 1) | 1, 9, 8, 0 });
+		amfKey(body, "neg");
+		body.write(new byte[] { 0x04, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFB, 0 });
+		amfKey(body, "anon");
+		body.write(new byte[] { 0x0A, 0x0B, 0x01, 0x03, 'a', 0x04, 7, 0x01, 0 });
+		amfKey(body, "p1");
+		body.write(new byte[] { 0x0A, 0x13, 0x03, 'P', 0x03, 'n', 0x04, 1, 0 });
+		amfKey(body, "p2");
+		body.write(new byte[] { 0x0A, (1 << 2) | 1, 0x04, 2, 0 });
+		amfKey(body, "same");
+		body.write(new byte[] { 0x0A, 4 << 1, 0 });
+		amfKey(body, cPlayerData.HAMMERS);
+		body.write(new byte[] { 0x04, 6, 0 });
+
+		Array values = new fswSOLParser().parseData(solFile(body));
+		assertEquals(1.0E12, values.get(values.indexOf("when", false) + 1));
+		assertEquals("<a/>", values.get(values.indexOf("xml", false) + 1));
+		assertArrayEquals(new byte[] { 9, 8 }, (byte[])values.get(values.indexOf("bytes", false) + 1));
+		assertEquals(-5, values.get(values.indexOf("neg", false) + 1));
+		assertEquals(Collections.singletonMap("a", 7), values.get(values.indexOf("anon", false) + 1));
+		Object p1 = values.get(values.indexOf("p1", false) + 1);
+		assertEquals(Collections.singletonMap("n", 1), p1);
+		assertEquals(Collections.singletonMap("n", 2), values.get(values.indexOf("p2", false) + 1));
+		assertSame(p1, values.get(values.indexOf("same", false) + 1));
+		assertEquals(6, values.get(values.indexOf(cPlayerData.HAMMERS, false) + 1));
+	}
+
 	private static SharedPreferences prefs()
 	{
 		return RuntimeEnvironment.getApplication().getSharedPreferences("ChristmasMatch3Preferences", Context.MODE_PRIVATE);
@@ -101,12 +146,7 @@ public class PlayerDataTest
 	 */
 	private static byte[] solFile(int hammers, int maxDoneLevel) throws Exception
 	{
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write("TCSO".getBytes());
-		body.write(new byte[] { 0, 4, 0, 0, 0, 0 });
-		body.write(new byte[] { 0, 4 });
-		body.write("save".getBytes());
-		body.write(new byte[] { 0, 0, 0, 3 });
+		ByteArrayOutputStream body = solBody();
 		amfKey(body, cPlayerData.HAMMERS);
 		body.write(new byte[] { 0x04, (byte)hammers, 0 });
 		amfKey(body, cPlayerData.MAX_DONE_LEVEL);
@@ -115,7 +155,23 @@ public class PlayerDataTest
 		body.write(new byte[] { 0x09, (2 << 1) | 1, 0x01, 0x04, 3, 0x04, 0, 0 });
 		amfKey(body, cPlayerData.PURCHASE_MADE);
 		body.write(new byte[] { 0x03, 0 });
+		return solFile(body);
+	}
 
+	/** The header and root name of a shared-object file, before its values. */
+	private static ByteArrayOutputStream solBody() throws Exception
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("TCSO".getBytes());
+		body.write(new byte[] { 0, 4, 0, 0, 0, 0 });
+		body.write(new byte[] { 0, 4 });
+		body.write("save".getBytes());
+		body.write(new byte[] { 0, 0, 0, 3 });
+		return body;
+	}
+
+	private static byte[] solFile(ByteArrayOutputStream body) throws Exception
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int n = body.size();
 		out.write(new byte[] { 0x00, (byte)0xBF, (byte)(n >> 24), (byte)(n >> 16), (byte)(n >> 8), (byte)n });
