@@ -123,10 +123,7 @@ public class fswByteParser
 	{
 		// The length is a two-byte prefix in the current byte order, counting the UTF-8 bytes.
 		short len = getShort();
-		String s = new String( bytes, offset, len, StandardCharsets.UTF_8 );
-
-		offset += len;
-		return s;
+		return getString( len );
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1049,8 +1049,11 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			input.removeProcessor(buttonStage);
 			input.removeProcessor(treeStage);
 		}
-		if(buttonStage != null) buttonStage.clear();
-		if(buttonStage != null) buttonStage.dispose();
+		if(buttonStage != null)
+		{
+			buttonStage.clear();
+			buttonStage.dispose();
+		}
 		buttonStage = null;
 		treeStage.dispose();
 		backOverlay.dispose();

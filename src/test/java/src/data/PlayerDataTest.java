@@ -123,16 +123,22 @@ public class PlayerDataTest
 		body.write(new byte[] { 0x04, 6, 0 });
 
 		Array values = new fswSOLParser().parseData(solFile(body));
-		assertEquals(1.0E12, values.get(values.indexOf("when", false) + 1));
-		assertEquals("<a/>", values.get(values.indexOf("xml", false) + 1));
-		assertArrayEquals(new byte[] { 9, 8 }, (byte[])values.get(values.indexOf("bytes", false) + 1));
-		assertEquals(-5, values.get(values.indexOf("neg", false) + 1));
-		assertEquals(Collections.singletonMap("a", 7), values.get(values.indexOf("anon", false) + 1));
-		Object p1 = values.get(values.indexOf("p1", false) + 1);
+		assertEquals(1.0E12, valueOf(values, "when"));
+		assertEquals("<a/>", valueOf(values, "xml"));
+		assertArrayEquals(new byte[] { 9, 8 }, (byte[])valueOf(values, "bytes"));
+		assertEquals(-5, valueOf(values, "neg"));
+		assertEquals(Collections.singletonMap("a", 7), valueOf(values, "anon"));
+		Object p1 = valueOf(values, "p1");
 		assertEquals(Collections.singletonMap("n", 1), p1);
-		assertEquals(Collections.singletonMap("n", 2), values.get(values.indexOf("p2", false) + 1));
-		assertSame(p1, values.get(values.indexOf("same", false) + 1));
-		assertEquals(6, values.get(values.indexOf(cPlayerData.HAMMERS, false) + 1));
+		assertEquals(Collections.singletonMap("n", 2), valueOf(values, "p2"));
+		assertSame(p1, valueOf(values, "same"));
+		assertEquals(6, valueOf(values, cPlayerData.HAMMERS));
+	}
+
+	/** What a parsed save holds under the key: the entry after it, as cPlayerData's import reads it. */
+	private static Object valueOf(Array values, String key)
+	{
+		return values.get(values.indexOf(key, false) + 1);
 	}
 
 	private static SharedPreferences prefs()
