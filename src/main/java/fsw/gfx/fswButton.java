@@ -156,7 +156,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 	/**
 	 * The image is realigned only when it had to shrink to fit bh.
 	 */
-	public void resizeButonImage(float bw, float bh, int imageAlignment, float fontScale) {
+	public void resizeButtonImage(float bw, float bh, int imageAlignment, float fontScale) {
 		if(this.img != null) {
 			this.img.setScale(fontScale);
 

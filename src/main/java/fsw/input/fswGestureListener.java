@@ -15,7 +15,7 @@ public class fswGestureListener implements GestureDetector.GestureListener
 	GestureDetector gd;
 	
 	public float zoomAdjustment;
-	public float getZoomAdjustement(){ return zoomAdjustment; }
+	public float getZoomAdjustment(){ return zoomAdjustment; }
 	
 	private Viewport viewport;
 	
@@ -56,7 +56,7 @@ public class fswGestureListener implements GestureDetector.GestureListener
 		gd = new GestureDetector(20,0.4f, 1.1f,0.25f, this);
 	}
 	
-	public GestureDetector getGestureDector()
+	public GestureDetector getGestureDetector()
 	{
 		return gd;
 	}

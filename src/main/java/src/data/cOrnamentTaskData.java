@@ -32,7 +32,7 @@ public class cOrnamentTaskData
     {
         thisPtr=this;
         lastTaskAdvanced=-1;
-        currentWeek=cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
+        currentWeek=cPlayerData.getInteger(cPlayerData.ORNAMENT_CURRENT_WEEK);
         // The upper clamp keeps (week-1)*4 + 3 inside the 208 slots filled for 52 weeks.
         if (currentWeek>52)
             currentWeek=52;

@@ -53,7 +53,7 @@ public class cPlayerData implements PurchaseObserver
 	    ORNAMENTS_WEEKLY_PROGRESS = "ornaments_weekly_progress",
 	    ORNAMENT_FORCE_HELP = "ornament_force_help",
 	    ORNAMENT_WEEK_ENDTIME = "ornament_week_endtime",
-	    ORNAMET_CURRENT_WEEK = "ornament_current_week",
+	    ORNAMENT_CURRENT_WEEK = "ornament_current_week",
 		PAUSE_TIME = "pause_time",
 	    PRESENTS = "bomb3Count",
 	    PURCHASE_MADE = "wasAnyPurchase",
@@ -225,7 +225,7 @@ public class cPlayerData implements PurchaseObserver
 		    setIntArray(ORNAMENTS_WEEKLY_PROGRESS, orn_progress);
 		    
 	    	setBoolean(NEED_TO_SETUP_ORNAMENTS, true);
-		    setInteger(ORNAMET_CURRENT_WEEK, 1);
+		    setInteger(ORNAMENT_CURRENT_WEEK, 1);
 		    
 		    long cTime = System.currentTimeMillis();
 		    
@@ -238,7 +238,7 @@ public class cPlayerData implements PurchaseObserver
 		    setBoolean(ORNAMENTS_SETUP, true, true);
 		}
 		
-		int cWeek = cPlayerData.getInteger(ORNAMET_CURRENT_WEEK);
+		int cWeek = cPlayerData.getInteger(ORNAMENT_CURRENT_WEEK);
 		
 		cWeek = cWeek > 52? 52 : cWeek;
 		
@@ -466,7 +466,7 @@ public class cPlayerData implements PurchaseObserver
 	    if( !isValidBoolean(data, NEED_TO_SETUP_ORNAMENTS) )
 	    	integrityString += "need_to_setup_ornaments,";
 
-	    if( !isValidInteger(data, ORNAMET_CURRENT_WEEK, false) )
+	    if( !isValidInteger(data, ORNAMENT_CURRENT_WEEK, false) )
 	    	integrityString += "ornament_current_week,";
 	    
 
@@ -693,7 +693,7 @@ public class cPlayerData implements PurchaseObserver
 		    if( !isValidBoolean(data, NEED_TO_SETUP_ORNAMENTS) )
 		    	setBoolean(NEED_TO_SETUP_ORNAMENTS, false);
 
-		    if( !isValidInteger(data, ORNAMET_CURRENT_WEEK, false) )
+		    if( !isValidInteger(data, ORNAMENT_CURRENT_WEEK, false) )
 		    {
 		    	// the current week follows the last collected ornament
 		    	Boolean[] orn_collected = getBooleanArray(ORNAMENTS_COLLECTED);
@@ -704,7 +704,7 @@ public class cPlayerData implements PurchaseObserver
 		    	}
 		    	
 		    	// Flushed, as the week is read back below.
-		    	setInteger(ORNAMET_CURRENT_WEEK, sWeek, true);
+		    	setInteger(ORNAMENT_CURRENT_WEEK, sWeek, true);
 		    }
 		    	
 		    
@@ -734,7 +734,7 @@ public class cPlayerData implements PurchaseObserver
 			    setIntArray(ORNAMENTS_WEEKLY_PROGRESS, orn_progress);
 		    }
 	    		
-		    int cWeek = cPlayerData.getInteger(ORNAMET_CURRENT_WEEK);
+		    int cWeek = cPlayerData.getInteger(ORNAMENT_CURRENT_WEEK);
 		    
 			cWeek = cWeek > 52? 52 : cWeek;
 	    	

@@ -632,8 +632,8 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		btnHome.setOrigin(Align.right);
 		header.getContentTable().add(btnHome).minSize(btnwid, btnhei).maxSize(btnwid, btnhei);
 
-		btnHome.resizeButonImage(btnwid, btnhei, 1, btnsize2);
-		btnShop.resizeButonImage(btnwid, btnhei, 1, btnsize2);
+		btnHome.resizeButtonImage(btnwid, btnhei, 1, btnsize2);
+		btnShop.resizeButtonImage(btnwid, btnhei, 1, btnsize2);
 
 		//create graphic for tutorial box
 		hintBack = new ShapeRenderer();

@@ -859,9 +859,9 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		btnHome.setOrigin(Align.right);
 		header.getContentTable().add(btnHome).minSize(btnWidth, btnHeight).maxSize(btnWidth, btnHeight).padRight(8);
 		
-		btnHome.resizeButonImage(btnWidth, btnHeight,1,scale);
+		btnHome.resizeButtonImage(btnWidth, btnHeight,1,scale);
 		if (btnShop!=null){
-			btnShop.resizeButonImage(btnWidth, btnHeight,1,scale);
+			btnShop.resizeButtonImage(btnWidth, btnHeight,1,scale);
 		}
 		
 		hintBack = new ShapeRenderer();

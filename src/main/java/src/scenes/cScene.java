@@ -276,7 +276,7 @@ public class cScene extends InputAdapter{
 
         taskIndex = 0;
         // The week is capped at 52 to match maxOrnaments and the cap in nextWeekProgressionCheck.
-        int currentWeek = cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
+        int currentWeek = cPlayerData.getInteger(cPlayerData.ORNAMENT_CURRENT_WEEK);
         if(currentWeek > 52){
             currentWeek = 52;
         }
@@ -510,7 +510,7 @@ public class cScene extends InputAdapter{
         // Only one week advances per call, even if several weeks have passed since the end time.
         if(result <= 0){
             //get next week info
-            int nextWeek = cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
+            int nextWeek = cPlayerData.getInteger(cPlayerData.ORNAMENT_CURRENT_WEEK);
             nextWeek++;
 
             // The week is capped at 52. At the cap, each expiry still starts a fresh week-long
@@ -521,7 +521,7 @@ public class cScene extends InputAdapter{
 
             cMain.thisPtr.fbInstantGames.setInt("progression_ornament_week",nextWeek);
 
-            cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK,nextWeek);
+            cPlayerData.setInteger(cPlayerData.ORNAMENT_CURRENT_WEEK,nextWeek);
             // 604,800,000 ms still fits in an int, so this int arithmetic does not overflow. A
             // larger multiple of a week would.
             long time = (7*60*60*24*1000); //add on 7 days of milliseconds

@@ -158,7 +158,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		if(cPlayerData.getBoolean(cPlayerData.ORNAMENT_FORCE_HELP)) helpStep = 0;
 		
 		bGetCenter = true;
-		ornamentIndex = cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
+		ornamentIndex = cPlayerData.getInteger(cPlayerData.ORNAMENT_CURRENT_WEEK);
 		// Capped at 52 because there are only 52 ornaments.
 		if(ornamentIndex>52) ornamentIndex = 52;
 		
@@ -898,7 +898,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			// The new scale is the scale when the pinch began times the gesture's ratio, clamped
 			// to 0.5..7.5 times heightScale. For example, with heightScale 1, a starting scale of
 			// 1 and a ratio of 2, add is 2 and the zoom becomes 0.5.
-			float add = lastTreeScale * fswGestureListener.thisPtr.getZoomAdjustement();
+			float add = lastTreeScale * fswGestureListener.thisPtr.getZoomAdjustment();
 			//The camera is only moved while the zoom is within its limits
 			boolean bSkip = false;
 			if(add < cMain.heightScale * 0.5f) 
@@ -919,7 +919,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			{
 				// This moves the camera toward the pinch center in proportion to how far the ratio
 				// is from 1, starting from where the camera was when the pinch began.
-				float adjZoom = 1.0f - fswGestureListener.thisPtr.getZoomAdjustement();
+				float adjZoom = 1.0f - fswGestureListener.thisPtr.getZoomAdjustment();
 				float newX = startX + adjZoom * diffPoint.x * camera.zoom;
 				float newY = startY + adjZoom * diffPoint.y * camera.zoom;
 				camera.position.set(newX, newY, 0);

@@ -165,7 +165,7 @@ public class OrnamentTasksTest
 	{
 		cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
 		cPlayerData.setBoolean(cPlayerData.NEED_TO_SETUP_ORNAMENTS, false);
-		cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
+		cPlayerData.setInteger(cPlayerData.ORNAMENT_CURRENT_WEEK, 2);
 		int[] progress = new int[208];
 		Arrays.fill(progress, 40);
 		progress[4] = progress[5] = progress[6] = 0;

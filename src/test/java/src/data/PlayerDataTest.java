@@ -69,13 +69,13 @@ public class PlayerDataTest
 		Device device = Device.start();
 		Play.menu(device);
 		device.finish();
-		prefs().edit().putString(cPlayerData.HAMMERS, "3x").putString(cPlayerData.ORNAMET_CURRENT_WEEK, "2x").commit();
+		prefs().edit().putString(cPlayerData.HAMMERS, "3x").putString(cPlayerData.ORNAMENT_CURRENT_WEEK, "2x").commit();
 
 		device = Device.start();
 		cMenu menu = Play.menu(device);
 		assertEquals(3, prefs().getInt(cPlayerData.HAMMERS, -1));
 		// The week is worked out again from the ornaments collected, none yet.
-		assertEquals(1, prefs().getInt(cPlayerData.ORNAMET_CURRENT_WEEK, -1));
+		assertEquals(1, prefs().getInt(cPlayerData.ORNAMENT_CURRENT_WEEK, -1));
 		Dialog dlg = Play.get(menu, "corruptDlg");
 		device.advance(0.5f);
 		assertTrue(dlg.hasParent());

@@ -39,7 +39,7 @@ public class TreeCollectionTest
 		Device device = start(() -> {
 			// Week 2, the first week's ornament earned.
 			cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
-			cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
+			cPlayerData.setInteger(cPlayerData.ORNAMENT_CURRENT_WEEK, 2);
 			Boolean[] collected = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
 			collected[0] = true;
 			cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED, collected, true);

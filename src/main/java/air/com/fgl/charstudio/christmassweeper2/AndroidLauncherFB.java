@@ -28,8 +28,8 @@ class AndroidLauncherFB implements ifswFBInstantGames
 		}
 		
 		displayNotifications = new Array<DisplayNotification>();
-		if (handler != null) handler.quit();
-		handler = null;
+		if (handlerThread != null) handlerThread.quit();
+		handlerThread = null;
 	}
 
 	public String getVersion()
@@ -192,7 +192,7 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	}
 
 	private static Array<DisplayNotification> displayNotifications;
-	private static HandlerThread handler;
+	private static HandlerThread handlerThread;
 	private static Handler mHandler;
 
 	// An id of -1 cancels every pending notification
@@ -215,12 +215,12 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	public void createNotification(int notificationID, String title, String message, int delay)
 	{
 		// One notifications thread is started lazily and reused for every later notification.
-		if (handler == null)
+		if (handlerThread == null)
 		{
 			Gdx.app.log("event", "Preparing Handler.");
-			handler = new HandlerThread("notifications");
-			handler.start();
-			Looper mLooper = handler.getLooper();
+			handlerThread = new HandlerThread("notifications");
+			handlerThread.start();
+			Looper mLooper = handlerThread.getLooper();
 			mHandler = new Handler(mLooper);
 		}
 		Gdx.app.log("event", "Handler: " + mHandler);

@@ -217,7 +217,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		input = new InputMultiplexer();
 		
 		input.addProcessor(stage);
-		input.addProcessor(gestureListener.getGestureDector());
+		input.addProcessor(gestureListener.getGestureDetector());
 		Gdx.input.setInputProcessor(input);
 		// Catches BACK so the key reaches render as bBackPressed instead of being left to the
 		// system.

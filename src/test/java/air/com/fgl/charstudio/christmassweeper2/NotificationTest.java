@@ -62,7 +62,7 @@ public class NotificationTest
 	/** Runs the notifications thread's queue through the given time. */
 	private static void passTime(Duration time)
 	{
-		HandlerThread thread = Play.get(cMain.thisPtr.fbInstantGames, "handler");
+		HandlerThread thread = Play.get(cMain.thisPtr.fbInstantGames, "handlerThread");
 		shadowOf(thread.getLooper()).idleFor(time);
 	}
 
