@@ -23,7 +23,7 @@ public class fswMain {
 		fswMain.clientHeight = h;
 		// Scalars are relative to a 1024x768 base, so a 2048x1536 client gives clientSW = clientSH
 		// = 2.
-		clientSW = (float)clientWidth / 1024f;
-		clientSH = (float)clientHeight / 768f;
+		clientSW = clientWidth / 1024f;
+		clientSH = clientHeight / 768f;
 	}
 }

@@ -156,9 +156,9 @@ public class fswButton extends TextButton implements ifswRenderable {
 	/**
 	 * The image is realigned only when it had to shrink to fit bh.
 	 */
-	public void resizeButtonImage(float bw, float bh, int imageAlignment, float fontScale) {
+	public void resizeButtonImage(float bw, float bh, int imageAlignment, float imageScale) {
 		if(this.img != null) {
-			this.img.setScale(fontScale);
+			this.img.setScale(imageScale);
 
 			if (img.getDisplayHeight() * .9f > bh) {
 				float scalingRatio = (bh / img.getHeight()) * .9f;
@@ -183,7 +183,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 	@Override
 	public float getMinWidth() {
 		// Layouts cannot make the button narrower than prefWidth.
-		return (float) prefWidth;
+		return prefWidth;
 	}
 	
 	public void setPrefWidth(float w){ 
@@ -212,7 +212,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 						// undoes it once, and bButtonDown keeps the shift from being applied
 						// twice.
 						event.getListenerActor().moveBy(2, -2);
-						((fswButton) event.getListenerActor()).setbButtonDown(true);
+						b.setbButtonDown(true);
 					}
 					return true;
 				}
@@ -239,7 +239,7 @@ public class fswButton extends TextButton implements ifswRenderable {
 				}
 				if(!clickSfx.isEmpty()) fswSound.playSoundStatic(clickSfx, .4f);
 				// The listener receives "mouse_click" with this button and must not be null.
-				b.getListener().message("mouse_click", event.getListenerActor());
+				b.getListener().message(ifswMessageReceiver.MOUSE_CLICK, event.getListenerActor());
 			}
 		};
 	}

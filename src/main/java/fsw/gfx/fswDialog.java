@@ -44,8 +44,7 @@ public class fswDialog extends Dialog
 
 		// Scales the whole dialog against a 768-unit reference height; a 1536-high client doubles
 		// it and a 384-high client halves it.
-		float rat = fswMain.getClientHeight() / 768f;
-		this.setScale(rat);
+		this.setScale(fswMain.getClientHeight() / 768f);
 
 		this.setKeepWithinStage(false);
 	}

@@ -32,7 +32,7 @@ public class fswGameBatch extends SpriteBatch
 	
 	public void resize(int width, int height)
 	{		
-		viewport.update((int) width, (int) height, true);
+		viewport.update(width, height, true);
 		// The camera is rebuilt to the viewport's world size, which a ScreenViewport at unit scale
 		// keeps equal to the pixel size.
 		camera.setToOrtho(this.yDown, viewport.getWorldWidth(), viewport.getWorldHeight());

@@ -44,28 +44,24 @@ public class fswGroup extends Group
 	
 	public float getPrefWidth()
 	{
-		float width = super.getWidth();
-		return width * this.getScaleX();
+		return super.getWidth() * this.getScaleX();
 	}
 	
 	public float getPrefHeight()
 	{
-		float height = super.getHeight();
-		return height * this.getScaleY();
+		return super.getHeight() * this.getScaleY();
 	}
 	
 	@Override
 	public float getWidth()
 	{
 		// Reported sizes include scale, e.g. a stored width of 100 at scale 2 reads as 200.
-		float width = super.getWidth();
-		return width * this.getScaleX();
+		return super.getWidth() * this.getScaleX();
 	}
 	
 	@Override
 	public float getHeight()
 	{
-		float height = super.getHeight();
-		return height * this.getScaleY();
+		return super.getHeight() * this.getScaleY();
 	}
 }

@@ -70,8 +70,7 @@ public class fswGestureListener implements GestureDetector.GestureListener
 	
 	public boolean didFling()
 	{
-		boolean bFling = (fling.x != 0 || fling.y != 0);
-		return bFling;
+		return fling.x != 0 || fling.y != 0;
 	}
 	
 	public Vector2 getFling()

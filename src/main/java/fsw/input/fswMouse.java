@@ -89,8 +89,7 @@ public class fswMouse
 		
         this.position.set(xx, yy, 0);
         
-        boolean bDidUnproject = bUseUnProject;
-        if (!bDidUnproject)
+        if (!bUseUnProject)
         {        	
         	//device touch position is already in device resolution with y reversed (simulate this in pc using bUseUnproject flag)	
             //so switch it back to bottom left system which is used by most of engine
@@ -109,7 +108,7 @@ public class fswMouse
 			double currentTime = (TimeUtils.millis()) / 1000.0;
 			double deltaTime = currentTime - lastTime;
 			
-			if ((bPressed == true) && (deltaTime < .3f))
+			if (bPressed && (deltaTime < .3f))
 				bDoubleTapped = true;
 			
 			lastTime = -1;
@@ -154,7 +153,7 @@ public class fswMouse
 			}
 		}
 		else
-			state = (bPressed == true) ? ButtonState.down : ButtonState.up;	
+			state = bPressed ? ButtonState.down : ButtonState.up;	
 	}
 
 	public Vector2 getDragDistance()

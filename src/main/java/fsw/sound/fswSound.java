@@ -17,7 +17,7 @@ public class fswSound  implements Music.OnCompletionListener {
 
 	private Array<String> playList;
 	private Array<Number> playVolumes;
-	private Array<delayData> delay;
+	private Array<delayData> delaySlots;
 	private Music currentMusic = null;
 	private float currentMusicBaseVolume = 1f;
 
@@ -46,10 +46,10 @@ public class fswSound  implements Music.OnCompletionListener {
 		originalNames = new Array<String>(num/2);
 		soundData = new Array<fswSoundData>(num/2);
 		// Fixed pool of 50 delayed-play slots. A slot is free when its delay is at or below zero.
-		delay = new Array<delayData>(50);
+		delaySlots = new Array<delayData>(50);
 		
 		for(int i=0;i<50;++i) {
-			delay.add(new delayData());
+			delaySlots.add(new delayData());
 		}
 
 		for(int i=0;i<num;i+=2) {
@@ -101,8 +101,8 @@ public class fswSound  implements Music.OnCompletionListener {
 			soundData.get(i).update(dt);
 		}
 		
-		for(int i=0;i<delay.size;++i) {
-			delayData d = delay.get(i);
+		for(int i=0;i<delaySlots.size;++i) {
+			delayData d = delaySlots.get(i);
 			if(d.delay > 0) {
 				d.delay -= dt;
 				if(d.delay <= 0) {
@@ -309,8 +309,8 @@ public class fswSound  implements Music.OnCompletionListener {
 	public static void playSoundStaticDelayed(String name, float volume, float delay) {
 		// The first free slot is used. When all 50 are busy, the request is dropped.
 		if(thisPtr == null) return;
-		for(int i=0;i<thisPtr.delay.size;++i) {
-			delayData dat = (thisPtr.delay.get(i));
+		for(int i=0;i<thisPtr.delaySlots.size;++i) {
+			delayData dat = (thisPtr.delaySlots.get(i));
 			if(dat.delay <= 0) {
 				dat.sound = name;
 				dat.volume = volume;
@@ -336,7 +336,7 @@ public class fswSound  implements Music.OnCompletionListener {
 		if(currentMusic != null) currentMusic.stop();
 		names.clear();
 		soundData.clear();
-		delay.clear();
+		delaySlots.clear();
 		// Stepped entries were never loaded, so only the names from the constructor are unloaded.
 		for(int i=0;i<originalNames.size;++i) {
 			assets.unload("sfx/" + originalNames.get(i) + ".mp3");

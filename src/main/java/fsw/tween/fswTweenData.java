@@ -104,7 +104,7 @@ public class fswTweenData {
 	 * The setter is looked up once, by name with one float parameter, and cached on the value. An
 	 * exception is logged and the other values still update.
 	 */
-	private void updateValue(fswTweenValue val, String setMethod, float delta) {
+	private void updateValue(fswTweenValue val, String setterName, float delta) {
 		
 		if(val != null) {
 			
@@ -113,7 +113,7 @@ public class fswTweenData {
 				Method method = val.setMethod;
 				if(method == null) {
 					
-					method = ClassReflection.getMethod(object.getClass(), setMethod,  setMethodArgs);
+					method = ClassReflection.getMethod(object.getClass(), setterName,  setMethodArgs);
 					val.setMethod = method;					
 				}
 				

@@ -24,16 +24,16 @@ public class fswTweener {
 	 */
 	public void addTween(Object object, String template, Object... callbacks) {
 		
-		int runes = 0;
+		int substitutionCount = 0;
 		while(template.contains("%r")){
 			
-			template = fswString.replaceFirst(template, "%r", String.valueOf(callbacks[runes]));
-			runes++;
+			template = fswString.replaceFirst(template, "%r", String.valueOf(callbacks[substitutionCount]));
+			substitutionCount++;
 		}
 		
 		fswTweenData data = setupTweenValues(object,template.split(","));
 		
-		for(int i = runes; i < callbacks.length; i++){
+		for(int i = substitutionCount; i < callbacks.length; i++){
 			
 			fswTweenerCallback callback = (fswTweenerCallback)callbacks[i];
 			if(callback.getType() == fswTweenerCallback.CallbackType.start){
@@ -89,14 +89,10 @@ public class fswTweener {
 					
 				case "transition":
 					// The transition entry is rewritten to "ignore:0" so the second pass skips it.
-					params[i] = "ignore:" + 0;
+					params[i] = "ignore:0";
 					interp = getInterpolationType(setters[1]);
 					break;
 			}
-			
-			if(key.equals("time")){
-				time = Float.valueOf(setters[1]);
-			}			
 		}
 		
 		// check rest of values
@@ -201,7 +197,7 @@ public class fswTweener {
 		
 		try {
 			
-			ClassReflection.getField(Interpolation.class, fieldName);
+			ClassReflection.getField(type, fieldName);
 			
 		} catch (Exception e) {			
 			result = false;		
@@ -257,8 +253,7 @@ public class fswTweener {
 			key = key.equals("sx") ? "scaleX" : key.equals("sy") ? "scaleY" : key;
 			String method = "get" + String.valueOf(key.charAt(0)).toUpperCase() + key.substring(1);
 			Method f = ClassReflection.getMethod(object.getClass(), method);
-			float result = (Float) f.invoke(object);
-			return result;
+			return (Float) f.invoke(object);
 		
 		} catch (Exception e) {
 			

@@ -87,11 +87,11 @@ public class fswSOLParser
 
 		parser.getInt();		// Skip length...
 
-		byte[] sol = { 'T', 'C', 'S', 'O', 0x00, 0x04, 0x00, 0x00, 0x00, 0x00 };
+		byte[] expectedSignature = { 'T', 'C', 'S', 'O', 0x00, 0x04, 0x00, 0x00, 0x00, 0x00 };
 		// Fixed 10-byte signature; any difference rejects the data.
-		byte[] sol2 = parser.getBytes( 10 );
+		byte[] signature = parser.getBytes( 10 );
 
-		if ( !Arrays.equals( sol, sol2 ) )
+		if ( !Arrays.equals( expectedSignature, signature ) )
 		{
 			return null;
 		}
@@ -237,7 +237,7 @@ public class fswSOLParser
 		objectTable.add( array );
 		int length = u >> 1;
 		// One byte after the count is read and dropped. The entries are then read as plain values.
-		int b = parser.getByte() & 0x01;
+		parser.getByte();
 
 		for ( int i = 0; i < length; i++ )
 		{
@@ -268,8 +268,8 @@ public class fswSOLParser
 		} else
 		{
 			t = new cTraits();
-			t.externalizable = (uI & 0x04) == 0x04 ? true : false;
-			t.dynamic = (uI & 0x08) == 0x08 ? true : false;
+			t.externalizable = (uI & 0x04) == 0x04;
+			t.dynamic = (uI & 0x08) == 0x08;
 			t.count = uI >> 4;
 			t.className = getU29String();
 

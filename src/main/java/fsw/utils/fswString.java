@@ -18,36 +18,36 @@ public class fswString
 	// Same as Java's indexOf function - but utilizes byte arrays.
 	// A pattern of "\s" matches any whitespace byte.
 	///////////////////////////////////////////////////////////////////////////////////////////////
-	public static int indexOf( byte[] s1, byte[] s2 )
+	public static int indexOf( byte[] text, byte[] pattern )
 	{
 		boolean lookForWhiteSpace = false;
 
-		if ( s2.length == 2 )
+		if ( pattern.length == 2 )
 		{
-			if ( s2[0] == '\\' && s2[1] == 's' )
+			if ( pattern[0] == '\\' && pattern[1] == 's' )
 			{
 				lookForWhiteSpace = true;
 			}
 		}
 
-		// Returns the first byte index of a match, or -1. An empty pattern matches at 0 unless s1
+		// Returns the first byte index of a match, or -1. An empty pattern matches at 0 unless text
 		// is empty.
-		for ( int i = 0; i < s1.length; i++ )
+		for ( int i = 0; i < text.length; i++ )
 		{
 			if ( lookForWhiteSpace )
 			{
-				if ( isWhiteSpace( s1[i] ) )
+				if ( isWhiteSpace( text[i] ) )
 				{
 					return i;
 				}
 			} else
 			{
-				if ( i + s2.length <= s1.length )
+				if ( i + pattern.length <= text.length )
 				{
 					boolean bGood = true;
-					for ( int j = 0; j < s2.length; j++ )
+					for ( int j = 0; j < pattern.length; j++ )
 					{
-						if ( s1[i + j] != s2[j] )
+						if ( text[i + j] != pattern[j] )
 						{
 							bGood = false;
 							break;
@@ -67,58 +67,58 @@ public class fswString
 		return -1;
 	}
 
-	public static int indexOf( String s1, String s2 )
+	public static int indexOf( String text, String pattern )
 	{
 		// Both strings are encoded with the default charset, so for non-ASCII text the result is a
 		// byte index, not a char index.
-		return indexOf( s1.getBytes(), s2.getBytes() );
+		return indexOf( text.getBytes(), pattern.getBytes() );
 	}
 
-	public static String replaceAll( String s, String s1, String s2)
+	public static String replaceAll( String s, String pattern, String replacement)
 	{
-		// s1 must be non-empty, and s2 must not contain a match of s1; otherwise this loop never
-		// ends.
-		while ( indexOf( s, s1 ) != -1 )
+		// pattern must be non-empty, and replacement must not contain a match of pattern; otherwise
+		// this loop never ends.
+		while ( indexOf( s, pattern ) != -1 )
 		{
-			s = replaceFirst( s, s1, s2 );
+			s = replaceFirst( s, pattern, replacement );
 		}
 
 		return s;
 	}
 
-	public static String replaceFirst( String s, String s1, String s2)
+	public static String replaceFirst( String s, String pattern, String replacement)
 	{
 		byte[] sB = s.getBytes();
-		byte[] s1B = s1.getBytes();
-		byte[] s2B = s2.getBytes();
+		byte[] patternBytes = pattern.getBytes();
+		byte[] replacementBytes = replacement.getBytes();
 
 		boolean bWhiteSpace = false;
 
-		int indexA = 0;
-		int indexB = s1B.length;
+		int afterMatch = 0;
+		int matchLength = patternBytes.length;
 
-		if ( s1B.length == 2 )
+		if ( patternBytes.length == 2 )
 		{
-			if ( s1B[0] == '\\' && s1B[1] == 's' )
+			if ( patternBytes[0] == '\\' && patternBytes[1] == 's' )
 			{
 				// A whitespace pattern matches one byte of s, not the two bytes of the pattern.
-				indexB = 1;
+				matchLength = 1;
 				bWhiteSpace = true;
 			}
 		}
 
-		int matchStart = indexOf( sB, s1B );
-		indexA = matchStart + s1B.length;
+		int matchStart = indexOf( sB, patternBytes );
+		afterMatch = matchStart + patternBytes.length;
 
 		if ( bWhiteSpace )
 		{
-			indexA = matchStart + 1;
+			afterMatch = matchStart + 1;
 		}
 
 		if ( matchStart != -1 )
 		{
 			// Example: "a b" with "\s" replaced by "__" needs 3 + 2 - 1 = 4 bytes, giving "a__b".
-			byte[] bNew = new byte[sB.length + s2B.length - indexB];
+			byte[] bNew = new byte[sB.length + replacementBytes.length - matchLength];
 
 			int ndx = 0;
 			for ( int i = 0; i < matchStart; i++ )
@@ -127,22 +127,20 @@ public class fswString
 				ndx++;
 			}
 
-			for ( int i = 0; i < s2B.length; i++ )
+			for ( int i = 0; i < replacementBytes.length; i++ )
 			{
-				bNew[ndx] = s2B[i];
+				bNew[ndx] = replacementBytes[i];
 				ndx++;
 			}
 
-			for ( int i = 0; i < (sB.length - indexA); i++ )
+			for ( int i = 0; i < (sB.length - afterMatch); i++ )
 			{
-				bNew[ndx] = sB[i + indexA];
+				bNew[ndx] = sB[i + afterMatch];
 				ndx++;
 			}
 
 			// Decoded with the default charset that encoded the bytes.
-			String s3 = new String( bNew );
-
-			return s3;
+			return new String( bNew );
 		} else
 		{
 			return s;
