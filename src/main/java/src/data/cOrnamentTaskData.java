@@ -56,11 +56,11 @@ public class cOrnamentTaskData
 	public static int getTotalTaskCount(int week, int taskNum)
 	{
 		float base = week * 11.5f + 600.0f;
-		if(taskNum == 1)
+		if(taskNum == ORNAMENT_TASK)
 		{
 			return (int) (base * 0.55f);
 		}
-		else if(taskNum == 2) {
+		else if(taskNum == POWERUP_TASK) {
 			// scale depends on which powerup task this week uses
 			int workingOn = thisPtr.getTask2WorkingOn(week);
 			float scale = 0.0f;
@@ -78,7 +78,7 @@ public class cOrnamentTaskData
 			// Rises by one every 8 weeks: week 1 gives 2, week 9 gives 3, week 52 gives 8.
 			return (week-1)/8 + 2;
 		}
-		else if(taskNum == 4 )
+		else if(taskNum == CHOC_CHAINS_TASK )
 		{
 			// scale depends on which choc chain task this week uses
 			int workingOn = thisPtr.getTask4WorkingOn(week);
@@ -126,13 +126,10 @@ public class cOrnamentTaskData
             ornamentTaskData = cMain.verifyOrnamentData(ornamentTaskData,"cOrnamentTaskData.getTaskCountLeft(...)");
         }
 
-        int taskCount=0;
         // Weeks are 1-based.
         int ordinalWeek=_currentWeek-1;
 
-        taskCount=ornamentTaskData[(ordinalWeek*4) + (task-1)];
-
-        return taskCount;
+        return ornamentTaskData[(ordinalWeek*4) + (task-1)];
     }
 
     public void saveOrnamentTaskData()
@@ -182,7 +179,7 @@ public class cOrnamentTaskData
     {
         int task_workingon=getTask1WorkingOn();
         boolean update=false;
-        int ordinalWeek, weeklyTaskIndex;
+        int week, weeklyTaskIndex;
         // Levels below getMinLevelRequired, which is 10 for every week, never count.
         if (level<getMinLevelRequired(currentWeek)) return update;
         if (task_workingon!=ornamentQty) return update;
@@ -193,8 +190,8 @@ public class cOrnamentTaskData
             ornamentTaskData = cMain.verifyOrnamentData(ornamentTaskData,"cOrnamentTaskData.advanceTask1(...)");
         }
 
-        ordinalWeek=currentWeek;
-        weeklyTaskIndex=((ordinalWeek-1)*4) + ORNAMENT_TASK-1;
+        week=currentWeek;
+        weeklyTaskIndex=((week-1)*4) + ORNAMENT_TASK-1;
 
 		if(ornamentTaskData[weeklyTaskIndex] > 0) {
 			ornamentTaskData[weeklyTaskIndex]--;
@@ -211,7 +208,7 @@ public class cOrnamentTaskData
     public void advanceTask2(int level, int qty)
     {
         int task_workingon=getTask2WorkingOn();
-        int ordinalWeek, weeklyTaskIndex;
+        int week, weeklyTaskIndex;
         lastTaskAdvanced = -1;
         if (level<getMinLevelRequired(currentWeek)) return;
         if (task_workingon!=qty) return;
@@ -222,13 +219,13 @@ public class cOrnamentTaskData
             ornamentTaskData = cMain.verifyOrnamentData(ornamentTaskData,"cOrnamentTaskData.advanceTask2(...)");
         }
 
-        ordinalWeek=currentWeek;
-        weeklyTaskIndex=((ordinalWeek-1)*4) + ORNAMENT_TASK-1;
+        week=currentWeek;
+        weeklyTaskIndex=((week-1)*4) + ORNAMENT_TASK-1;
 
         // Powerup steps count only after the ornament task is at or below zero.
         if (ornamentTaskData[weeklyTaskIndex] <= 0)
         {
-            weeklyTaskIndex=((ordinalWeek-1)*4) + POWERUP_TASK-1;
+            weeklyTaskIndex=((week-1)*4) + POWERUP_TASK-1;
             if (ornamentTaskData[weeklyTaskIndex] > 0)
             {
                 ornamentTaskData[weeklyTaskIndex]--;
@@ -243,7 +240,7 @@ public class cOrnamentTaskData
 
     public void advanceTask3(int level, boolean keepGoing)
     {
-        int ordinalWeek, weeklyTaskIndex;
+        int week, weeklyTaskIndex;
         if (level<getMinLevelRequired(currentWeek)) return;
 
         if (ornamentTaskData==null)
@@ -252,13 +249,13 @@ public class cOrnamentTaskData
             ornamentTaskData = cMain.verifyOrnamentData(ornamentTaskData,"cOrnamentTaskData.advanceTask3(...)");
         }
 
-        ordinalWeek=currentWeek;
-        weeklyTaskIndex=((ordinalWeek-1)*4) + POWERUP_TASK-1;
+        week=currentWeek;
+        weeklyTaskIndex=((week-1)*4) + POWERUP_TASK-1;
 
         if (ornamentTaskData[weeklyTaskIndex] <= 0 )
         {
             // powerup task is done, so the third task is active
-            weeklyTaskIndex = ((ordinalWeek-1) * 4) + 2;
+            weeklyTaskIndex = ((week-1) * 4) + 2;
             // A false keepGoing restarts an unfinished third task at the week's full count instead
             // of advancing it; a finished one stays done.
             if (keepGoing) {
@@ -276,7 +273,7 @@ public class cOrnamentTaskData
     public void advanceTask4(int level, int qty)
     {
         int task_workingon=getTask4WorkingOn();
-        int ordinalWeek, weeklyTaskIndex;
+        int week, weeklyTaskIndex;
         lastTaskAdvanced = -1;
         if (level<getMinLevelRequired(currentWeek)) return;
         if (task_workingon!=qty) return;
@@ -287,13 +284,13 @@ public class cOrnamentTaskData
             ornamentTaskData = cMain.verifyOrnamentData(ornamentTaskData,"cOrnamentTaskData.advanceTask4(...)");
         }
 
-        ordinalWeek=currentWeek;
-        weeklyTaskIndex=((ordinalWeek-1)*4) + 2;
+        week=currentWeek;
+        weeklyTaskIndex=((week-1)*4) + 2;
 
         // Choc chain steps count only after the third task is at or below zero.
         if (ornamentTaskData[weeklyTaskIndex] <= 0)
         {
-            weeklyTaskIndex=((ordinalWeek-1)*4) + CHOC_CHAINS_TASK-1;
+            weeklyTaskIndex=((week-1)*4) + CHOC_CHAINS_TASK-1;
             if (ornamentTaskData[weeklyTaskIndex] > 0)
             {
                 ornamentTaskData[weeklyTaskIndex]--;

@@ -278,7 +278,7 @@ public class cPlayerData implements PurchaseObserver
     	return isValidBooleanObject(obj, key, "true", "false");
 	}
 	
-	public static boolean isValidLong(Map obj, String key, boolean reset)
+	public static boolean isValidLong(Map obj, String key, boolean allowNegative)
 	{
     	Object keyValue = obj.get(key);
     	
@@ -292,12 +292,10 @@ public class cPlayerData implements PurchaseObserver
     	try
     	{
     		
-    		Long temp = Long.valueOf(keyValue.toString());
-    		
-    		iVal = temp;
+    		iVal = Long.valueOf(keyValue.toString());
     		
     		// negative values are reset to 0 unless they are allowed
-    		if( !reset )
+    		if( !allowNegative )
     		{
         		if( iVal < 0 ){
         			setLong(key, 0, true);
@@ -316,7 +314,7 @@ public class cPlayerData implements PurchaseObserver
 	}
 	
 	
-	public static boolean isValidInteger(Map obj, String key, boolean reset)
+	public static boolean isValidInteger(Map obj, String key, boolean allowNegative)
 	{
     	Object keyValue = obj.get(key);
     	
@@ -331,12 +329,10 @@ public class cPlayerData implements PurchaseObserver
     	try
     	{
     		
-    		Integer temp = Integer.valueOf(keyValue.toString());
-    		
-    		iVal = temp;
+    		iVal = Integer.valueOf(keyValue.toString());
     		
     		// negative values are reset to 0 unless they are allowed
-    		if( !reset )
+    		if( !allowNegative )
     		{
         		if( iVal < 0 ){
         			setInteger(key, 0, true);
@@ -637,45 +633,45 @@ public class cPlayerData implements PurchaseObserver
 	    finally
 	    {
 	    	
-	    	String str = cPlayerData.data.getString(ORNAMENTS_COLLECTED);
+	    	String collectedCsv = cPlayerData.data.getString(ORNAMENTS_COLLECTED);
 	    	
 	    	boolean isReplaced = false;
 	    	
-	    	if( str == null )
+	    	if( collectedCsv == null )
 	    		isReplaced = true;
 	    	else
 	    	{
-	    		String []str2 = str.split(",");
+	    		String []entries = collectedCsv.split(",");
 	    		
-	    		if( str2.length != 52 )
+	    		if( entries.length != 52 )
 	    			isReplaced = true;
 	    		else {
 	    			
-	    			if( str2.length == 52 )
+	    			if( entries.length == 52 )
 	    			{
-	    				boolean before = false;
+	    				boolean bInvalidFound = false;
 	    				for( a = 0; a < 52; a++ )
 	    				{
-	    					if( str2[a].toLowerCase().equals("false") )
+	    					if( entries[a].toLowerCase().equals("false") )
 	    						continue;
-	    					else if( str2[a].toLowerCase().equals("true") )
+	    					else if( entries[a].toLowerCase().equals("true") )
 	    						continue;
 	    					else
 	    					{
-	    						before = true;
-	    						str2[a] = "false";
+	    						bInvalidFound = true;
+	    						entries[a] = "false";
 	    					}
 	    				}
-	    				if( before )
+	    				if( bInvalidFound )
 	    				{
-	    					String str3 = "";
+	    					String joined = "";
 	    					
-	    					for( a = 0; a < str2.length; a++ ){
-	    						if( a != 0 ) str3 += ",";
-	    						str3 += str2[a];
+	    					for( a = 0; a < entries.length; a++ ){
+	    						if( a != 0 ) joined += ",";
+	    						joined += entries[a];
 	    					}
 	    					
-	    					cPlayerData.data.putString(ORNAMENTS_COLLECTED, str3);
+	    					cPlayerData.data.putString(ORNAMENTS_COLLECTED, joined);
 	    				}
 	    			}
 	    		}
@@ -697,14 +693,14 @@ public class cPlayerData implements PurchaseObserver
 		    {
 		    	// the current week follows the last collected ornament
 		    	Boolean[] orn_collected = getBooleanArray(ORNAMENTS_COLLECTED);
-		    	int sWeek = 1;
+		    	int week = 1;
 		    	for( a = 0; a < 52; a++ ){
 		    		if( orn_collected[a] )
-		    			sWeek = a+2;
+		    			week = a+2;
 		    	}
 		    	
 		    	// Flushed, as the week is read back below.
-		    	setInteger(ORNAMENT_CURRENT_WEEK, sWeek, true);
+		    	setInteger(ORNAMENT_CURRENT_WEEK, week, true);
 		    }
 		    	
 		    
@@ -770,8 +766,8 @@ public class cPlayerData implements PurchaseObserver
 		if(doFlush) data.flush();
 	}
 
-	public static long getLong(String string, long i) {
-		return data.getLong(string, i);
+	public static long getLong(String key, long defaultVal) {
+		return data.getLong(key, defaultVal);
 	}
 
 	public static int getInteger(String key) {
@@ -800,12 +796,12 @@ public class cPlayerData implements PurchaseObserver
 		data.flush();
 	}
 
-	public static boolean getBoolean(String string) {
-		return getBoolean(string, false);
+	public static boolean getBoolean(String key) {
+		return getBoolean(key, false);
 	}
 
-	public static boolean getBoolean(String string, boolean default_bool) {
-		return data.getBoolean(string, default_bool);
+	public static boolean getBoolean(String key, boolean defaultVal) {
+		return data.getBoolean(key, defaultVal);
 	}
 
 	public static void setBoolean(String key, boolean val) {
@@ -1048,17 +1044,17 @@ public class cPlayerData implements PurchaseObserver
 					
 				    fswSOLParser parser = new fswSOLParser();
 				    
-				    Array retVal = parser.parseData(solByteArray);
+				    Array solValues = parser.parseData(solByteArray);
 				    
 				    for( int b = 0; b < keyNames.length; b++ )
 				    {
-				    	int indexVal = retVal.indexOf(keyNames[b], false);
+				    	int indexVal = solValues.indexOf(keyNames[b], false);
 				    	
 				    	// the value follows its key
 				    	if( indexVal != -1 )
 				    	{
 				    		indexVal++;
-				    		Object cObj = retVal.get(indexVal);
+				    		Object cObj = solValues.get(indexVal);
 				    		
 				    		if( cObj instanceof Integer )
 				    		{
@@ -1078,7 +1074,7 @@ public class cPlayerData implements PurchaseObserver
 				    			int []intArr = new int[cArr.size];
 				    			
 				    			for( int c = 0; c < cArr.size; c++ ){
-				    				intArr[c] = (int)cArr.get(c);
+				    				intArr[c] = cArr.get(c);
 				    			}
 				    			
 				    			Gdx.app.log("Setting "+keyNames[b], "");

@@ -69,7 +69,7 @@ public class cBlock implements ifswRenderable
 
 	private float baseScale;
 
-	private float r;
+	private float pulseRad;
 
 	private TextureAtlas atlas;
 	private int gridX;
@@ -100,12 +100,12 @@ public class cBlock implements ifswRenderable
 		
 	}
 	
-	public cBlock(int i, int bx, int by, TextureAtlas atlas, float alphaYBounds)
+	public cBlock(int blockColor, int bx, int by, TextureAtlas atlas, float alphaYBounds)
 	{
-		defaultSetup(i, bx, by, atlas, alphaYBounds);
+		defaultSetup(blockColor, bx, by, atlas, alphaYBounds);
 	}
 	
-	public void defaultSetup(int i, int bx, int by, TextureAtlas atlas, float alphaYBounds)
+	public void defaultSetup(int blockColor, int bx, int by, TextureAtlas atlas, float alphaYBounds)
 	{
 		elastic = new Interpolation.ElasticOut(2f, 8f, 6, 1.25f);
 		// Negative means no elastic scale run is in progress.
@@ -130,9 +130,9 @@ public class cBlock implements ifswRenderable
 		this.atlas = atlas;
 
 		this.baseScale = 1.0f;
-		this.r = 0.0f;
+		this.pulseRad = 0.0f;
 		
-		this.init(i, bx, by, false);
+		this.init(blockColor, bx, by, false);
 		
 		this.alphaYBounds = alphaYBounds;
 		this.bNewIn = false;
@@ -173,24 +173,24 @@ public class cBlock implements ifswRenderable
 	 * Resets only grid position, colour, match and state. Image, region, cover and particle are
 	 * left as they are, and bJustCreated is ignored.
 	 */
-	public void initTemp(int i, int bx, int by, boolean bJustCreated)
+	public void initTemp(int blockColor, int bx, int by, boolean bJustCreated)
 	{
 		this.matchId = -1;
 		this.bWasFalling = false;
 
 		this.gridX = bx;
 		this.gridY = by;
-		this.color = i;
+		this.color = blockColor;
 		this.state = cBlock.NORMAL;
 	}
 	
-	public void init(int i, int bx, int by, boolean bJustCreated)
+	public void init(int blockColor, int bx, int by, boolean bJustCreated)
 	{
-		String strRegion = "block" + String.valueOf(i);
+		String strRegion = "block" + String.valueOf(blockColor);
 		// Colours 8 and up use powerup regions: 8 gives powerup1, 9 gives powerup2.
-		if(i >= 8)
+		if(blockColor >= 8)
 		{
-			strRegion = "powerup" + String.valueOf(i - 7);
+			strRegion = "powerup" + String.valueOf(blockColor - 7);
 			
 			// The swirl is made once and kept, even if the block is later re-initialised to an
 			// ordinary colour. render only draws it for colours 8 to 10.
@@ -210,7 +210,7 @@ public class cBlock implements ifswRenderable
 
 		this.gridX = bx;
 		this.gridY = by;
-		this.color = i;
+		this.color = blockColor;
 		this.state = cBlock.NORMAL;
 		
 		// Needs a non-null particle.
@@ -517,7 +517,7 @@ public class cBlock implements ifswRenderable
 		this.bPulse = false;
 		this.image.setScale(this.baseScale);
 		this.setScale(this.baseScale);
-		this.r = 0.0f;
+		this.pulseRad = 0.0f;
 	}
 
 	public void update(float dt)
@@ -571,8 +571,8 @@ public class cBlock implements ifswRenderable
 		if(this.bPulse)
 		{
 			// Scale swings ±0.05 around base, one cycle about every 0.63 s.
-			this.setScale(this.baseScale + ((float)Math.cos(this.r) * 0.05f));
-			this.r += 10.0f * dt;
+			this.setScale(this.baseScale + ((float)Math.cos(this.pulseRad) * 0.05f));
+			this.pulseRad += 10.0f * dt;
 		}
 
 
@@ -609,7 +609,7 @@ public class cBlock implements ifswRenderable
 	
 	public void setState(int newState)
 	{
-		this.r = 0.0f;
+		this.pulseRad = 0.0f;
 		this.state = newState;
 		if(this.state == cBlock.FALLING)
 		{
@@ -805,7 +805,7 @@ public class cBlock implements ifswRenderable
 	private void cleanForReInit()
 	{
 		this.bPulse = false;
-		this.r = 0.0f;
+		this.pulseRad = 0.0f;
 
 		if(this.image != null)
 		{

@@ -20,9 +20,9 @@ public class cLevelButton extends fswButton
 {
 	private Array<fswAtlasImage> stars;
 	
-	public cLevelButton(Skin skin, String string, String styleName, ifswMessageReceiver receiver)
+	public cLevelButton(Skin skin, String styleName, String text, ifswMessageReceiver receiver)
 	{
-		super(skin, string, styleName, receiver);
+		super(skin, styleName, text, receiver);
 		
 		this.stars = new Array<fswAtlasImage>();
 	}
@@ -46,10 +46,9 @@ public class cLevelButton extends fswButton
 		super.setX(x);
 		for(int i = 0; i < this.stars.size; ++i)
 		{
-			float halfStarSize = this.stars.get(i).getDisplayWidth() * 1.5f;
-			// Despite its name, halfStarSize is 1.5 star widths. Three stars of width w span from
-			// centre - 1.5w to centre + 1.5w.
-			this.stars.get(i).setX((getWidth() / 2.0f) - halfStarSize + x + (i * this.stars.get(i).getDisplayWidth()));
+			float halfRowWidth = this.stars.get(i).getDisplayWidth() * 1.5f;
+			// Three stars of width w span from centre - 1.5w to centre + 1.5w.
+			this.stars.get(i).setX((getWidth() / 2.0f) - halfRowWidth + x + (i * this.stars.get(i).getDisplayWidth()));
 		}
 	}
 	
@@ -76,19 +75,18 @@ public class cLevelButton extends fswButton
 	}
 	
 	public static cLevelButton createLevelButton(ifswMessageReceiver _callBack, Skin _skin, String _nodeName, String _skinNode, String _imageNode,
-												int _imageAlign, String _text, int _x, int _y, float width, float height, TextureAtlas atlas)
+												int _imageAlign, String _text, int _x, int _y, float scale, float textScale, TextureAtlas atlas)
 	{
         //Setup the button actor
         cLevelButton buttonActor = new cLevelButton(_skin, _skinNode, _text, _callBack);
         
         buttonActor.setText(_text);
-        buttonActor.getLabel().setFontScale(cMain.multFontScale(height));
+        buttonActor.getLabel().setFontScale(cMain.multFontScale(textScale));
         
         buttonActor.setName(_nodeName);
         
         buttonActor.setTransform(true);
-        // width is applied as a scale factor, not a size.
-        buttonActor.setScale(width);
+        buttonActor.setScale(scale);
         buttonActor.setPosition(_x, _y);
         
         //Create the image actor
@@ -111,8 +109,8 @@ public class cLevelButton extends fswButton
             // 100 tall button gets scale 0.45.
             if (desiredHeight > buttonActor.getHeight() ) 
             {
-                height = (buttonActor.getHeight() / imageActor.getHeight() ) * 0.9f;
-                imageActor.setScale(height, height);
+                float imageScale = (buttonActor.getHeight() / imageActor.getHeight() ) * 0.9f;
+                imageActor.setScale(imageScale, imageScale);
             }
             
             //Make sure the image doesn't take any mouse or touch input

@@ -33,7 +33,7 @@ public class cLevelChunk
 	private void parseMatrixString( String mat )
 	{
 		String[] lines;
-		if ( mat.contains( "\r\n" ) == true )
+		if ( mat.contains( "\r\n" ) )
 		{
 			lines = mat.split( "\r\n" );
 		}
@@ -42,7 +42,7 @@ public class cLevelChunk
 			lines = mat.split( "\n" );
 		}
 
-		int[] asdf;
+		int[] dimensions;
 		String line;
 		
 		width = 0;
@@ -64,10 +64,10 @@ public class cLevelChunk
 			{
 				width = parts.length;
 
-				asdf = new int[2];
-				asdf[0] = width;
-				asdf[1] = lines.length;
-				matrix = (int[][])Array.newInstance( int.class, asdf );
+				dimensions = new int[2];
+				dimensions[0] = width;
+				dimensions[1] = lines.length;
+				matrix = (int[][])Array.newInstance( int.class, dimensions );
 			}
 			for ( int x = 0; x < width; x++ )
 			{

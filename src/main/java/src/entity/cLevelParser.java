@@ -27,8 +27,8 @@ public class cLevelParser
 	{
 		if ( levelData[ ind ] == null )
 		{
-			XmlReader.Element tmp = element.getChild( ind );
-			levelData[ ind ] = new cLevelChunk( ind + 1, Integer.parseInt( tmp.getAttribute( "treeStarTime" ) ), tmp.getAttribute( "matrix" ), Integer.parseInt( tmp.getAttribute( "version" ) ) );
+			XmlReader.Element levelElement = element.getChild( ind );
+			levelData[ ind ] = new cLevelChunk( ind + 1, Integer.parseInt( levelElement.getAttribute( "treeStarTime" ) ), levelElement.getAttribute( "matrix" ), Integer.parseInt( levelElement.getAttribute( "version" ) ) );
 		}
 	}
 	

@@ -82,7 +82,7 @@ public class cPowerupButton extends Group
 
 	public void lock( TextureAtlas atlas )
 	{
-		if ( bLocked == true ) return;
+		if ( bLocked ) return;
 
 		back.init( atlas, "powerup_holder_locked" );
 		removeListener( buttonListener );
@@ -96,7 +96,7 @@ public class cPowerupButton extends Group
 	}
 	public void unlock( TextureAtlas atlas )
 	{
-		if ( bLocked == false ) return;
+		if ( !bLocked ) return;
 		
 		back.init( atlas, "powerup_holder" );
 		addListener( buttonListener );
@@ -117,7 +117,7 @@ public class cPowerupButton extends Group
 	 */
 	public void setCountText()
 	{
-		if ( count == 0 && cMain.getFlavor().equals( cMain.PLAYADES ) == false && cMain.getFlavor().equals( cMain.PEBBLEPLAY ) == false )
+		if ( count == 0 && !cMain.getFlavor().equals( cMain.PLAYADES ) && !cMain.getFlavor().equals( cMain.PEBBLEPLAY ) )
 		{
 			text.setText( " +" );
 		}
@@ -140,21 +140,21 @@ public class cPowerupButton extends Group
 	 */
 	public boolean usePowerup()
 	{
-		if ( prefId.isEmpty() == true ) return( false );
+		if ( prefId.isEmpty() ) return( false );
 		
-		boolean b = false;
+		boolean bUsed = false;
 		if ( count > 0 )
 		{
-			b = true;
+			bUsed = true;
 			--count;
 			setCountText();
 			cPlayerData.setInteger( prefId, count, true );
 		}
-		return( b );
+		return( bUsed );
 	}
 	public void addPowerup( int numToAdd )
 	{
-		if ( prefId.isEmpty() == true ) return; 
+		if ( prefId.isEmpty() ) return; 
 
 		count += numToAdd;
 		setCountText();
@@ -169,7 +169,7 @@ public class cPowerupButton extends Group
 		this.count = count;
 		setCountText();
 
-		if ( prefId.isEmpty() == false ) cPlayerData.setInteger( prefId, count, true );
+		if ( !prefId.isEmpty() ) cPlayerData.setInteger( prefId, count, true );
 	}
 	
 	public float getDisplayHeight() { return( back.getHeight() * getScaleY() ); }
@@ -185,7 +185,7 @@ public class cPowerupButton extends Group
 	public void draw( Batch batch, float parentAlpha )
 	{
 		super.draw( batch, parentAlpha );	
-		if ( bPulse == true )
+		if ( bPulse )
 		{
 			// rads advances 10 per second of raw delta. The scale |cos(rads)*0.4 + 1.2| stays
 			// between 0.8 and 1.6.

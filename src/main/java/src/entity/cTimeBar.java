@@ -48,7 +48,7 @@ public class cTimeBar extends fswProgressBar
 		for( int i = 0; i < 2; i++ )
 		{
 			lines[i] = new fswAtlasImage( this.atlas.findRegion( "star_line" ), "star_line" );
-			lines[i].setScale( ( cMain.clientHeight / 768.0f ) * 1 );
+			lines[i].setScale( cMain.clientHeight / 768.0f );
 		}
 	}
 	
@@ -73,19 +73,19 @@ public class cTimeBar extends fswProgressBar
 	public boolean setValue( float value )
 	{
 		float v = value / getMaxValue();
-		boolean b = false;
+		boolean bStarEmptied = false;
 		
 		for ( int i = 2; i >= 0; i-- )
 		{
-			if ( bStarFull[i] == true && v <= linePercents[i] )
+			if ( bStarFull[i] && v <= linePercents[i] )
 			{
 				bStarFull[i] = false;
 				stars[i].init( atlas, "star_empty" );
 				stars[i].setScale( ( cMain.clientHeight / 768.0f ) * 0.75f );				
 				fswSound.playSoundStatic( "StarOff", 0.4f );
-				b = true;
+				bStarEmptied = true;
 			}
-			else if ( bStarFull[i] == false && v > linePercents[i] )
+			else if ( !bStarFull[i] && v > linePercents[i] )
 			{
 				bStarFull[i] = true;
 				stars[i].init( atlas, "star_full" );
@@ -95,7 +95,7 @@ public class cTimeBar extends fswProgressBar
 		}
 
 		super.setValue( value );
-		return( b );
+		return( bStarEmptied );
 	}
 	
 	public int getStarCount()
@@ -103,7 +103,7 @@ public class cTimeBar extends fswProgressBar
 		int c = 0;
 		for( int i = 0; i < 3; i++ )
 		{
-			if( bStarFull[i] == true ) ++c;
+			if( bStarFull[i] ) ++c;
 		}
 		return( c );
 	}

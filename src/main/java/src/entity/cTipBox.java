@@ -103,7 +103,7 @@ public class cTipBox extends fswDialog implements ifswMessageReceiver
 	/**
 	 * holder must already be on the stage, because this only replays the slide-in.
 	 */
-	public void reShow( fswStage stage, float curY, String content )
+	public void reShow( fswStage stage, float curY, String text )
 	{
 		holder.setPosition( cMain.clientWidth / 2 - ( getDisplayWidth() / 2 ), cMain.clientHeight );
 		holder.addAction( Actions.moveTo( holder.getX(), curY - getDisplayHeight(), 0.6f, Interpolation.swingOut ) );
@@ -127,7 +127,7 @@ public class cTipBox extends fswDialog implements ifswMessageReceiver
 	 */
 	public void hide( boolean bForce )
 	{
-		if ( bForce == true )
+		if ( bForce )
 		{
 			cGame.thisPtr.forceProcessNext();
 		}
@@ -136,7 +136,7 @@ public class cTipBox extends fswDialog implements ifswMessageReceiver
 		{
 			holder.addAction( Actions.sequence( Actions.moveTo( holder.getX(), cMain.clientHeight + button.getDisplayHeight() + 10, 0.6f, Interpolation.swingIn ), Actions.removeActor() ) );
 		}
-		else if ( bForce == true )
+		else if ( bForce )
 		{
 			holder.addAction( Actions.sequence( Actions.moveTo( holder.getX(), cMain.clientHeight, 0.6f, Interpolation.swingIn ), Actions.removeActor() ) );
 		}

@@ -42,9 +42,9 @@ public class cTree extends Group
 		float factor = 0;
 		// The net offset is heightScale × (26 / heightScale) = 26 whatever heightScale is, as long
 		// as it is non-zero.
-		if ( isLarge == true ){ mult = 2.133f; factor = 26 / cMain.heightScale; }
+		if ( isLarge ){ mult = 2.133f; factor = 26 / cMain.heightScale; }
 
-		imgTree = new fswAtlasImage( atlas.findRegion( ( isLarge == true ? "large_tree" : "christmas_tree" ) ), ( isLarge == false ? "christmas_tree" : "large_tree" ) );
+		imgTree = new fswAtlasImage( atlas.findRegion( ( isLarge ? "large_tree" : "christmas_tree" ) ), ( isLarge ? "large_tree" : "christmas_tree" ) );
 		
 		imgTree.setOrigin( Align.center );
 		treeScale = scale;
@@ -54,7 +54,7 @@ public class cTree extends Group
 		imgTree.setTouchable( Touchable.enabled );
 		if( this.listener != null ) imgTree.addListener( this.listener );
 		
-		if ( bCenter == true )
+		if ( bCenter )
 		{
 			imgTree.setX( -imgTree.getWidth() / 2 );
 			imgTree.setY( -imgTree.getHeight() / 2 );
@@ -64,36 +64,36 @@ public class cTree extends Group
 		
 		// Needs at least 52 non-null entries. Entry i is ornament i + 1, and false entries are
 		// skipped.
-		Boolean[] ret = cPlayerData.getBooleanArray( cPlayerData.ORNAMENTS_COLLECTED );
-		// Holds x,y pairs in small-tree coordinates, with ornament i at xz[2i] and xz[2i+1]. On
-		// the large tree, ornament 1 lands at 16×2.133−26 ≈ 8.1, 72×2.133−26 ≈ 127.6.
-		int[] xz = { 16, 72, 45, 61, 76, 51, 108, 47, 137, 45, 167, 45, 198, 51, 222, 57, 244, 71, 251, 105, 220, 91, 193, 81, 165, 77, 139, 74, 102, 73, 68, 80, 39, 92, 29, 116, 67, 107, 97, 104, 130, 100, 160, 105, 190, 110, 221, 119, 238, 143, 207, 141, 177, 133, 151, 131, 121, 130, 93, 135, 61, 140, 56, 174, 86, 163, 116, 159, 148, 159, 183, 167, 215, 174, 204, 208, 179, 192, 153, 188, 121, 190, 96, 194, 73, 205, 79, 238, 101, 228, 130, 226, 161, 230, 187, 244, 171, 274, 143, 268, 113, 269, 138, 296 };
+		Boolean[] ornamentsCollected = cPlayerData.getBooleanArray( cPlayerData.ORNAMENTS_COLLECTED );
+		// Holds x,y pairs in small-tree coordinates, with ornament i at ornamentXY[2i] and
+		// ornamentXY[2i+1]. On the large tree, ornament 1 lands at 16×2.133−26 ≈ 8.1, 72×2.133−26 ≈ 127.6.
+		int[] ornamentXY = { 16, 72, 45, 61, 76, 51, 108, 47, 137, 45, 167, 45, 198, 51, 222, 57, 244, 71, 251, 105, 220, 91, 193, 81, 165, 77, 139, 74, 102, 73, 68, 80, 39, 92, 29, 116, 67, 107, 97, 104, 130, 100, 160, 105, 190, 110, 221, 119, 238, 143, 207, 141, 177, 133, 151, 131, 121, 130, 93, 135, 61, 140, 56, 174, 86, 163, 116, 159, 148, 159, 183, 167, 215, 174, 204, 208, 179, 192, 153, 188, 121, 190, 96, 194, 73, 205, 79, 238, 101, 228, 130, 226, 161, 230, 187, 244, 171, 274, 143, 268, 113, 269, 138, 296 };
 		for( int i = 0; i < 52; i++ )
 		{
-			if ( ret[i] == false ) continue;
+			if ( !ornamentsCollected[i] ) continue;
 			
-			fswAtlasImage xmas;
-			if ( isLarge == true )
+			fswAtlasImage ornament;
+			if ( isLarge )
 			{
-				xmas = new fswAtlasImage( atlas.findRegion( "orn" + ( i + 1 ) ), "orn" + ( i + 1 ) );
-				xmas.setScale( 0.25f );
+				ornament = new fswAtlasImage( atlas.findRegion( "orn" + ( i + 1 ) ), "orn" + ( i + 1 ) );
+				ornament.setScale( 0.25f );
 			}
 			else
 			{
-				xmas = new fswAtlasImage( atlas.findRegion( "small_orn" + ( i + 1 ) ), "small_orn" + ( i + 1 ) );
+				ornament = new fswAtlasImage( atlas.findRegion( "small_orn" + ( i + 1 ) ), "small_orn" + ( i + 1 ) );
 			}
 			
-			if ( bCenter == true )
+			if ( bCenter )
 			{
-				xmas.setPosition( xz[i*2] * mult - imgTree.getWidth() / 2 - ( cMain.heightScale * factor ), xz[i*2+1] * mult - imgTree.getHeight() / 2 - ( cMain.heightScale * factor ) );
+				ornament.setPosition( ornamentXY[i*2] * mult - imgTree.getWidth() / 2 - ( cMain.heightScale * factor ), ornamentXY[i*2+1] * mult - imgTree.getHeight() / 2 - ( cMain.heightScale * factor ) );
 			}
 			else
 			{
-				xmas.setPosition( xz[i*2] * mult - ( cMain.heightScale * factor ), xz[i*2+1] * mult - ( cMain.heightScale * factor ) );
+				ornament.setPosition( ornamentXY[i*2] * mult - ( cMain.heightScale * factor ), ornamentXY[i*2+1] * mult - ( cMain.heightScale * factor ) );
 			}
 			
-			xmas.setTouchable( Touchable.disabled );
-			addActor( xmas );
+			ornament.setTouchable( Touchable.disabled );
+			addActor( ornament );
 		}
 		//display ornaments!
 		
@@ -147,7 +147,7 @@ public class cTree extends Group
 	 */
 	public void update( float deltaTime )
 	{
-		if ( bPulse == true )
+		if ( bPulse )
 		{
 			setScaleX( treeScale + (float)Math.cos( treeRad ) * 0.03f );
 			setScaleY( treeScale + (float)Math.sin( treeRad ) * 0.03f );

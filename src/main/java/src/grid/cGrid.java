@@ -198,7 +198,7 @@ public class cGrid
 		this.bJustLanded = false;
 		this.bAllowSwipe = true;
 		
-		// Setup vars to fix problems with match verify
+		// Clear the swap pair awaiting a match check
 		this.verifyMatch1 = null;
 		this.verifyMatch2 = null;
 		
@@ -324,7 +324,7 @@ public class cGrid
 		this.projectedOffset = fswMouse.thisPtr.unprojectBatch.camera.project(this.projectedOffset);
 		
 		// Centered vars
-		this.centerX = (int)(cMain.clientWidth / 2);
+		this.centerX = cMain.clientWidth / 2;
 		this.centerY = (int)(cMain.clientHeight - (this.headerHeight * 0.81f) - (gridHeight / 2.0f));
 		
 		// Projected centered vars
@@ -1109,7 +1109,6 @@ public class cGrid
 	 */
 	private void resetMatched(int thisMatchId, boolean bAutoResetCounted)
 	{
-		cBlock block;
 		for (int x=0; x<this.levelData.width; x++)
 		{
 			for (int y=0; y<this.levelData.height; y++)
@@ -1117,11 +1116,8 @@ public class cGrid
 				// Check if the total match id is -1, if so clear every blocks id
 				if (thisMatchId == -1 || this.blocks[x][y].getMatchId() == thisMatchId)
 				{
-					// Get the block
-					block = this.blocks[x][y];
-
 					// Let's reset the match id
-					block.resetMatchId();
+					this.blocks[x][y].resetMatchId();
 				}
 				
 				// The counted flags are cleared on every block, whether or not its id matched.
@@ -1255,10 +1251,10 @@ public class cGrid
 		
 		// Get the tap states
 		boolean bBlockTapped = mouse.didTap();
-		boolean bBlockDoublTapped = mouse.didDoubleTap();
+		boolean bBlockDoubleTapped = mouse.didDoubleTap();
 		
 		// Reset the tap if we double tapped
-		if (bBlockDoublTapped)
+		if (bBlockDoubleTapped)
 		{
 			// A double tap cancels the single tap so the block is not also selected for
 			// tap-to-swap.
@@ -1277,7 +1273,7 @@ public class cGrid
 		}
 		
 		// Check if we do anything with tapped blocks first
-		if (this.bAllowSwipe || bBlockDoublTapped)
+		if (this.bAllowSwipe || bBlockDoubleTapped)
 		{
 			cBlock block = null;
 			for (int x=0; x<this.levelData.width; x++)
@@ -1287,17 +1283,17 @@ public class cGrid
 					// Force no double tap
 					if (this.tipData != null)
 					{
-						if (cGame.level == 5 && ((x == 5 && y == 3) || (x == 5 && y == 3)))
+						if (cGame.level == 5 && x == 5 && y == 3)
 						{
 							if (this.tipData.tipIndex == 0)
 							{
-								bBlockDoublTapped = false;
+								bBlockDoubleTapped = false;
 							}
 						}
 					}
 					
 					// Verify we were tapped
-					if (bBlockDoublTapped)
+					if (bBlockDoubleTapped)
 					{
 						if (this.blocks[x][y].onBlock(mouse))
 						{
@@ -1387,11 +1383,11 @@ public class cGrid
 								{
 									// Only cells at a distance of exactly one row or one column
 									// count as next to each other. Diagonal taps are not.
-									int grid1X = Math.abs(this.tapBlock1.getGridX()-this.tapBlock2.getGridX());
-									int grid1Y = Math.abs(this.tapBlock1.getGridY()-this.tapBlock2.getGridY());
+									int distX = Math.abs(this.tapBlock1.getGridX()-this.tapBlock2.getGridX());
+									int distY = Math.abs(this.tapBlock1.getGridY()-this.tapBlock2.getGridY());
 									
 									// Only process if the blocks are enabled AND they are actually next to one another
-									if (((grid1X == 1 && grid1Y == 0) || (grid1X == 0 && grid1Y == 1)) && this.tapBlock2.isEnabled() && this.tapBlock1.isEnabled())
+									if (((distX == 1 && distY == 0) || (distX == 0 && distY == 1)) && this.tapBlock2.isEnabled() && this.tapBlock1.isEnabled())
 									{
 										// Swap the tapped blocks
 										this.swapGridBlocks(this.tapBlock1.getGridX(), this.tapBlock1.getGridY(), this.tapBlock2.getGridX(), this.tapBlock2.getGridY(), false, true, false);
@@ -1931,12 +1927,12 @@ public class cGrid
 						String[] arrData = strID.split(",");			// Split that string into data
 						// Index 3 is the color: -1 removes the block, any other value re-inits the
 						// block with that color.
-						int e = Integer.valueOf(arrData[3]);			// The user id to color
+						int color = Integer.valueOf(arrData[3]);			// The user id to color
 						int x = Integer.valueOf(arrData[0]);			// The x block to change
 						int y = Integer.valueOf(arrData[1]);			// The y block to change
 						
 						// Check if this is to remove from the grid or to add it back into the grid
-						if (e == -1)
+						if (color == -1)
 						{
 							// This was to remove from the grid
 							this.blocks[x][y].setMatched(1);
@@ -1959,7 +1955,7 @@ public class cGrid
 							if (this.blocks[x][y].getCoverCount() == 0)
 							{
 								// This block is now a new or updated block 
-								this.blocks[x][y].init(e, x, y, false);
+								this.blocks[x][y].init(color, x, y, false);
 								
 								// Reset powerup active so the new powerup can be used
 								if (this.blocks[x][y].isPowerup())
@@ -2213,11 +2209,8 @@ public class cGrid
 						// Rest the count
 						this.classMatchCount = 0;	
 						
-						// Get the first match
-						boolean match = this.processMatchesForBlock(x, y);
-						
 						// If the match was made, then lets create the power and grab the count
-						if (match)
+						if (this.processMatchesForBlock(x, y))
 						{
 							// Set the count
 							this.createPowerupFromMatch(this.blocks[x][y], this.classMatchCount);
@@ -2674,7 +2667,7 @@ public class cGrid
 			int blockColor = b2.getBlockColor();
 			cBlock laser;
 			// The laser is the source, and the other block's color becomes the replacement passed
-			// as color2.
+			// as replacementColor.
 			if (b2.getBlockColor() == 10)
 			{
 				blockColor = b1.getBlockColor();
@@ -2708,8 +2701,8 @@ public class cGrid
 	 */
 	private boolean explodeGridItems(cBlock powerup, int color)
 	{
-		// Are we fucking a normal color here?
-		boolean bFuckedNormalColor = powerup.getBlockColor() == color;
+		// Does the partner have the bomb's own color, i.e. are these two bombs?
+		boolean bDoubleBomb = powerup.getBlockColor() == color;
 		
 		// A bomb clears offsets -1 to 1, a 3x3 area. When its partner has the same color, meaning
 		// two bombs, it clears -2 to 2, a 5x5 area. A bomb at (4,4) normally clears columns and
@@ -2720,7 +2713,7 @@ public class cGrid
 		int y1 = -1;
 		int y2 = 2;
 		
-		if (bFuckedNormalColor)
+		if (bDoubleBomb)
 		{
 			x1 = -2;
 			x2 = 3;
@@ -2769,7 +2762,7 @@ public class cGrid
 		// Lets play a sound
 		fswSound.playSoundStatic("Bomb", 1.0f, 0.5f);
 		
-		return bFuckedNormalColor;
+		return bDoubleBomb;
 	}
 	
 
@@ -3041,7 +3034,7 @@ public class cGrid
 	 * Sends a laser projectile to each block of the given color to destroy it,
 	 * or to every block if the color is the laser itself.
 	 */
-	private void laserGridItems(cBlock powerup, int colorValToDestroy, int color2)
+	private void laserGridItems(cBlock powerup, int colorValToDestroy, int replacementColor)
 	{		
 		// Get the x and y
 		float x = powerup.getX();
@@ -3075,7 +3068,7 @@ public class cGrid
 				// that have covers.
 				if (((block.getCoverCount() <= 0 && block.getBlockColor() == colorValToDestroy) || colorValToDestroy == 10) && (block.isAlive() && !block.isVoid()))
 				{
-					this.destroyBlockWithLaser(x, y, bx, by, r, "0", String.valueOf(color2));
+					this.destroyBlockWithLaser(x, y, bx, by, r, "0", String.valueOf(replacementColor));
 					
 					// Increment the timer on our blocks to destroy
 					r += 0.15;
@@ -3089,31 +3082,31 @@ public class cGrid
 		}
 		
 		// Lets send off a final shot at the laser itself
-		this.destroyBlockWithLaser(x, y, powerup.getGridX(), powerup.getGridY(), r, "1", String.valueOf(color2));
+		this.destroyBlockWithLaser(x, y, powerup.getGridX(), powerup.getGridY(), r, "1", String.valueOf(replacementColor));
 		
 		// Input, drops and auto-complete are held until update sees the final shot's image finish.
 		this.bLaserDone = false;
 	}
 	
-	private void destroyBlockWithLaser(float x, float y, int block, int block2, float r, String doneStr, String colorStr)
+	private void destroyBlockWithLaser(float x, float y, int gridX, int gridY, float r, String doneStr, String colorStr)
 	{
 		// The laser sprite that reaches out to the block
 		final fswAtlasImage image = this.obtainPooledImage("laser", this.powerupView);
-		image.setUserObject("destroyblock_" + fswCV.is(block) + "," + fswCV.is(block2) + "," + doneStr + "," + colorStr);
+		image.setUserObject("destroyblock_" + fswCV.is(gridX) + "," + fswCV.is(gridY) + "," + doneStr + "," + colorStr);
 		// The origin sits at the left middle, so rotation pivots at the beam's start, and the beam
 		// grows out from the powerup as scaleX goes from 0 to 1.
 		image.setOrigin(0f, (image.getHeight()/2));
 		image.setPosition(this.blockWidth/2+x, this.blockHeight/2+y);
 		
 		// Point the laser at the target block
-		float dx1 = ((block*this.blockWidth) + this.offsetX) - x;
+		float dx = ((gridX*this.blockWidth) + this.offsetX) - x;
 		// Both ends use bottom-left block corners, so the angle and length match cell to cell.
 		// With blockWidth 80, a target three columns right in the same row gives dx = 240 and an
 		// angle of 0.
-		float dy1 = (this.offsetY - (block2*this.blockHeight)) - y;
-		double ang = Math.atan2(dy1, dx1) * 180.0d / Math.PI;
+		float dy = (this.offsetY - (gridY*this.blockHeight)) - y;
+		double ang = Math.atan2(dy, dx) * 180.0d / Math.PI;
 		image.setRotation(ang);
-		image.setSize((float)(Math.sqrt(dx1*dx1 + dy1*dy1)), image.getHeight());
+		image.setSize((float)(Math.sqrt(dx*dx + dy*dy)), image.getHeight());
 		image.particle.rotation = image.getRotation();
 		image.particle.fade(0f, 1f, 0.1f, 0f);
 		image.particle.start(0.2, r);
@@ -3369,12 +3362,12 @@ public class cGrid
 	/**
 	 * Flies an image of the collected item to the tree and plays the collect sounds.
 	 */
-	private void collectItemForTask(String regionName, float ammtToChange, float curTotal, float xScale, float delay, int countIndex)
+	private void collectItemForTask(String regionName, float x, float y, float scale, float delay, int countIndex)
 	{
 		// Create a new ornament to collect
 		fswAtlasImage image = this.obtainPooledImage(regionName, this.aboveMenuView);
-		image.setPosition(ammtToChange, curTotal);
-		image.setScale(xScale);
+		image.setPosition(x, y);
+		image.setScale(scale);
 		image.setSize(80, 80);
 		image.setOrigin(40, 40);
 		
@@ -3428,7 +3421,7 @@ public class cGrid
 		}
 		
 		// Get the initial choc id number, dead is array index 0
-		int blockId = Integer.valueOf(this.chocolates[blockX][blockY].getName())-1;
+		int layersLeft = Integer.valueOf(this.chocolates[blockX][blockY].getName())-1;
 		
 		// We had a catch now lets check scoring for this
 		if (cOrnamentTaskData.thisPtr != null)
@@ -3439,7 +3432,7 @@ public class cGrid
 			// Check if this was the task that advanced
 			if (cOrnamentTaskData.thisPtr.getLastAdvancedTask() == cOrnamentTaskData.CHOC_CHAINS_TASK)
 			{
-				this.collectItemForTask("chocolate" + (blockId+1), 
+				this.collectItemForTask("chocolate" + (layersLeft+1), 
 						this.chocolates[blockX][blockY].getX(),
 						this.chocolates[blockX][blockY].getY(),
 						this.chocolates[blockX][blockY].getScaleX(),
@@ -3449,13 +3442,13 @@ public class cGrid
 
 		fswSound.playSoundStatic("backremove1", 0.4f, 0.2f);
 		
-		// blockId is the layer count after this break: "2" becomes "1" with the chocolate1 image,
+		// layersLeft is the layer count after this break: "2" becomes "1" with the chocolate1 image,
 		// and "1" removes the image.
-		if (blockId > 0)
+		if (layersLeft > 0)
 		{
 			// Reduce a level by 1
-			this.chocolates[blockX][blockY].setDrawable(new TextureRegionDrawable(this.atlas.findRegion("chocolate" + fswCV.is(blockId))));
-			this.chocolates[blockX][blockY].setName(fswCV.is(blockId));
+			this.chocolates[blockX][blockY].setDrawable(new TextureRegionDrawable(this.atlas.findRegion("chocolate" + fswCV.is(layersLeft))));
+			this.chocolates[blockX][blockY].setName(fswCV.is(layersLeft));
 		}
 		else
 		{
@@ -3482,7 +3475,7 @@ public class cGrid
 				// Skip the middle row
 				if (y != 1)
 				{
-					fswAtlasImage image = this.obtainPooledImage("c" + fswCV.is(blockId+1) + "_particle" + fswCV.is(dex+1), this.effectsView);
+					fswAtlasImage image = this.obtainPooledImage("c" + fswCV.is(layersLeft+1) + "_particle" + fswCV.is(dex+1), this.effectsView);
 					image.setPosition(chocX+(this.blockWidth/3)*x, pixelStartY-(this.blockHeight/3)*y-image.getDisplayHeight());
 					
 					// Do a particle effect as well for fuzzy spinning things
@@ -3663,10 +3656,10 @@ public class cGrid
 		boolean bDrop = false;
 		
 		// Use the grid block
-		int blockHeight = 80;
+		int dropDistance = 80;
 		// The fall time is fixed at 80 units at 600 units per second, so 80 / 600 ≈ 0.133 s per
 		// row, whatever blockHeight is.
-		float dropTime = Math.abs(blockHeight)/(600f);	// (Dist/GravitySpeed)
+		float dropTime = dropDistance / 600f;	// (Dist/GravitySpeed)
 		
 		// The bottom row has nothing below it, so it never drops, though it is also never checked
 		// as a spawn row.
@@ -3793,7 +3786,7 @@ public class cGrid
 			blockA = this.blocks[x][y];
 			
 			// Pick a random color for the new block
-			int newBlockId = (int)(Math.random()*this.maxBlockStyles);
+			int newColor = (int)(Math.random()*this.maxBlockStyles);
 			
 			// Check if we are still reading from our tipdata
 			if (this.tipData != null && !this.tipData.bDone && this.tipData.drop.length > 0)
@@ -3804,7 +3797,7 @@ public class cGrid
 				if (this.tipData.dropIndex < this.tipData.drop.length)
 				{
 					// Set our color as the color id
-					newBlockId = this.tipData.drop[this.tipData.dropIndex];
+					newColor = this.tipData.drop[this.tipData.dropIndex];
 					
 					// Increment the drop index
 					this.tipData.dropIndex++;
@@ -3812,7 +3805,7 @@ public class cGrid
 			}
 			
 			// Reinit the block as new
-			blockA.init(newBlockId, x, y, true);
+			blockA.init(newColor, x, y, true);
 			
 			// Setup this drop
 			blockA.setState(cBlock.FALLING);

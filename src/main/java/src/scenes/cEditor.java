@@ -158,9 +158,9 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		nothing, hammer, bomb, crossbomb, present
 	}
 
-	public cEditor(fswStage lowerStage, fswGameBatch batch, Skin Skin, ifswMessageReceiver mainMessageReceiver, InputMultiplexer igos)
+	public cEditor(fswStage lowerStage, fswGameBatch batch, Skin skin, ifswMessageReceiver mainMessageReceiver, InputMultiplexer input)
 	{
-		super(lowerStage, batch, Skin, mainMessageReceiver, igos);
+		super(lowerStage, batch, skin, mainMessageReceiver, input);
 		name = "cEditor";
 
 		thisPtr = this;
@@ -184,7 +184,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		cMain.thisPtr.getAssetManager().load("game/game_textures.txt", TextureAtlas.class);
 
 		//load the store textures if they are not loaded yet
-		if (cMain.thisPtr.getAssetManager().isLoaded("menu/store_textures.txt") == false)
+		if (!cMain.thisPtr.getAssetManager().isLoaded("menu/store_textures.txt"))
 		{
 			cMain.thisPtr.getAssetManager().load("menu/store_textures.txt", TextureAtlas.class);
 		}
@@ -235,8 +235,8 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 		rewardView = new fswRenderView(batch);
 
-		gameAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
-		storeAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
+		gameAtlas = cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
+		storeAtlas = cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
 
 		header = new fswDialog("", interfaceSkin, "top_header");
 		header.setScale(1);
@@ -263,12 +263,12 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		//create 3 powerups buttons
 		//hammer, bombs and time
 		pupHammer = new cPowerupButton("powerup_icon_hammer", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.HAMMERS), cPlayerData.HAMMERS);
-		pupHammer.setScale((float) header.getHeight() / 124.0f);
+		pupHammer.setScale(header.getHeight() / 124.0f);
 		pupBombs = new cPowerupButton("powerup_icon_bombs", gameAtlas, interfaceSkin, this,
 				cPlayerData.getInteger(cPlayerData.BOMBS) + cPlayerData.getInteger(cPlayerData.CROSSBOMBS) + cPlayerData.getInteger(cPlayerData.PRESENTS), "");
-		pupBombs.setScale((float) header.getHeight() / 124.0f);
+		pupBombs.setScale(header.getHeight() / 124.0f);
 		pupTime = new cPowerupButton("powerup_icon_time", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.HOURGLASSES), cPlayerData.HOURGLASSES);
-		pupTime.setScale((float) header.getHeight() / 124.0f);
+		pupTime.setScale(header.getHeight() / 124.0f);
 
 		setPowerupHolderDisplay();
 
@@ -285,7 +285,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 		// The level's time budget is stretched by 2.1, so a chunk time of 30 gives 63 seconds.
 		maxTime = chunk.time * 2.1f;
-		timeLeft = this.maxTime;
+		timeLeft = maxTime;
 
 		timePerBlock = 2;
 
@@ -360,7 +360,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	{
 		popupMessage = new cPopupMessage(cMain.iLauncherPtr.getString("time_recharged"), interfaceSkin, "PopupFont");
 
-		btnHome = fswButton.create(this, interfaceSkin, "btnHome", "roundMenuButtonSmall", "pause", 1, "", 0, 0, 1, 1, gameAtlas);
+		btnHome = fswButton.create(this, interfaceSkin, "btnHome", "roundMenuButtonSmall", "pause", Align.center, "", 0, 0, 1, 1, gameAtlas);
 
 		bombDlg = new fswDialog("", interfaceSkin, "hint_back");
 		bombDlg.setPrefSize(546, 420 * 0.8f);
@@ -369,16 +369,16 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		txt.setAlignment(Align.center);
 		bombDlg.getContentTable().add(txt).colspan(3).padTop(-20);
 
-		cPowerupButton bomb1 = new cPowerupButton("powerup_icon_bomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.BOMBS), cPlayerData.BOMBS);
-		cPowerupButton bomb2 = new cPowerupButton("powerup_icon_crossbomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.CROSSBOMBS), cPlayerData.CROSSBOMBS);
-		cPowerupButton bomb3 = new cPowerupButton("powerup_icon_present", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.PRESENTS), cPlayerData.PRESENTS);
+		cPowerupButton btnBomb = new cPowerupButton("powerup_icon_bomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.BOMBS), cPlayerData.BOMBS);
+		cPowerupButton btnCrossBomb = new cPowerupButton("powerup_icon_crossbomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.CROSSBOMBS), cPlayerData.CROSSBOMBS);
+		cPowerupButton btnPresent = new cPowerupButton("powerup_icon_present", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.PRESENTS), cPlayerData.PRESENTS);
 
 		bombDlg.getContentTable().row().padTop(10);
-		bombDlg.getContentTable().add(bomb1).align(Align.right);
-		bombDlg.getContentTable().add(bomb2);
-		bombDlg.getContentTable().add(bomb3).align(Align.left);
+		bombDlg.getContentTable().add(btnBomb).align(Align.right);
+		bombDlg.getContentTable().add(btnCrossBomb);
+		bombDlg.getContentTable().add(btnPresent).align(Align.left);
 
-		fswButton btnClose = fswButton.create(this, interfaceSkin, "btnCloseBombs", "smallButton", "", 1, "Cancel", 0, 0, 1, 1, gameAtlas);
+		fswButton btnClose = fswButton.create(this, interfaceSkin, "btnCloseBombs", "smallButton", "", Align.center, "Cancel", 0, 0, 1, 1, gameAtlas);
 		bombDlg.button(btnClose, "close");
 
 		bombDlg.getContentTable().row().colspan(3).align(Align.bottom);
@@ -390,20 +390,20 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		powerupUseDlg = new fswDialog("", interfaceSkin, "small_dialog");
 		powerupUseDlg.setModal(false);
 		powerupUseDlg.setPrefSize(320, 140);
-		Label txt2 = new Label("Powerup Active\n\nand ready", interfaceSkin, "LevelFont");
-		txt2.setFontScale(cMain.multFontScale(0.6f));
-		txt2.setName("body");
-		txt2.setAlignment(Align.center);
+		Label powerupUseText = new Label("Powerup Active\n\nand ready", interfaceSkin, "LevelFont");
+		powerupUseText.setFontScale(cMain.multFontScale(0.6f));
+		powerupUseText.setName("body");
+		powerupUseText.setAlignment(Align.center);
 
 		//create temp image for symbol
 		fswAtlasImage img = createImage("powerup_use_icon", "powerup_icon_hammer", gameAtlas);
 		img.setOrigin(Align.bottomLeft);
 
 		powerupUseDlg.getContentTable().left().add(img).padLeft(10);
-		powerupUseDlg.getContentTable().add(txt2).padLeft(10);
-		fswButton x = fswButton.create(this, interfaceSkin, "btnClosePowerup", "roundMenuButton", "x", 1, "", 0, 0, 1, 1, gameAtlas);
-		x.setOrigin(Align.center);
-		powerupUseDlg.getContentTable().add(x).expandX().right().padRight(10);
+		powerupUseDlg.getContentTable().add(powerupUseText).padLeft(10);
+		fswButton btnClosePowerup = fswButton.create(this, interfaceSkin, "btnClosePowerup", "roundMenuButton", "x", Align.center, "", 0, 0, 1, 1, gameAtlas);
+		btnClosePowerup.setOrigin(Align.center);
+		powerupUseDlg.getContentTable().add(btnClosePowerup).expandX().right().padRight(10);
 
 		//the pause dialog
 		pauseDlg = new fswDialog("", interfaceSkin, "hint_back");
@@ -416,13 +416,13 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		pauseDlg.getContentTable().add(title).colspan(3).expandY().align(Align.top).padTop(40);
 
 		pauseDlg.getContentTable().row().colspan(3);
-		Label drop = new Label("Hint Timeout:", interfaceSkin, "LevelFont");
-		drop.setFontScale(cMain.multFontScale(0.8f));
-		pauseDlg.getContentTable().add(drop);
+		Label hintTimeLabel = new Label("Hint Timeout:", interfaceSkin, "LevelFont");
+		hintTimeLabel.setFontScale(cMain.multFontScale(0.8f));
+		pauseDlg.getContentTable().add(hintTimeLabel);
 
 		pauseDlg.getContentTable().row().colspan(3).align(Align.top);
-		fswButton btnDrop = fswButton.create(this, interfaceSkin, "btnHintTime", "smallButton", "", 1, (int) grid.getHintTimeout() + " Sec", 0, 0, 1, 1, gameAtlas);
-		pauseDlg.getContentTable().add(btnDrop).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
+		fswButton btnHintTime = fswButton.create(this, interfaceSkin, "btnHintTime", "smallButton", "", Align.center, (int) grid.getHintTimeout() + " Sec", 0, 0, 1, 1, gameAtlas);
+		pauseDlg.getContentTable().add(btnHintTime).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
 
 		pauseDlg.getContentTable().row().colspan(3).align(Align.top);
 		Table mSTable = new Table();
@@ -435,28 +435,28 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		mSTable.add(sfx).expandX().padRight(60);
 		mSTable.row();
 		boolean bMTog = cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
-		fswButton musicTog = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton", (bMTog) ? "music_on" : "music_off", 1, "", 0, 0, 1, 1, gameAtlas);
+		fswButton musicTog = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton", (bMTog) ? "music_on" : "music_off", Align.center, "", 0, 0, 1, 1, gameAtlas);
 		mSTable.add(musicTog).padLeft(60);
 		boolean bSTog = cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
-		fswButton sfxTog = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton", (bSTog) ? "sfx_on" : "sfx_off", 1, "", 0, 0, 1, 1, gameAtlas);
+		fswButton sfxTog = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton", (bSTog) ? "sfx_on" : "sfx_off", Align.center, "", 0, 0, 1, 1, gameAtlas);
 		mSTable.add(sfxTog).padRight(60);
 		pauseDlg.getContentTable().add(mSTable).expandX().fillX();
 
 		pauseDlg.getContentTable().row().expandY().align(Align.bottom).padBottom(50);
-		fswButton btnAds = fswButton.create(this, interfaceSkin, "btnInstantHome", "roundMenuButton", "home", 1, "", 0, 0, 1, 1, gameAtlas);
-		pauseDlg.getContentTable().add(btnAds).padLeft(40);
-		fswButton btnResume = fswButton.create(this, interfaceSkin, "btnAgain", "roundMenuButton", "reset", 1, "", 0, 0, 1, 1, gameAtlas);
-		pauseDlg.getContentTable().add(btnResume);
-		fswButton btnStoreClose = fswButton.create(this, interfaceSkin, "btnContinue", "roundMenuButton", "play", 1, "", 0, 0, 1, 1, gameAtlas);
-		pauseDlg.getContentTable().add(btnStoreClose).padRight(40);
+		fswButton btnPauseHome = fswButton.create(this, interfaceSkin, "btnInstantHome", "roundMenuButton", "home", Align.center, "", 0, 0, 1, 1, gameAtlas);
+		pauseDlg.getContentTable().add(btnPauseHome).padLeft(40);
+		fswButton btnPauseAgain = fswButton.create(this, interfaceSkin, "btnAgain", "roundMenuButton", "reset", Align.center, "", 0, 0, 1, 1, gameAtlas);
+		pauseDlg.getContentTable().add(btnPauseAgain);
+		fswButton btnPauseContinue = fswButton.create(this, interfaceSkin, "btnContinue", "roundMenuButton", "play", Align.center, "", 0, 0, 1, 1, gameAtlas);
+		pauseDlg.getContentTable().add(btnPauseContinue).padRight(40);
 
 		//level complete dialog
 		completeDlg = new fswDialog("", interfaceSkin, "hint_back");
 		completeDlg.setPrefSize(460, 400);
-		Label txt2a = new Label("Level Complete", interfaceSkin, "LevelFont");
-		txt2a.setFontScale(cMain.multFontScale(1.24f));
-		txt2a.setAlignment(Align.center);
-		completeDlg.getContentTable().add(txt2a).colspan(3).expandY().align(Align.top).padTop(40);
+		Label completeTitle = new Label("Level Complete", interfaceSkin, "LevelFont");
+		completeTitle.setFontScale(cMain.multFontScale(1.24f));
+		completeTitle.setAlignment(Align.center);
+		completeDlg.getContentTable().add(completeTitle).colspan(3).expandY().align(Align.top).padTop(40);
 		completeDlg.getContentTable().row().expandY();
 		fswAtlasImage star = new fswAtlasImage(gameAtlas.findRegion("star_empty"), "star_empty");
 		star.setName("star0");
@@ -471,11 +471,11 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		star.setOrigin(Align.bottomLeft);
 		completeDlg.getContentTable().add(star);
 		completeDlg.getContentTable().row().expandY().padBottom(20);
-		fswButton btnCompleteMenu = fswButton.create(this, interfaceSkin, "btnInstantHome", "roundMenuButton", "home", 1, "", 0, 0, 1, 1, gameAtlas);
+		fswButton btnCompleteMenu = fswButton.create(this, interfaceSkin, "btnInstantHome", "roundMenuButton", "home", Align.center, "", 0, 0, 1, 1, gameAtlas);
 		completeDlg.getContentTable().add(btnCompleteMenu);
-		fswButton btnCompleteAgain = fswButton.create(this, interfaceSkin, "btnAgain", "roundMenuButton", "reset", 1, "", 0, 0, 1, 1, gameAtlas);
+		fswButton btnCompleteAgain = fswButton.create(this, interfaceSkin, "btnAgain", "roundMenuButton", "reset", Align.center, "", 0, 0, 1, 1, gameAtlas);
 		completeDlg.getContentTable().add(btnCompleteAgain);
-		fswButton btnNext = fswButton.create(this, interfaceSkin, "btnNext", "roundMenuButton", "play", 1, "", 0, 0, 1, 1, gameAtlas);
+		fswButton btnNext = fswButton.create(this, interfaceSkin, "btnNext", "roundMenuButton", "play", Align.center, "", 0, 0, 1, 1, gameAtlas);
 		completeDlg.getContentTable().add(btnNext);
 
 		//if we are on the last level disable next.
@@ -488,9 +488,9 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		//game over dialog
 		gameOverDlg = new fswDialog("", interfaceSkin, "hint_back");
 		gameOverDlg.setPrefSize(520, 360);
-		Label txt2b = new Label("Level Failed", interfaceSkin, "LevelFont");
-		txt2b.setAlignment(Align.center);
-		gameOverDlg.getContentTable().add(txt2b).colspan(2).expandY().align(Align.top).padTop(50).expandX().fillX();
+		Label gameOverTitle = new Label("Level Failed", interfaceSkin, "LevelFont");
+		gameOverTitle.setAlignment(Align.center);
+		gameOverDlg.getContentTable().add(gameOverTitle).colspan(2).expandY().align(Align.top).padTop(50).expandX().fillX();
 		Label bodyText = new Label("You ran out of time!\n\nYou can try again or\n\nreturn to the Level Select screen.", interfaceSkin, "LevelFont");
 		bodyText.setWrap(true);
 		bodyText.setAlignment(Align.center);
@@ -498,9 +498,9 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		gameOverDlg.getContentTable().row();
 		gameOverDlg.getContentTable().add(bodyText).colspan(2);
 		gameOverDlg.getContentTable().row();
-		fswButton btnGameOverMenu = fswButton.create(this, interfaceSkin, "btnHomeGameOver", "roundMenuButton", "home", 1, "", 0, 0, 1, 0.8f, gameAtlas);
+		fswButton btnGameOverMenu = fswButton.create(this, interfaceSkin, "btnHomeGameOver", "roundMenuButton", "home", Align.center, "", 0, 0, 1, 0.8f, gameAtlas);
 		gameOverDlg.getContentTable().add(btnGameOverMenu).padBottom(40).align(Align.center).padLeft(60);
-		fswButton btnGameOverAgain = fswButton.create(this, interfaceSkin, "btnTryAgain", "roundMenuButton", "reset", 1, "", 0, 0, 1, 0.8f, gameAtlas);
+		fswButton btnGameOverAgain = fswButton.create(this, interfaceSkin, "btnTryAgain", "roundMenuButton", "reset", Align.center, "", 0, 0, 1, 0.8f, gameAtlas);
 		gameOverDlg.getContentTable().add(btnGameOverAgain).padBottom(40).align(Align.center).padRight(60);
 
 		//--------------------------------------------------------------------
@@ -530,7 +530,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		shakeAmplitude = 0;
 
 		rewardDlg.getContentTable().row();
-		fswButton btnRewardClose = createButton(this, interfaceSkin, "btnYesPowerups", "default", "", 1, "OK", 0, 0, 1, 0.8f, gameAtlas);
+		fswButton btnRewardClose = createButton(this, interfaceSkin, "btnYesPowerups", "default", "", Align.center, "OK", 0, 0, 1, 0.8f, gameAtlas);
 		btnRewardClose.setUserObject("close");
 		btnRewardClose.setOrigin(Align.center);
 		btnPulse = btnRewardClose;
@@ -549,10 +549,10 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		yesNoDlg.getContentTable().row().colspan(2);
 		yesNoDlg.getContentTable().add(quitText).expandY().align(Align.center);
 		yesNoDlg.getContentTable().row();
-		fswButton btnQuitYes = createButton(this, interfaceSkin, "btnYesHelp", "default", "", 1, "Yes", 0, 0, 1, 0.8f, gameAtlas);
+		fswButton btnQuitYes = createButton(this, interfaceSkin, "btnYesHelp", "default", "", Align.center, "Yes", 0, 0, 1, 0.8f, gameAtlas);
 		btnQuitYes.setUserObject("close");
 		yesNoDlg.getContentTable().add(btnQuitYes).width(160).height(60).pad(10).expand().fillX().padBottom(30).padLeft(50);
-		fswButton btnQuitNo = createButton(this, interfaceSkin, "btnNoHelp", "default", "", 1, "No", 0, 0, 1, 0.8f, gameAtlas);
+		fswButton btnQuitNo = createButton(this, interfaceSkin, "btnNoHelp", "default", "", Align.center, "No", 0, 0, 1, 0.8f, gameAtlas);
 		btnQuitNo.setUserObject("close");
 		yesNoDlg.getContentTable().add(btnQuitNo).width(160).height(60).pad(10).expand().fillX().padBottom(30).padRight(50);
 
@@ -613,16 +613,16 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		origRegionW = fullGlobeRegion.getRegionWidth();
 		origRegionH = fullGlobeRegion.getRegionHeight();
 
-		fswButton btnShop = fswButton.create(this, interfaceSkin, "btnShop", "roundMenuButtonSmall", "shopping_cart", 1, "", 0, 0, btnHome.getScaleX(), 1, gameAtlas);
+		fswButton btnShop = fswButton.create(this, interfaceSkin, "btnShop", "roundMenuButtonSmall", "shopping_cart", Align.center, "", 0, 0, btnHome.getScaleX(), 1, gameAtlas);
 		btnShop.setOrigin(Align.right);
 
 		header.getContentTable().add().expandX();
 
-		Cell shopCell = header.getContentTable().add(sgGroup);
+		Cell globeCell = header.getContentTable().add(sgGroup);
 
 		// Truncated to whole units: a client 900 high gives 64 * 1.171875 = 75.
 		float size = (int) (64 * scale);
-		shopCell.width(size).height(size).align(Align.center).padTop(4);
+		globeCell.width(size).height(size).align(Align.center).padTop(4);
 
 		float btnsize2 = cMain.clientHeight / 768.0f;
 		float btnwid = btnShop.getWidth() * btnsize2;
@@ -652,7 +652,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			tipData.tipIndex = 0;
 			tip = new cTipBox("", interfaceSkin);
 			tip.setScale(cMain.clientHeight / 768.0f * 0.85f);
-			tip.show(dialogStage, (float) cMain.clientHeight - (float) header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
+			tip.show(dialogStage, cMain.clientHeight - header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
 			//put tweening tip box in place. Setup hint system update
 			boolean bFound = tipData.buttonData.indexOf("text" + (tipData.tipIndex + 1), false) != -1;
 			if (bFound)
@@ -700,10 +700,10 @@ public class cEditor extends cScene implements ifswMessageReceiver
 					rateDlg.getContentTable().row().colspan(2);
 					rateDlg.getContentTable().add(rateText).expandY().align(Align.center);
 					rateDlg.getContentTable().row();
-					fswButton btnRateYes = fswButton.create(this, interfaceSkin, "btnYesRate", "default", "", 1, "Rate App", 0, 0, 1, 0.8f, gameAtlas);
+					fswButton btnRateYes = fswButton.create(this, interfaceSkin, "btnYesRate", "default", "", Align.center, "Rate App", 0, 0, 1, 0.8f, gameAtlas);
 					btnRateYes.setUserObject("close");
 					rateDlg.getContentTable().add(btnRateYes).width(160).height(60).pad(10).expand().fillX().padLeft(50);
-					fswButton btnRateNo = fswButton.create(this, interfaceSkin, "btnNoRate", "default", "", 1, "Not Now", 0, 0, 1, 0.8f, gameAtlas);
+					fswButton btnRateNo = fswButton.create(this, interfaceSkin, "btnNoRate", "default", "", Align.center, "Not Now", 0, 0, 1, 0.8f, gameAtlas);
 					btnRateNo.setUserObject("close");
 					rateDlg.getContentTable().add(btnRateNo).width(160).height(60).pad(10).expand().fillX().padRight(50);
 
@@ -738,8 +738,6 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 	private void powerupPressed(cPowerupButton button)
 	{
-		Label txt = (Label) powerupUseDlg.getContentTable().findActor("body");
-
 		//determine if the player has enough powerups to use
 		String powerupIcon = button.getName();
 
@@ -747,7 +745,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		if (button.getName().equals(pupTime.getName()))
 		{
 			//add time to the clock
-			if (pupTime.usePowerup() == true)
+			if (pupTime.usePowerup())
 			{
 				rechargeTime(1);
 			}
@@ -759,7 +757,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		else if (button.getName().equals(pupHammer.getName()))
 		{
 			//set player to hammer the board
-			if (pupHammer.usePowerup() == true)
+			if (pupHammer.usePowerup())
 			{
 				showPowerupUseDialog("Hammer Powerup\n\nActive!\n\nTap To Destroy!", PlacePowerup.hammer);
 			}
@@ -823,7 +821,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 	private void showPowerupUseDialog(String msg, PlacePowerup id)
 	{
-		Label txt = (Label) powerupUseDlg.getContentTable().findActor("body");
+		Label txt = powerupUseDlg.getContentTable().findActor("body");
 		powerupUseDlg.show(dialogStage);
 		txt.setText(msg);
 		powerupId = id;
@@ -1245,7 +1243,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		//adjust the time bar
 		if (timeBar != null)
 		{
-			timeBar.setValue((float) timeLeft / (float) maxTime * (float) timeBar.getMaxValue());
+			timeBar.setValue(timeLeft / maxTime * timeBar.getMaxValue());
 		}
 	}
 
@@ -1270,11 +1268,11 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	public void updatePowerupText()
 	{
 		setPowerupHolderDisplay();
-		cPowerupButton btn = (cPowerupButton) bombDlg.getContentTable().findActor("powerup_icon_bomb");
+		cPowerupButton btn = bombDlg.getContentTable().findActor("powerup_icon_bomb");
 		btn.setPowerupCount(cPlayerData.getInteger(cPlayerData.BOMBS));
-		btn = (cPowerupButton) bombDlg.getContentTable().findActor("powerup_icon_crossbomb");
+		btn = bombDlg.getContentTable().findActor("powerup_icon_crossbomb");
 		btn.setPowerupCount(cPlayerData.getInteger(cPlayerData.CROSSBOMBS));
-		btn = (cPowerupButton) bombDlg.getContentTable().findActor("powerup_icon_present");
+		btn = bombDlg.getContentTable().findActor("powerup_icon_present");
 		btn.setPowerupCount(cPlayerData.getInteger(cPlayerData.PRESENTS));
 		pupHammer.setPowerupCount(cPlayerData.getInteger(cPlayerData.HAMMERS));
 		pupBombs.setPowerupCount(cPlayerData.getInteger(cPlayerData.BOMBS) + cPlayerData.getInteger(cPlayerData.CROSSBOMBS) + cPlayerData.getInteger(cPlayerData.PRESENTS));
@@ -1297,13 +1295,13 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	private void updateHintSystem(float delta)
 	{
 		//do the update to the grid, like normal
-		if (grid.update(delta, mouse) == false)
+		if (!grid.update(delta, mouse))
 		{
 			processGridFinishedPlaying();
 		}
 
 		//should we process next?
-		if (tipData.bProcessNext == true)
+		if (tipData.bProcessNext)
 		{
 			fadeTip = 0;
 			tipData.bProcessNext = false;
@@ -1316,17 +1314,17 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	//add transition between updateHintSystem back to normal update
 	private void updateHintTransition(float delta)
 	{
-		if (grid.update(delta, mouse) == false)
+		if (!grid.update(delta, mouse))
 		{
 			processGridFinishedPlaying();
 		}
 
 		//hide/reposition tip and hint system
-		if (tip.isActing() == false)
+		if (!tip.isActing())
 		{
 			if (tipData.tipIndex < tipData.maxTips)
 			{
-				tip.show(dialogStage, (float) cMain.clientHeight - (float) header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
+				tip.show(dialogStage, cMain.clientHeight - header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
 
 				boolean bFound = tipData.buttonData.indexOf("text" + (tipData.tipIndex + 1), false) != -1;
 				if (bFound)
@@ -1362,7 +1360,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	private void updateGamePlay(float delta)
 	{
 		//update the grid
-		if (grid.update(delta, mouse) == false)
+		if (!grid.update(delta, mouse))
 		{
 			processGridFinishedPlaying();
 		}
@@ -1372,7 +1370,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		{
 			// A running recharge replaces the countdown, so time never drains while the bar is
 			// refilling.
-			if (bRechargeTime == true)
+			if (bRechargeTime)
 			{
 				//refill the time bar
 				timeLeft += rechargeSpeed * delta;
@@ -1408,13 +1406,13 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			}
 		}
 		//adjust the time bar
-		if (timeBar.setValue((float) timeLeft / (float) maxTime * (float) timeBar.getMaxValue()))
+		if (timeBar.setValue(timeLeft / maxTime * timeBar.getMaxValue()))
 		{
 			if (timeLeft > 0)
 			{
 				//spawn the tutorial code for clock
 				//check if the time tutorial code already happened
-				if (pupTime.isVisible() && cPlayerData.getBoolean(cPlayerData.TIME_TIP) == false)
+				if (pupTime.isVisible() && !cPlayerData.getBoolean(cPlayerData.TIME_TIP))
 				{
 					// Level -1 asks the main receiver for the time tip data rather than a level's
 					// tips.
@@ -1425,7 +1423,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 						tipData.tipIndex = 0;
 						tip = new cTipBox("", interfaceSkin);
 						tip.setScale(cMain.clientHeight / 768.0f * 0.85f);
-						tip.show(dialogStage, (float) cMain.clientHeight - (float) header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
+						tip.show(dialogStage, cMain.clientHeight - header.getHeight() * 0.8f, tipData.tipText[tipData.tipIndex]);
 						//put tweening tip box in place. Setup hint system update
 						boolean bFound = tipData.buttonData.indexOf("text" + (tipData.tipIndex + 1), false) != -1;
 						if (bFound)
@@ -1462,8 +1460,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		float inTime = maxTime * ratio;
 		float fromTime = timeLeft;
 		rechargeToTime = maxTime * ratio;
-		float time = (inTime - fromTime) / 2.0f;
-		rechargeSpeed = time;
+		rechargeSpeed = (inTime - fromTime) / 2.0f;
 
 		if (popupMessage != null)
 		{
@@ -1483,10 +1480,10 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	{
 		if (bGivingPowerups)
 		{
-			Label header = (Label) resultDlg.getContentTable().findActor("purchaseResultHeader");
-			header.setFontScale(cMain.multFontScale(1));
-			header.setText("Success");
-			Label bodyText = (Label) resultDlg.getContentTable().findActor("purchaseResultBody");
+			Label resultHeader = resultDlg.getContentTable().findActor("purchaseResultHeader");
+			resultHeader.setFontScale(cMain.multFontScale(1));
+			resultHeader.setText("Success");
+			Label bodyText = resultDlg.getContentTable().findActor("purchaseResultBody");
 			bodyText.setFontScale(cMain.multFontScale(0.8f));
 			bodyText.setAlignment(Align.center);
 			bodyText.setText("Your powerups\n\nhave been added!");
@@ -1524,7 +1521,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	 */
 	public void onRewardDeclined()
 	{
-		if (bGivingPowerups == false)
+		if (!bGivingPowerups)
 		{
 			doGameOver();
 		}
@@ -1532,7 +1529,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 
 	public void onRewardUnavailable()
 	{
-		if (bGivingPowerups == false)
+		if (!bGivingPowerups)
 		{
 			doGameOver();
 		}
@@ -1608,7 +1605,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		// frame until the popup has finished.
 		grid.disable();
 		grid.autoComplete();
-		if (grid.isDone() && bShownLevelUp == false)
+		if (grid.isDone() && !bShownLevelUp)
 		{
 			if (popupMessage != null && popupMessage.isFinished())
 			{
@@ -1659,7 +1656,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			popupMessage = null;
 
 			//this is where we grab the starcount from the timebar
-			int starCount = (int) timeBar.getStarCount();
+			int starCount = timeBar.getStarCount();
 
 			// playSwoosh plays "star" + swooshCount, so the staggered stars sound star1, star2 and
 			// star3 in order.
@@ -1667,7 +1664,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			//do the effects
 			for (int i = 0; i < starCount; i++)
 			{
-				fswAtlasImage temp = (fswAtlasImage) completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage temp = completeDlg.getContentTable().findActor("star" + i);
 				temp.init(gameAtlas, "level_complete_star");
 				temp.setOrigin(Align.center);
 				temp.setName("star" + i);
@@ -1728,10 +1725,10 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		if (popupMessage == null && bShownLevelUp)
 		{
 			//update star eff
-			int starCount = (int) timeBar.getStarCount();
+			int starCount = timeBar.getStarCount();
 			for (int i = 0; i < starCount; i++)
 			{
-				fswAtlasImage temp = (fswAtlasImage) completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage temp = completeDlg.getContentTable().findActor("star" + i);
 				if (temp != null)
 				{
 					if (temp.particle != null)
@@ -1815,7 +1812,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			reindeer.setAlpha(reindeerAlpha);
 			// Alpha changes by 2.5 per second in the current direction, so a full fade takes 0.4
 			// s. It is clamped only on the side it is moving toward.
-			reindeerAlpha += ((float) Gdx.graphics.getRawDeltaTime() * 2.5f) * reindeerAlphaDir;
+			reindeerAlpha += (Gdx.graphics.getRawDeltaTime() * 2.5f) * reindeerAlphaDir;
 			if (reindeerAlpha > 1 && reindeerAlphaDir > 0)
 			{
 				reindeerAlpha = 1;
@@ -1836,7 +1833,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			//do the reindeer
 			reindeer.setScale(0.70f * cMain.clientHeight / 768.0f);
 			reindeer.setAlpha(reindeerAlpha);
-			reindeerAlpha += ((float) Gdx.graphics.getRawDeltaTime() * 2.5f) * reindeerAlphaDir;
+			reindeerAlpha += (Gdx.graphics.getRawDeltaTime() * 2.5f) * reindeerAlphaDir;
 			if (reindeerAlpha > 1 && reindeerAlphaDir > 0)
 			{
 				reindeerAlpha = 1;
@@ -1875,7 +1872,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			case hint_update:
 				// The overlay fades in at 2 per second, so it reaches full strength in 0.5 s.
 				// processGridFinishedPlaying resets fadeTip so each fade starts from zero.
-				fadeTip += (float) Gdx.graphics.getRawDeltaTime() * 2;
+				fadeTip += Gdx.graphics.getRawDeltaTime() * 2;
 				if (fadeTip > 1)
 				{
 					fadeTip = 1;
@@ -1936,7 +1933,7 @@ public class cEditor extends cScene implements ifswMessageReceiver
 	private void darkenGame()
 	{
 		//render the grid at its current size unchanged
-		fadeTip += (float) Gdx.graphics.getRawDeltaTime() * 2;
+		fadeTip += Gdx.graphics.getRawDeltaTime() * 2;
 		if (fadeTip > 1)
 		{
 			fadeTip = 1;
@@ -2035,10 +2032,10 @@ public class cEditor extends cScene implements ifswMessageReceiver
 		}
 	}
 
-	private fswAtlasImage obtainPooledImage(String img, fswRenderView view)
+	private fswAtlasImage obtainPooledImage(String frame, fswRenderView view)
 	{
 		fswAtlasImage image = imagePool.obtain();
-		image.init(gameAtlas, img);
+		image.init(gameAtlas, frame);
 		image.setAlign(Align.center);
 		image.setOrigin(Align.center);
 		activeImages.add(image);
@@ -2077,7 +2074,6 @@ public class cEditor extends cScene implements ifswMessageReceiver
 			rateDlg = null;
 		}
 		header.remove();
-		header = null;
 		header = null;
 		background = null;
 		// The game atlas is unloaded only if loaded, so a second call does nothing here.

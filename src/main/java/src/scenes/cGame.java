@@ -142,7 +142,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	private int swooshCount;
 	
 	private Boolean bTimeTip;
-	private Boolean[] cforArray;
+	private Boolean[] collectedOrnaments;
 	
 	private float fadeTip;
 	private cTipData tipData;
@@ -215,7 +215,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	public void create() {
 		// Cleared so that checkForOrnamentRewarded loads ORNAMENTS_COLLECTED from player data once
 		// per scene.
-		cforArray=null;
+		collectedOrnaments=null;
 		bTimeTip = cPlayerData.getBoolean(cPlayerData.TIME_TIP);
 
 		
@@ -338,23 +338,23 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 		tipData = (cTipData)cMain.thisPtr.message(GET_TIP_DATA,level);
 				
-		grid = new cGrid(levelData,tipData,gameAtlas,this.tweener,this.interfaceSkin, this.lowerStage, null,null,this.batch,this.header.getHeight());				
+		grid = new cGrid(levelData,tipData,gameAtlas,tweener,interfaceSkin, lowerStage, null,null,batch,header.getHeight());				
 		
 		header.pack();				
 		header.show(lowerStage,null);		
 		header.setPosition(0,cMain.clientHeight-header.getDisplayHeight());		
 		
 		// Header height in density-independent units. 248 px at density 2 gives 124.
-		int headerHeightDp = (int)((int)(header.getDisplayHeight()/Gdx.graphics.getDensity()));
+		int headerHeightDp = (int)(header.getDisplayHeight()/Gdx.graphics.getDensity());
 				
 		// Pushes the left-side ad down by the header height in dp so it sits below the header.
-		String configObckect = "{ \"screenSide\": \"left\", \"offsetX\": 0, \"offsetY\": "+headerHeightDp+" }";
+		String adConfigJson = "{ \"screenSide\": \"left\", \"offsetX\": 0, \"offsetY\": "+headerHeightDp+" }";
 
 		Gdx.app.log("Config","dpi: "+Gdx.graphics.getDensity());
-		Gdx.app.log("Config",configObckect);
+		Gdx.app.log("Config",adConfigJson);
 		Gdx.app.log("Config","Header Height: "+header.getDisplayHeight());
 		
-		cMain.thisPtr.fbInstantGames.setSdkConfiguration("ogury","thumbnailAd_config",configObckect);
+		cMain.thisPtr.fbInstantGames.setSdkConfiguration("ogury","thumbnailAd_config",adConfigJson);
 
 		// The level's time is scaled by 2.1. A level time of 30 gives a maxTime of 63 s.
 		maxTime = levelData.time*2.1f;
@@ -434,9 +434,9 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		//bomb selection
 		bombDlg = new fswDialog("",interfaceSkin,"hint_back");
 		bombDlg.setPrefSize(546,336);
-		Label yesText = new Label(cMain.iLauncherPtr.getString("select_powerup"),interfaceSkin,"LevelFont");
-		yesText.setAlignment(Align.center);
-		bombDlg.getContentTable().add(yesText).colspan(3).padTop(-20);
+		Label bodyText = new Label(cMain.iLauncherPtr.getString("select_powerup"),interfaceSkin,"LevelFont");
+		bodyText.setAlignment(Align.center);
+		bombDlg.getContentTable().add(bodyText).colspan(3).padTop(-20);
 		
 		cPowerupButton bomb = new cPowerupButton("powerup_icon_bomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.BOMBS),cPlayerData.BOMBS);				
 		cPowerupButton crossbomb = new cPowerupButton("powerup_icon_crossbomb", gameAtlas, interfaceSkin, this, cPlayerData.getInteger(cPlayerData.CROSSBOMBS),cPlayerData.CROSSBOMBS);		
@@ -459,19 +459,19 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		powerupUseDlg.setModal(false);
 		powerupUseDlg.setPrefSize(360,140);
 		
-		yesText = new Label(cMain.iLauncherPtr.getString("powerup_body"),interfaceSkin,"LevelFont");
+		bodyText = new Label(cMain.iLauncherPtr.getString("powerup_body"),interfaceSkin,"LevelFont");
 		fswButton btnClosePowerup = fswButton.create(this, interfaceSkin, "btnClosePowerup", "roundMenuButton","x", Align.center, "",0, 0, 1, 1,gameAtlas);
 		
-		yesText.setFontScale(cMain.multFontScale(0.6f));
-		yesText.setName("body");
-		yesText.setWrap(true);
-		yesText.setAlignment(Align.center);
+		bodyText.setFontScale(cMain.multFontScale(0.6f));
+		bodyText.setName("body");
+		bodyText.setWrap(true);
+		bodyText.setAlignment(Align.center);
 		
 		fswAtlasImage powerupUseIcon = createImage("powerup_use_icon","powerup_icon_hammer",gameAtlas);
 		powerupUseIcon.setOrigin(Align.bottom | Align.left);
 		
 		powerupUseDlg.getContentTable().add(powerupUseIcon).padLeft(10);
-		powerupUseDlg.getContentTable().add(yesText).expandX().width(360-(powerupUseIcon.getDisplayWidth()+20+btnClosePowerup.getDisplayWidth()));
+		powerupUseDlg.getContentTable().add(bodyText).expandX().width(360-(powerupUseIcon.getDisplayWidth()+20+btnClosePowerup.getDisplayWidth()));
 		btnClosePowerup.setOrigin(Align.center);
 		powerupUseDlg.getContentTable().add(btnClosePowerup).padRight(10);		
 		
@@ -488,9 +488,9 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 		//hints
 		pauseDlg.getContentTable().row().colspan(3);
-		yesText = new Label(cMain.iLauncherPtr.getString("hint_timeout"),interfaceSkin,"LevelFont");
-		yesText.setFontScale(cMain.multFontScale(0.8f));
-		pauseDlg.getContentTable().add(yesText);
+		bodyText = new Label(cMain.iLauncherPtr.getString("hint_timeout"),interfaceSkin,"LevelFont");
+		bodyText.setFontScale(cMain.multFontScale(0.8f));
+		pauseDlg.getContentTable().add(bodyText);
 		
 		pauseDlg.getContentTable().row().colspan(3).align(Align.top);
 		fswButton btnHint = fswButton.create(this, interfaceSkin, "btnHintTime", "smallButton", "", Align.center, (int)grid.getHintTimeout() + " Sec",0, 0, 1, 1, gameAtlas);		
@@ -586,17 +586,17 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		title.setAlignment(Align.center);
 		
 		gameOverDlg.getContentTable().add(title).colspan(2).expandY().align(Align.top).padTop(50).expandX().fillX();
-		yesText = new Label(cMain.iLauncherPtr.getString("level_failed_body"),interfaceSkin,"LevelFont");		
-		yesText.setWrap(true);
-		yesText.setAlignment(Align.center);
-		yesText.setFontScale(cMain.multFontScale(0.75f));
+		bodyText = new Label(cMain.iLauncherPtr.getString("level_failed_body"),interfaceSkin,"LevelFont");		
+		bodyText.setWrap(true);
+		bodyText.setAlignment(Align.center);
+		bodyText.setFontScale(cMain.multFontScale(0.75f));
 		gameOverDlg.getContentTable().row();
-		gameOverDlg.getContentTable().add(yesText).colspan(2);
+		gameOverDlg.getContentTable().add(bodyText).colspan(2);
 		
 		gameOverDlg.getContentTable().row();
 		
-		fswButton okButton = fswButton.create(this, interfaceSkin, "btnHomeGameOver", "roundMenuButton","home", Align.center, "",0, 0, 1, 0.8f,gameAtlas);		
-		gameOverDlg.getContentTable().add(okButton).padBottom(40).align(Align.center).padLeft(60);
+		fswButton btnHomeGameOver = fswButton.create(this, interfaceSkin, "btnHomeGameOver", "roundMenuButton","home", Align.center, "",0, 0, 1, 0.8f,gameAtlas);		
+		gameOverDlg.getContentTable().add(btnHomeGameOver).padBottom(40).align(Align.center).padLeft(60);
 		
 		fswButton tryAgainButton = fswButton.create(this, interfaceSkin, "btnTryAgain", "roundMenuButton","reset", Align.center, "",0, 0, 1, 0.8f,gameAtlas);		
 		gameOverDlg.getContentTable().add(tryAgainButton).padBottom(40).align(Align.center).padRight(60);
@@ -640,8 +640,8 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		reward1Text.setAlignment(Align.center);
 		rewardDlgV2.getContentTable().row();
 		rewardDlgV2.getContentTable().add().expandX();
-		fswAtlasImage rewardImg1 = new fswAtlasImage(gameAtlas.findRegion("powerup1"),"powerup1");
-		rewardDlgV2.getContentTable().add(rewardImg1).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
+		fswAtlasImage rewardImg = new fswAtlasImage(gameAtlas.findRegion("powerup1"),"powerup1");
+		rewardDlgV2.getContentTable().add(rewardImg).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
 		rewardDlgV2.getContentTable().add(reward1Text).expandY().align(Align.center).align(Align.left).padLeft(8);
 		rewardDlgV2.getContentTable().add().expandX();
 
@@ -649,8 +649,8 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		reward2Text.setAlignment(Align.center);
 		rewardDlgV2.getContentTable().row();
 		rewardDlgV2.getContentTable().add();
-		rewardImg1 = new fswAtlasImage(gameAtlas.findRegion("powerup2"),"powerup2");
-		rewardDlgV2.getContentTable().add(rewardImg1).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
+		rewardImg = new fswAtlasImage(gameAtlas.findRegion("powerup2"),"powerup2");
+		rewardDlgV2.getContentTable().add(rewardImg).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
 		rewardDlgV2.getContentTable().add(reward2Text).expandY().align(Align.center).align(Align.left).padLeft(8);
 		rewardDlgV2.getContentTable().add();
 		
@@ -658,8 +658,8 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		reward3Text.setAlignment(Align.center);
 		rewardDlgV2.getContentTable().row();
 		rewardDlgV2.getContentTable().add();
-		rewardImg1 = new fswAtlasImage(gameAtlas.findRegion("powerup3"),"powerup3");
-		rewardDlgV2.getContentTable().add(rewardImg1).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
+		rewardImg = new fswAtlasImage(gameAtlas.findRegion("powerup3"),"powerup3");
+		rewardDlgV2.getContentTable().add(rewardImg).expandY().align(Align.center).maxSize(90).align(Align.right).padRight(-20);
 		rewardDlgV2.getContentTable().add(reward3Text).expandY().align(Align.center).align(Align.left).padLeft(8);
 		rewardDlgV2.getContentTable().add();		
 		rewardDlgV2.getContentTable().row();
@@ -721,13 +721,13 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		bRechargeTime = false;	
 		
 		//level text
-		String toString = cMain.iLauncherPtr.getString("level_id",level);
-		levelText = new Label(toString,interfaceSkin,"LevelFont");
+		String levelString = cMain.iLauncherPtr.getString("level_id",level);
+		levelText = new Label(levelString,interfaceSkin,"LevelFont");
 		levelText.setOrigin(Align.center);
 		levelText.setAlignment(Align.center);
 		levelText.setFontScale(0.75f);
 		GlyphLayout layout2 = new GlyphLayout();
-		layout2.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, toString);
+		layout2.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, levelString);
 		// Scales the label so the text fills 75% of the 75 px holder. Text measuring 100 px gets
 		// scale 0.5625.
 		levelText.setFontScale((75f/layout2.width)*0.75f);
@@ -769,8 +769,6 @@ public class cGame extends cScene implements ifswMessageReceiver{
 			}
 		};
 		
-		float scl2 = cMain.clientHeight/768f; 
-		
 		fswAtlasImage emptyGlobe = new fswAtlasImage(gameAtlas.findRegion("globe_empty_filler"),"globe_empty_filler");
 		imgSGFull = new fswAtlasImage(gameAtlas.findRegion("globe_full_filler"),"globe_full_filler");
 		
@@ -784,7 +782,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		sgGroup.addActor(imgSGFull);
 		sgGroup.addActor(emptyGlobe);
 		sgGroup.addActor(sgLabel);
-		sgGroup.setScale(scl2);
+		sgGroup.setScale(scl);
 		sgGroup.setTouchable(Touchable.enabled);
 		sgGroup.addListener(globeListener);
 		fullGlobeRegion = gameAtlas.findRegion("globe_full_filler");
@@ -837,12 +835,12 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		int mdl = cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL);
 
 		// The tree appears only once 9 levels are done.
-		imgTree.setVisible((mdl>=9?true:false));
+		imgTree.setVisible(mdl>=9);
 		
-		Cell cClock = header.getContentTable().add(sgGroup);
+		Cell globeCell = header.getContentTable().add(sgGroup);
 				
-		int width2 = (int)(64*scl2);
-		cClock.width(width2).height(width2).align(Align.center).padTop(4).padLeft(8).padRight(8);
+		int globeSize = (int)(64*scl);
+		globeCell.width(globeSize).height(globeSize).align(Align.center).padTop(4).padLeft(8).padRight(8);
 		
 		
 		float scale = cMain.clientHeight/768f;
@@ -881,32 +879,32 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		ornamentEnabledDlg.getContentTable().row();
 		ornamentEnabledDlg.getContentTable().add(l).expandY().align(Align.center).width(480);
 		ornamentEnabledDlg.getContentTable().row();
-		fswButton btnOrManage = createButton(this, interfaceSkin, "btnCheckOrnamentsOut", "default", "", Align.center, cMain.iLauncherPtr.getString("check_it_out"),0, 0, 1, 0.9f,gameAtlas);
-		ornamentEnabledDlg.getContentTable().add(btnOrManage).padLeft(60).padRight(60).expandY().align(Align.bottom).padBottom(50).minWidth(340);
+		fswButton btnCheckOrnamentsOut = createButton(this, interfaceSkin, "btnCheckOrnamentsOut", "default", "", Align.center, cMain.iLauncherPtr.getString("check_it_out"),0, 0, 1, 0.9f,gameAtlas);
+		ornamentEnabledDlg.getContentTable().add(btnCheckOrnamentsOut).padLeft(60).padRight(60).expandY().align(Align.bottom).padBottom(50).minWidth(340);
 		
 		treeTipGroup = null;
 		
 		// The tree hint shows only from level 10, only once, and only after the ornament help has
 		// started.
-		if (level>=10 && cPlayerData.getBoolean(cPlayerData.ORNAMENTS_TIP_TREE)==true && cPlayerData.getBoolean(cPlayerData.NEED_TO_START_ORNAMENT_HELP)==false){
+		if (level>=10 && cPlayerData.getBoolean(cPlayerData.ORNAMENTS_TIP_TREE) && !cPlayerData.getBoolean(cPlayerData.NEED_TO_START_ORNAMENT_HELP)){
 			// Packs the header first so the tree has a laid-out position to convert to stage
 			// coordinates.
 			header.pack();
 			treeTipGroup = new fswGroup();
 					
-			Label l2 = createLabel(cMain.iLauncherPtr.getString("tap_tree"),interfaceSkin,"LevelFont","tap_tree");
+			Label tapTreeText = createLabel(cMain.iLauncherPtr.getString("tap_tree"),interfaceSkin,"LevelFont","tap_tree");
 			fswAtlasImage arrow;
 			
-			l2.setFontScale(cMain.multFontScale(cMain.heightScale));
+			tapTreeText.setFontScale(cMain.multFontScale(cMain.heightScale));
 							
 			arrow = new fswAtlasImage(gameAtlas.findRegion("tree_hint_arrow"),"tree_hint_arrow");
 			arrow.setScale(cMain.heightScale);
 			arrow.setPosition(-arrow.getDisplayWidth()/2, -arrow.getDisplayHeight());
 						
-			l2.setAlignment(Align.center);
-			l2.setPosition(-l2.getWidth()/2, arrow.getY()-4*cMain.heightScale-l2.getHeight());
+			tapTreeText.setAlignment(Align.center);
+			tapTreeText.setPosition(-tapTreeText.getWidth()/2, arrow.getY()-4*cMain.heightScale-tapTreeText.getHeight());
 			treeTipGroup.addActor(arrow);
-			treeTipGroup.addActor(l2);
+			treeTipGroup.addActor(tapTreeText);
 					
 			treeTipGroup.setColor(1, 1, 1, 0);			
 			// Fades in after 1 s, stays 8 s, then fades out and removes itself, about 10 s in all.
@@ -987,9 +985,9 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		taskDialog.setPrefSize(550,500);
 		taskDialog.setKeepWithinStage(false);
 		
-		Label l1 = new Label(cMain.iLauncherPtr.getString("task_progress"),interfaceSkin,"LevelFont");
-		l1.setFontScale(cMain.multFontScale(1.2f));
-		taskDialog.getContentTable().add(l1).align(Align.top).padTop(40);
+		Label taskTitle = new Label(cMain.iLauncherPtr.getString("task_progress"),interfaceSkin,"LevelFont");
+		taskTitle.setFontScale(cMain.multFontScale(1.2f));
+		taskDialog.getContentTable().add(taskTitle).align(Align.top).padTop(40);
 		taskDialog.getContentTable().row();
 		
 		int week = 0;
@@ -1014,9 +1012,9 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		collectionRewardDialog.setPrefSize(810,670);
 		collectionRewardDialog.setKeepWithinStage(false);
 		
-		Label l0 = new Label(cMain.iLauncherPtr.getString("great_job"),interfaceSkin,"LevelFont");
-		l0.setFontScale(cMain.multFontScale(1.4f));
-		collectionRewardDialog.getContentTable().add(l0).align(Align.top).padTop(40).colspan(2);
+		Label rewardTitle = new Label(cMain.iLauncherPtr.getString("great_job"),interfaceSkin,"LevelFont");
+		rewardTitle.setFontScale(cMain.multFontScale(1.4f));
+		collectionRewardDialog.getContentTable().add(rewardTitle).align(Align.top).padTop(40).colspan(2);
 
 		collectionRewardDialog.getContentTable().row();
 		
@@ -1186,14 +1184,14 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	}
 
 	private void powerupPressed(cPowerupButton button) {
-		String name = button.getName();
+		String buttonName = button.getName();
 		if (button.getName().equals(pupTime.getName())){
 			// usePowerup is false when none are left, and the matching store tab opens instead.
 			if (pupTime.usePowerup()){
 				rechargeTime(1);
 			}
 			else{
-				showStoreDialog((fswButton)findCreatedObject("btnTab5"));
+				showStoreDialog(findCreatedObject("btnTab5"));
 			}
 		}
 		else if (button.getName().equals(pupHammer.getName())){
@@ -1202,7 +1200,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 				showPowerupUseDialog(cMain.iLauncherPtr.getString("hammer_powerup"),PlacePowerup.hammer);
 			}
 			else{
-				showStoreDialog((fswButton)findCreatedObject("btnTab4"));
+				showStoreDialog(findCreatedObject("btnTab4"));
 			}
 		}
 		else if (button.getName().equals(pupBombs.getName())){
@@ -1212,7 +1210,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 		// The if chain above handles the header buttons. This switch handles the three buttons
 		// inside bombDlg, which are named after their icon regions.
-		switch(name){
+		switch(buttonName){
 			case "powerup_icon_bomb":
 				if (cPlayerData.getInteger(cPlayerData.BOMBS)>0){
 					showPowerupUseDialog(cMain.iLauncherPtr.getString("bomb_powerup"),PlacePowerup.bomb);
@@ -1221,7 +1219,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 					cPlayerData.addInteger(cPlayerData.BOMBS,-1);	
 				}		
 				else{
-					showStoreDialog((fswButton)findCreatedObject("btnTab1"));
+					showStoreDialog(findCreatedObject("btnTab1"));
 				}
 				bombDlg.hide();
 				break;
@@ -1231,7 +1229,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 					cPlayerData.addInteger(cPlayerData.CROSSBOMBS,-1);	
 				}		
 				else{
-					showStoreDialog((fswButton)findCreatedObject("btnTab2"));
+					showStoreDialog(findCreatedObject("btnTab2"));
 				}
 				bombDlg.hide();
 				break;
@@ -1241,7 +1239,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 					cPlayerData.addInteger(cPlayerData.PRESENTS,-1);	
 				}		
 				else{
-					showStoreDialog((fswButton)findCreatedObject("btnTab3"));
+					showStoreDialog(findCreatedObject("btnTab3"));
 				}
 				bombDlg.hide();
 				break;
@@ -1252,14 +1250,14 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 	}	
 	
-	private void showPowerupUseDialog(String objectName,PlacePowerup nPowerupId) {
+	private void showPowerupUseDialog(String bodyText,PlacePowerup nPowerupId) {
 		// The label is found by the name "body" given to it in setupInterface.
-		Label l3 = powerupUseDlg.getContentTable().findActor("body");						
+		Label bodyLabel = powerupUseDlg.getContentTable().findActor("body");						
 		powerupUseDlg.show(dialogStage);		
 		
-		l3.setText(objectName);		
+		bodyLabel.setText(bodyText);		
 		powerupId = nPowerupId;		
-		fswAtlasImage img = (fswAtlasImage)findCreatedObject("powerup_use_icon");
+		fswAtlasImage img = findCreatedObject("powerup_use_icon");
 		
 		switch(powerupId){
 			case bomb:
@@ -1298,16 +1296,16 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		super.buttonPressed(button);
 		switch (button.getName()) {			
 			case "btnMusicToggle":
-				boolean value = !cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
-				button.getButtonImage().init(gameAtlas,value ? "music_on" : "music_off");
-				cPlayerData.setBoolean(cPlayerData.MUSIC_ENABLED,value,true);
-				fswSound.updateMusicVolumeStatic(value ? 1.0f : 0);
+				boolean musicOn = !cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
+				button.getButtonImage().init(gameAtlas,musicOn ? "music_on" : "music_off");
+				cPlayerData.setBoolean(cPlayerData.MUSIC_ENABLED,musicOn,true);
+				fswSound.updateMusicVolumeStatic(musicOn ? 1.0f : 0);
 				break;
 			case "btnSfxToggle":
-				boolean value2 = !cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
-				button.getButtonImage().init(gameAtlas,value2 ? "sfx_on" : "sfx_off");
-				cPlayerData.setBoolean(cPlayerData.SFX_ENABLED,value2,true);
-				fswSound.sfxVolumeMult = value2 ? 1 : 0;
+				boolean sfxOn = !cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
+				button.getButtonImage().init(gameAtlas,sfxOn ? "sfx_on" : "sfx_off");
+				cPlayerData.setBoolean(cPlayerData.SFX_ENABLED,sfxOn,true);
+				fswSound.sfxVolumeMult = sfxOn ? 1 : 0;
 				break;				
 			case "btnHome":{			
 				// Pause is refused once the level has ended.
@@ -1591,7 +1589,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 				img.setVisible(false);
 			}else{
 				
-				if (img.isVisible()==false){
+				if (!img.isVisible()){
 					img.setVisible(true);
 				}
 			}
@@ -1778,16 +1776,16 @@ public class cGame extends cScene implements ifswMessageReceiver{
 			}
 		}
 		
-		float shakeDelay = 40;
+		float rewardedButtonDelay = 40;
 		// Once fewer than half the allowed removes remain, the wait before offering the button
 		// drops from 40 to 20.
 		if (grid.removesLeft/grid.maxRemovesCount<0.5){
-			shakeDelay = 20;
+			rewardedButtonDelay = 20;
 		}
 
-		// The button appears when grid.matchTimer passes shakeDelay and an ad is ready. Clearing
-		// bCanShowRewardedButton makes this happen once until it is armed again.
-		if (grid.matchTimer>shakeDelay && cMain.isValidMobile() && cMain.isRewardedAdReady() && bCanShowRewardedButton){
+		// The button appears when grid.matchTimer passes rewardedButtonDelay and an ad is ready.
+		// Clearing bCanShowRewardedButton makes this happen once until it is armed again.
+		if (grid.matchTimer>rewardedButtonDelay && cMain.isValidMobile() && cMain.isRewardedAdReady() && bCanShowRewardedButton){
 			shakeSfxCount=0;
 			
 			btnRewarded.setVisible(true);
@@ -1851,7 +1849,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		// The one-time hourglass tip starts only when setValue returns true with time left and the
 		// hourglass button visible. TIME_TIP is saved so it appears once.
 		if (timeBar.setValue((timeLeft/maxTime) * timeBar.getMaxValue())){
-			if (timeLeft>0 && pupTime.isVisible() && bTimeTip==false){
+			if (timeLeft>0 && pupTime.isVisible() && !bTimeTip){
 				tipData = (cTipData)cMain.thisPtr.message(GET_TIP_DATA, -1);
 				
 				if (tipData!=null){			
@@ -1958,13 +1956,13 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 		boolean bComplete=cOrnamentTaskData.thisPtr.areTasksComplete();
 		
-		if (cforArray==null){
-			cforArray = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
+		if (collectedOrnaments==null){
+			collectedOrnaments = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
 		}
 		
-		Boolean[] collectedArray = cforArray;
+		Boolean[] collectedArray = collectedOrnaments;
 		// Weeks are 1-based, so week 1 maps to index 0.
-		if (bComplete && collectedArray[cOrnamentTaskData.thisPtr.getCurrentWeek()-1]==false){
+		if (bComplete && !collectedArray[cOrnamentTaskData.thisPtr.getCurrentWeek()-1]){
 			
 			cMain.thisPtr.fbInstantGames.setBool("rewarding_ornament",true);
 			
@@ -1972,8 +1970,8 @@ public class cGame extends cScene implements ifswMessageReceiver{
 			
 			ornamentImg2.init(findAtlasForOrnament("orn"+cOrnamentTaskData.thisPtr.getCurrentWeek()),"orn"+cOrnamentTaskData.thisPtr.getCurrentWeek());
 			
-			// The cached array is changed in place and then saved. cforArray therefore stays in
-			// step with the stored ORNAMENTS_COLLECTED, and each week's reward is given once.
+			// The cached array is changed in place and then saved. collectedOrnaments therefore stays
+			// in step with the stored ORNAMENTS_COLLECTED, and each week's reward is given once.
 			collectedArray[cOrnamentTaskData.thisPtr.getCurrentWeek()-1]=true;
 			cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED,collectedArray,true);
 			
@@ -2039,13 +2037,13 @@ public class cGame extends cScene implements ifswMessageReceiver{
 
 
 	/**
-	 * Schedules a refill to maxTime*procent, spread over 2 s of running time. With maxTime 63,
-	 * procent 0.24 and timeLeft 5, the target is 15.12 and the speed is 5.06 a second.
+	 * Schedules a refill to maxTime*ratio, spread over 2 s of running time. With maxTime 63,
+	 * ratio 0.24 and timeLeft 5, the target is 15.12 and the speed is 5.06 a second.
 	 */
-	public void rechargeTime(float procent) {
-		float value = maxTime*procent-timeLeft;
-		rechargeToTime = maxTime*procent;
-		rechargeSpeed = value/2.0f; //over 2 seconds
+	public void rechargeTime(float ratio) {
+		float timeToAdd = maxTime*ratio-timeLeft;
+		rechargeToTime = maxTime*ratio;
+		rechargeSpeed = timeToAdd/2.0f; //over 2 seconds
 		
 		if (popupMessage!=null){
 			popupMessage.showMessage(cMain.iLauncherPtr.getString("time_recharged"),dialogStage,cMain.clientWidth/2,grid.getProjectedCenterY(), cMain.clientWidth/2,grid.getProjectedCenterY(), 1.0f);
@@ -2066,11 +2064,11 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		// bGivingPowerups tells the two reward flows apart: true for the powerup offer, false for
 		// the out-of-time offer.
 		if (bGivingPowerups){
-			Label resultHeader = ((Label)resultDlg.getContentTable().findActor("purchaseResultHeader"));
+			Label resultHeader = resultDlg.getContentTable().findActor("purchaseResultHeader");
 			resultHeader.setFontScale(cMain.multFontScale(1));
 			resultHeader.setText(cMain.iLauncherPtr.getString("success"));
 			
-			Label resultText = ((Label)resultDlg.getContentTable().findActor("purchaseResultBody"));
+			Label resultText = resultDlg.getContentTable().findActor("purchaseResultBody");
 			resultText.setWrap(true);
 			resultText.setFontScale(cMain.multFontScale(0.8f));
 			resultText.setAlignment(Align.center);
@@ -2104,7 +2102,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	 */
 	@Override
 	public void onRewardDeclined() {
-		if (bGivingPowerups==false){
+		if (!bGivingPowerups){
 			doGameOver();
 		}
 		else{
@@ -2116,7 +2114,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	
 	@Override
 	public void onRewardUnavailable() {			
-		if (bGivingPowerups==false){
+		if (!bGivingPowerups){
 			doGameOver();
 		}
 		else{
@@ -2250,7 +2248,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 				// Starts at 1 so playSwoosh plays star1, star2 and star3 for the three stars.
 				swooshCount=1;
 				for (int i=0;i<stars;++i){
-					fswAtlasImage star = (fswAtlasImage)completeDlg.getContentTable().findActor("star"+i);
+					fswAtlasImage star = completeDlg.getContentTable().findActor("star"+i);
 					star.init(gameAtlas, "level_complete_star");
 					star.setOrigin(Align.center);
 					star.setName("star"+i);
@@ -2302,7 +2300,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 				
 				// From level 9, the first finish swaps the complete and reward dialogs for the
 				// ornament introduction. It is shown once, because the flag is saved as false.
-				if (level>=9 && ornamentEnabledDlg.hasParent()==false && cPlayerData.getBoolean(cPlayerData.NEED_TO_START_ORNAMENT_HELP,true)){
+				if (level>=9 && !ornamentEnabledDlg.hasParent() && cPlayerData.getBoolean(cPlayerData.NEED_TO_START_ORNAMENT_HELP,true)){
 					rewardDlg.hide();
 					completeDlg.hide();
 					reindeerAlpha=0;
@@ -2319,7 +2317,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		if (popupMessage==null && bShownLevelUp){				
 			int stars = timeBar.getStarCount();
 			for (int i=0;i<stars;++i){
-				fswAtlasImage temp = (fswAtlasImage)completeDlg.getContentTable().findActor("star"+i);
+				fswAtlasImage temp = completeDlg.getContentTable().findActor("star"+i);
 				if (temp!=null){
 					if (temp.particle!=null){
 						temp.particle.update(delta);
@@ -2405,7 +2403,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 		
 		// The tip is hidden while the pause dialog is up, and shown again with the same text when
 		// it closes.
-		if (tip!=null && tip.hasParent() && (pauseDlg==null || pauseDlg.hasParent()==false)	){
+		if (tip!=null && tip.hasParent() && (pauseDlg==null || !pauseDlg.hasParent())	){
 			if (!tip.isVisible()){
 				tip.setVisible(true);
 				
@@ -2730,7 +2728,7 @@ public class cGame extends cScene implements ifswMessageReceiver{
 	}
 
 
-	public com.badlogic.gdx.math.Rectangle getTreePos() {
+	public Rectangle getTreePos() {
 		return imgTree.getRealBounds();
 	}
 	
@@ -2785,7 +2783,6 @@ public class cGame extends cScene implements ifswMessageReceiver{
 			rateDlg=null;
 		}
 		header.remove();
-		header = null;
 		header = null;
 		
 		background = null;

@@ -32,13 +32,13 @@ public class cGameReload extends cScene{
 	}
 
 	//The update loop
-	public void update(float fps)
+	public void update(float dt)
 	{
 		if (bReloadGame)
 		{
-			// fps is subtracted as elapsed time, so a single update larger than the remaining
+			// dt is subtracted as elapsed time, so a single update larger than the remaining
 			// delay fires the reload at once.
-			reloadTime -= fps;
+			reloadTime -= dt;
 
 			if (reloadTime <= 0)
 			{

@@ -64,13 +64,13 @@ public class cMenu extends cScene implements ifswMessageReceiver {
     public static void postErrorToServer(String log) {
         Map parameters = new HashMap();
         parameters.put("log", Base64Coder.encodeString("App Version: 1.0\nApp Name: air.com.dg.solitaire.quest.ChristmasCrush\n" + (log + "\nAPI: " + Base64Coder.encodeString("API_SECRET_PLACEHOLDER"))));
-        parameters.put("r", "" + (java.lang.Math.random() * 9999999));
+        parameters.put("r", "" + (Math.random() * 9999999));
         Gdx.app.log("Error", "" + log);
-        Net.HttpRequest httpGet = new Net.HttpRequest("POST");
-        httpGet.setUrl("http://www.studio.example/solitaire/logs/log.php");
+        Net.HttpRequest request = new Net.HttpRequest("POST");
+        request.setUrl("http://www.studio.example/solitaire/logs/log.php");
 
-        httpGet.setContent(HttpParametersUtils.convertHttpParameters(parameters));
-        Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
+        request.setContent(HttpParametersUtils.convertHttpParameters(parameters));
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
@@ -233,13 +233,13 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             tree.update(0.0f);
 
             treeInfo = createLabel(cMain.iLauncherPtr.getString("tree_info_1"), interfaceSkin, "LevelFont", "treeHelp");
-            treeInfo.setFontScale(cMain.multFontScale(1.0f * cMain.heightScale));
+            treeInfo.setFontScale(cMain.multFontScale(cMain.heightScale));
             treeInfo.setAlignment(Align.center);
             treeInfo.setPosition(tree.getX() - treeInfo.getWidth() / 2f, tree.getY() - tree.getDisplayHeight() / 2f - (10.0f * cMain.heightScale) - treeInfo.getHeight());
 
             stage.addActor(treeInfo);
 
-            btnInfoContinue = createButton(this, interfaceSkin, "btnTreeInfoContinue", "default", "", Align.center, cMain.iLauncherPtr.getString("tap_to_continue"), 0, 0, 1.0f * cMain.heightScale, 1.0f, gameAtlas);
+            btnInfoContinue = createButton(this, interfaceSkin, "btnTreeInfoContinue", "default", "", Align.center, cMain.iLauncherPtr.getString("tap_to_continue"), 0, 0, cMain.heightScale, 1.0f, gameAtlas);
 
             infoListener = new EventListener() {
                 @Override
@@ -341,21 +341,21 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             buttonStage.addActor(tree);
         }
 
-        float widthScale = (float) cMain.clientWidth / 1024.0f;
+        float widthScale = cMain.clientWidth / 1024.0f;
         buttonBurst = new fswAtlasImage(gameAtlas.findRegion("button_burst"), "button_burst");
         buttonBurst.setOrigin(Align.center);
-        buttonBurst.setScale((float) cMain.clientHeight / 768.0f);
+        buttonBurst.setScale(cMain.clientHeight / 768.0f);
         buttonBurst.setAlpha(0.7f);
 
         //region Title Animation
 
         burst = new fswAtlasImage(gameAtlas.findRegion("burst"), "burst");
-        burst.setScale((float) cMain.clientHeight / 768.0f);
+        burst.setScale(cMain.clientHeight / 768.0f);
         burst.setAlpha(0.4f);
         burst.setScale(2.0f);
 
         title = new fswAtlasSprite(gameAtlas.findRegion("title"), "title");
-        baseTitleScale = (float) cMain.clientHeight / 768.0f;
+        baseTitleScale = cMain.clientHeight / 768.0f;
         title.setScale(baseTitleScale);
         title.setOriginCenter();
         title.setPosition(cMain.clientWidth / 2 - title.getWidth() / 2, cMain.clientHeight - title.getHeight() / 2f - title.getDisplayHeight() / 2f);
@@ -385,9 +385,9 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             layer2[i].setScale(widthScale);
             layer3[i].setScale(widthScale);
 
-            layer1[i].setPosition(0, ((float) cMain.clientHeight / 768.0f) * -20.0f);
-            layer2[i].setPosition(0, ((float) cMain.clientHeight / 768.0f) * 44.0f);
-            layer3[i].setPosition(0, ((float) cMain.clientHeight / 768.0f) * 162.0f);
+            layer1[i].setPosition(0, (cMain.clientHeight / 768.0f) * -20.0f);
+            layer2[i].setPosition(0, (cMain.clientHeight / 768.0f) * 44.0f);
+            layer3[i].setPosition(0, (cMain.clientHeight / 768.0f) * 162.0f);
         }
 
         scrollX = 0;
@@ -402,7 +402,6 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
         int maxLvl = cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL);
         int[] stars = cPlayerData.getIntArray(cPlayerData.STARS);
-        int yd = cMain.clientHeight;
 
         if (stars.length < count) {
             int[] starsNew = new int[count];
@@ -426,19 +425,19 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
         for (int i = 0; i < count; i++) {
 
-            newButton = cLevelButton.createLevelButton(this, interfaceSkin, "btnPlay", "level_button", "", Align.center, fswCV.is(levelNum), 0, 0, ((float) cMain.clientHeight / 768.0f) * 0.7f, 1.4f, gameAtlas);
+            newButton = cLevelButton.createLevelButton(this, interfaceSkin, "btnPlay", "level_button", "", Align.center, fswCV.is(levelNum), 0, 0, (cMain.clientHeight / 768.0f) * 0.7f, 1.4f, gameAtlas);
             newButton.setOrigin(Align.center);
             newButton.setStars(stars[levelNum - 1], gameAtlas);
             newButton.setX(i * (newButton.getDisplayWidth() + 25f) + (float) Math.random() * 10.0f);
             maxScrollX = newButton.getX();
 
-            newButton.setY(yd * 0.35f - newButton.getDisplayHeight() + (float) Math.sin(startRad) * (((float) cMain.clientHeight / 768.0f) * 100.0f));
+            newButton.setY(cMain.clientHeight * 0.35f - newButton.getDisplayHeight() + (float) Math.sin(startRad) * ((cMain.clientHeight / 768.0f) * 100.0f));
             startRad += 0.6f;
 
             btnLevels.add(newButton);
 
             if (cMain.bDebugMode) {
-                fswButton editButton = fswButton.create(this, interfaceSkin, "btnEdit_" + levelNum, "smallButton", "", Align.center, "Edit", 0, 0, ((float) cMain.clientHeight / 768.0f) * 0.7f, 1.0f, gameAtlas);
+                fswButton editButton = fswButton.create(this, interfaceSkin, "btnEdit_" + levelNum, "smallButton", "", Align.center, "Edit", 0, 0, (cMain.clientHeight / 768.0f) * 0.7f, 1.0f, gameAtlas);
                 editButton.setPosition(newButton.getX(), newButton.getY() + newButton.getDisplayHeight());
                 editButtons.add(editButton);
                 buttonsView.addActor(editButton);
@@ -459,10 +458,10 @@ public class cMenu extends cScene implements ifswMessageReceiver {
                 if (levelNum == (maxLvl + 1)) {
                     imgHighlight = new fswAtlasImage(gameAtlas.findRegion("tap_to_play"), "tap_to_play");
                     imgHighlight.setOrigin(64f, 61f);
-                    imgHighlight.setScale((float) cMain.clientHeight / 768.0f);
+                    imgHighlight.setScale(cMain.clientHeight / 768.0f);
                     imgHighlight.setUserObject(String.valueOf(levelNum - 1));
 
-                    if(cMain.isFlavor("playades") || cMain.isFlavor("pebbleplay"))
+                    if(cMain.isFlavor(cMain.PLAYADES) || cMain.isFlavor(cMain.PEBBLEPLAY))
                         imgHighlight.setVisible(false);
                 }
             }
@@ -480,7 +479,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             }
         }
 
-        maxScrollX -= (float) (cMain.clientWidth / 2);
+        maxScrollX -= cMain.clientWidth / 2;
 
         buttonStage.addActor(buttonsView);
 
@@ -492,7 +491,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             Label header = new Label(cMain.iLauncherPtr.getString("error_detected_header"), interfaceSkin, "LevelFont");
             header.setFontScale(cMain.multFontScale(1.2f));
 
-            corruptDlg.setPrefSize((float)cMain.clientWidth, (float)cMain.clientHeight);
+            corruptDlg.setPrefSize(cMain.clientWidth, cMain.clientHeight);
             corruptDlg.getContentTable().add(header).align(Align.top).padTop(40f).colspan(4).top().expandY();
             corruptDlg.getContentTable().row();
 
@@ -562,25 +561,25 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         rewardDlg.getContentTable().row().colspan(4);
         rewardDlg.getContentTable().add(createLabel(cMain.iLauncherPtr.getString("watch_ad_for"), interfaceSkin, "LevelFont", "rewardHeader")).expandY().top().padTop(40f);
 
-        Label fixLabel1 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); fixLabel1.setAlignment(Align.center);
+        Label countLabel1 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); countLabel1.setAlignment(Align.center);
         rewardDlg.getContentTable().row(); rewardDlg.getContentTable().add().expandX();
-        fswAtlasImage bombImg = new fswAtlasImage(gameAtlas.findRegion("powerup1"), "powerup1");
-        rewardDlg.getContentTable().add(bombImg).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
-        rewardDlg.getContentTable().add(fixLabel1).expandY().align(Align.center).align(Align.left).padLeft(8f);
+        fswAtlasImage powerupImg1 = new fswAtlasImage(gameAtlas.findRegion("powerup1"), "powerup1");
+        rewardDlg.getContentTable().add(powerupImg1).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
+        rewardDlg.getContentTable().add(countLabel1).expandY().align(Align.center).align(Align.left).padLeft(8f);
         rewardDlg.getContentTable().add().expandX();
 
-        Label fixLabel2 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); fixLabel2.setAlignment(Align.center);
+        Label countLabel2 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); countLabel2.setAlignment(Align.center);
         rewardDlg.getContentTable().row(); rewardDlg.getContentTable().add();
-        fswAtlasImage bombImg2 = new fswAtlasImage(gameAtlas.findRegion("powerup2"), "powerup2");
-        rewardDlg.getContentTable().add(bombImg2).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
-        rewardDlg.getContentTable().add(fixLabel2).expandY().align(Align.center).align(Align.left).padLeft(8f);
+        fswAtlasImage powerupImg2 = new fswAtlasImage(gameAtlas.findRegion("powerup2"), "powerup2");
+        rewardDlg.getContentTable().add(powerupImg2).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
+        rewardDlg.getContentTable().add(countLabel2).expandY().align(Align.center).align(Align.left).padLeft(8f);
         rewardDlg.getContentTable().add();
 
-        Label fixLabel3 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); fixLabel3.setAlignment(Align.center);
+        Label countLabel3 = createLabel("x1", interfaceSkin, "LevelFont", "rewardBody1"); countLabel3.setAlignment(Align.center);
         rewardDlg.getContentTable().row(); rewardDlg.getContentTable().add();
-        fswAtlasImage bombImg3 = new fswAtlasImage(gameAtlas.findRegion("powerup3"), "powerup3");
-        rewardDlg.getContentTable().add(bombImg3).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
-        rewardDlg.getContentTable().add(fixLabel3).expandY().align(Align.center).align(Align.left).padLeft(8f);
+        fswAtlasImage powerupImg3 = new fswAtlasImage(gameAtlas.findRegion("powerup3"), "powerup3");
+        rewardDlg.getContentTable().add(powerupImg3).expandY().align(Align.center).maxSize(90f).align(Align.right).padRight(-20);
+        rewardDlg.getContentTable().add(countLabel3).expandY().align(Align.center).align(Align.left).padLeft(8f);
         rewardDlg.getContentTable().add();
 
         rewardDlg.getContentTable().row();rewardDlg.getContentTable().add();
@@ -619,21 +618,21 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         //endregion
 
         //region Settings
-        fswButton musicButton = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton",musicEnabled ? "music_on" : "music_off", Align.center, "", 0, 0, (float) cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
+        fswButton musicButton = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton",musicEnabled ? "music_on" : "music_off", Align.center, "", 0, 0, cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
         musicButton.setPosition(cMain.clientWidth - musicButton.getDisplayWidth(), cMain.clientHeight - musicButton.getDisplayHeight());
         buttonStage.addActor(musicButton);
 
-        fswButton sfxButton = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton",sfxEnabled ? "sfx_on" : "sfx_off", Align.center, "", 0, 0, (float) cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
+        fswButton sfxButton = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton",sfxEnabled ? "sfx_on" : "sfx_off", Align.center, "", 0, 0, cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
         sfxButton.setPosition(cMain.clientWidth - sfxButton.getDisplayWidth(), cMain.clientHeight - sfxButton.getDisplayHeight() * 2f - 4);
         buttonStage.addActor(sfxButton);
 
         if(!(cMain.getFlavor().equals(cMain.PLAYADES) || cMain.getFlavor().equals(cMain.PEBBLEPLAY)))
         {
-            fswButton shopButton = createButton(this, interfaceSkin, "btnShop", "roundMenuButton", "shopping_cart", Align.center, "", 0, 0, (float) cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
+            fswButton shopButton = createButton(this, interfaceSkin, "btnShop", "roundMenuButton", "shopping_cart", Align.center, "", 0, 0, cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
             shopButton.setPosition(cMain.clientWidth - shopButton.getDisplayWidth(), cMain.clientHeight - shopButton.getDisplayHeight() * 3f - 8);
             buttonStage.addActor(shopButton);
 
-            fswButton rewardAdButton = createButton(this, interfaceSkin, "btnRewardedAd", "roundMenuButton", "powerup_icon_bombs", Align.center, "", 0, 0, (float) cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
+            fswButton rewardAdButton = createButton(this, interfaceSkin, "btnRewardedAd", "roundMenuButton", "powerup_icon_bombs", Align.center, "", 0, 0, cMain.clientHeight / 768.0f, 1.0f, gameAtlas);
             rewardAdButton.setPosition(cMain.clientWidth - rewardAdButton.getDisplayWidth(), cMain.clientHeight - rewardAdButton.getDisplayHeight() * 4f - 8);
             buttonStage.addActor(rewardAdButton);
 
@@ -663,9 +662,9 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
         if (cMain.bInappSpecial) {
             imgSale = new fswAtlasImage(gameAtlas.findRegion("sale_tag"), "sale_tag");
-            imgSale.setScale((float) cMain.clientHeight / 768.0f * 0.75f);
+            imgSale.setScale(cMain.clientHeight / 768.0f * 0.75f);
 
-            fswButton btnShop = (fswButton) findCreatedObject("btnShop");
+            fswButton btnShop = findCreatedObject("btnShop");
             imgSale.setPosition( btnShop.getX() - imgSale.getDisplayWidth(), btnShop.getY() + btnShop.getDisplayHeight()/2f - imgSale.getDisplayHeight()/2f);
 
             saleBaseX = imgSale.getX();
@@ -676,7 +675,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         btnShareGameFB = fswButton.create(this, interfaceSkin, "btnShareGameFB", "FacebookButton", "", Align.center, "", 0, 0, 0.5f * cMain.heightScale, 1.0f, gameAtlas);
         btnShareGameFB.setPosition(4, 4);
         buttonStage.addActor(btnShareGameFB);
-        btnShareGameFB.setVisible(cMain.isOnIOS() ? false : true);
+        btnShareGameFB.setVisible(!cMain.isOnIOS());
 
         if(PurchaseSystem.hasManager()) {
             if(PurchaseSystem.getManager().storeName().equals("Amazon")) {
@@ -705,25 +704,25 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         bReady = true;
     }
 
-    private void newCorruptDialogEntry(fswDialog dialog, String KeyName, String BurstName, String ButtonShort) {
-        Label label = createLabel(BurstName + " x ", interfaceSkin, "LevelFont", ButtonShort + "_header_corrupt");
+    private void newCorruptDialogEntry(fswDialog dialog, String key, String displayName, String shortName) {
+        Label label = createLabel(displayName + " x ", interfaceSkin, "LevelFont", shortName + "_header_corrupt");
         label.setFontScale(cMain.multFontScale(0.7f)); label.setAlignment(Align.left);
         corruptDlg.getContentTable().add(label).expandY();
 
-        label = createLabel(String.valueOf(cPlayerData.getInteger(KeyName)), interfaceSkin, "LevelFont", ButtonShort + "_corrupt");
+        label = createLabel(String.valueOf(cPlayerData.getInteger(key)), interfaceSkin, "LevelFont", shortName + "_corrupt");
         corruptDlg.getContentTable().add(label).expandY().maxWidth(75f).minWidth(75f);
 
-        fswButton SubButton = fswButton.create(this, interfaceSkin, "btnSub" + ButtonShort, "small_gold_button", "", Align.center, "-", 0,0, 1.0f,1.0f,gameAtlas);
-        corruptDlg.getContentTable().add(SubButton).maxWidth(80f).maxHeight(40f);
+        fswButton subButton = fswButton.create(this, interfaceSkin, "btnSub" + shortName, "small_gold_button", "", Align.center, "-", 0,0, 1.0f,1.0f,gameAtlas);
+        corruptDlg.getContentTable().add(subButton).maxWidth(80f).maxHeight(40f);
 
 
-        fswButton AddButton = fswButton.create(this, interfaceSkin, "btnAdd" + ButtonShort, "small_gold_button", "", Align.center, "+", 0,0, 1.0f,1.0f,gameAtlas);
-        corruptDlg.getContentTable().add(AddButton).maxWidth(80f).maxHeight(40f);
+        fswButton addButton = fswButton.create(this, interfaceSkin, "btnAdd" + shortName, "small_gold_button", "", Align.center, "+", 0,0, 1.0f,1.0f,gameAtlas);
+        corruptDlg.getContentTable().add(addButton).maxWidth(80f).maxHeight(40f);
     }
 
     private void doNextTreeStep() {
         tree.addAction(
-                Actions.parallel(  Actions.scaleTo(1.0f * cMain.heightScale * 0.7f, 1.0f * cMain.heightScale * 0.7f, 0.4f, Interpolation.exp5Out)
+                Actions.parallel(  Actions.scaleTo(cMain.heightScale * 0.7f, cMain.heightScale * 0.7f, 0.4f, Interpolation.exp5Out)
                         ,  Actions.moveTo((tree.getWidth() * 0.7f * cMain.heightScale) / 2f,  cMain.clientHeight - (tree.getHeight() * 0.7f * cMain.heightScale) / 2f, 0.4f, Interpolation.exp5Out)) );
 
         fswSound.playSoundStatic("swoosh2");
@@ -732,12 +731,12 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         treeInfo.setText(cMain.iLauncherPtr.getString("tree_info_2"));
         treeInfo.addAction(Actions.sequence(Actions.delay(0.35f), Actions.fadeIn(0.05f)));
 
-        treeInfo.setFontScale(cMain.multFontScale((1.0f * cMain.heightScale) * 0.6f));
-        GlyphLayout layout2 = new GlyphLayout();
-        layout2.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, cMain.iLauncherPtr.getString("tree_info_2"));
-        treeInfo.setWidth(layout2.width * 0.6f * cMain.heightScale);
-        Gdx.app.log("Width", "" + layout2.width * 0.6f * cMain.heightScale);
-        float treeInfoStartingX = (tree.getWidth() * 0.7f * cMain.heightScale) / 2f - layout2.width / 2f;
+        treeInfo.setFontScale(cMain.multFontScale(cMain.heightScale * 0.6f));
+        GlyphLayout layout = new GlyphLayout();
+        layout.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, cMain.iLauncherPtr.getString("tree_info_2"));
+        treeInfo.setWidth(layout.width * 0.6f * cMain.heightScale);
+        Gdx.app.log("Width", "" + layout.width * 0.6f * cMain.heightScale);
+        float treeInfoStartingX = (tree.getWidth() * 0.7f * cMain.heightScale) / 2f - layout.width / 2f;
         treeInfoStartingX = treeInfoStartingX < 5.0f ? 5.0f : treeInfoStartingX;
         treeInfo.setPosition(treeInfoStartingX,  cMain.clientHeight - (tree.getHeight() * 0.7f * cMain.heightScale) / 2f - (tree.getHeight() * 0.7f * cMain.heightScale) / 2f - (10.0f * cMain.heightScale) - treeInfo.getHeight());
 
@@ -745,7 +744,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         imgTree = new fswAtlasImage(gameAtlas.findRegion("tree_hint_arrow"), "tree_hint_arrow");
         imgTree.setScale( 1.2f * cMain.heightScale);
         imgTreeXStart = 0.0f;
-        imgTree.setScale( 1.0f * cMain.heightScale);
+        imgTree.setScale( cMain.heightScale);
         stage.addActor(imgTree);
         imgTree.setPosition((tree.getWidth() * 0.7f * cMain.heightScale), cMain.clientHeight - (tree.getHeight() * 0.7f * cMain.heightScale) / 1.75f);
         imgTree.setOrigin(Align.center);
@@ -769,15 +768,15 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         if (cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL) < 9) {
 
             if(resultDlg != null) {
-                Label txt = (Label) findCreatedObject("purchaseResultHeader");
+                Label txt = findCreatedObject("purchaseResultHeader");
                 if (txt != null) {
-                    GlyphLayout layout2 = new GlyphLayout();
-                    layout2.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, cMain.iLauncherPtr.getString("christmas_ornaments"));
+                    GlyphLayout layout = new GlyphLayout();
+                    layout.setText(interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, cMain.iLauncherPtr.getString("christmas_ornaments"));
                     txt.setText(cMain.iLauncherPtr.getString("christmas_ornaments"));
-                    txt.setFontScale(resultDlg.getPrefWidth() * 0.61f / layout2.width);
+                    txt.setFontScale(resultDlg.getPrefWidth() * 0.61f / layout.width);
                 }
 
-                txt = (Label) findCreatedObject("purchaseResultBody");
+                txt = findCreatedObject("purchaseResultBody");
                 if (txt != null) {
                     txt.setAlignment(Align.center);
                     txt.setFontScale(cMain.multFontScale(0.65f));
@@ -790,7 +789,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         }
         else {
             tree.stopListening();
-            super.bSkipMenuTexturesDispose = true;
+            bSkipMenuTexturesDispose = true;
             mainReceiver.message("init_scene", cMain.GameState.Tree_Collection, true, "");
         }
     }
@@ -930,18 +929,18 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         bDoAnimations = !cMain.isOnIOS();
 
         if (bDoAnimations) {
-            reindeer = new cAnimation("animation/reindeer_small/reindeer.scml", "DoNothingReally", 15, ((float) cMain.clientHeight * 0.45f) / 768f * 2.0f, batch);
-            snowman = new cAnimation("animation/snowman/snowman.scml", "DoNothingReally", 15, (float) cMain.clientHeight / 768f, batch);
+            reindeer = new cAnimation("animation/reindeer_small/reindeer.scml", "DoNothingReally", 15, (cMain.clientHeight * 0.45f) / 768f * 2.0f, batch);
+            snowman = new cAnimation("animation/snowman/snowman.scml", "DoNothingReally", 15, cMain.clientHeight / 768f, batch);
             snowman.setSpecialLoops("Throw1", 4);
             snowman.setSpecialLoops("Throw2", 4);
-            tree1 = new cAnimation("animation/tree/tree.scml", "NewAnimation", 10, (float) cMain.clientHeight / 768f, batch);
+            tree1 = new cAnimation("animation/tree/tree.scml", "NewAnimation", 10, cMain.clientHeight / 768f, batch);
             house1 = new cAnimation("animation/house1/house1.scml", "NewAnimation", 15, layer1[0].getScaleX(), batch);
 
             snowman.setCanFlip(true);
         }
 
         underAnim = new fswAtlasImage(gameAtlas.findRegion("under_anim"), "under_anim");
-        underAnim.setScale((float) cMain.clientHeight / 768f);
+        underAnim.setScale(cMain.clientHeight / 768f);
     }
 
     @Override
@@ -1322,7 +1321,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
                     break;
                 }
             }
-            if(bGDPRBlock == true)
+            if(bGDPRBlock)
                 return;
 
         super.buttonPressed(source);
@@ -1404,18 +1403,18 @@ public class cMenu extends cScene implements ifswMessageReceiver {
                 break;
             }
             case "btnMusicToggle": {
-                boolean currentSetting = !cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
-                source.getButtonImage().init(gameAtlas, currentSetting ? "music_on" : "music_off");
-                cPlayerData.setBoolean(cPlayerData.MUSIC_ENABLED, currentSetting, true);
-                fswSound.updateMusicVolumeStatic(currentSetting ? 1.0f : 0.0f);
+                boolean enabled = !cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
+                source.getButtonImage().init(gameAtlas, enabled ? "music_on" : "music_off");
+                cPlayerData.setBoolean(cPlayerData.MUSIC_ENABLED, enabled, true);
+                fswSound.updateMusicVolumeStatic(enabled ? 1.0f : 0.0f);
 
                 break;
             }
             case "btnSfxToggle": {
-                boolean currentSetting = !cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
-                source.getButtonImage().init(gameAtlas, currentSetting ? "sfx_on" : "sfx_off");
-                cPlayerData.setBoolean(cPlayerData.SFX_ENABLED, currentSetting, true);
-                fswSound.sfxVolumeMult = currentSetting ? 1.0f : 0.0f;
+                boolean enabled = !cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
+                source.getButtonImage().init(gameAtlas, enabled ? "sfx_on" : "sfx_off");
+                cPlayerData.setBoolean(cPlayerData.SFX_ENABLED, enabled, true);
+                fswSound.sfxVolumeMult = enabled ? 1.0f : 0.0f;
 
                 break;
             }
@@ -1442,53 +1441,53 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             return;
         }
 
-        String short_name = btnName.replace("btnAdd", "");
+        String shortName = btnName.replace("btnAdd", "");
         int step = 1;
 
         if(btnName.contains("btnSub")) {
-            short_name = btnName.replace("btnSub","");
+            shortName = btnName.replace("btnSub","");
             step = -1;
         }
 
-        switch(short_name) {
+        switch(shortName) {
             case "Hammer": {
                 cPlayerData.addInteger(cPlayerData.HAMMERS, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.HAMMERS)));
                 break;
             }
             case "Bomb": {
                 cPlayerData.addInteger(cPlayerData.BOMBS, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.BOMBS)));
                 break;
             }
             case "CrossBomb": {
                 cPlayerData.addInteger(cPlayerData.CROSSBOMBS, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.CROSSBOMBS)));
                 break;
             }
             case "Present": {
                 cPlayerData.addInteger(cPlayerData.PRESENTS, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.PRESENTS)));
                 break;
             }
             case "HourGlass": {
                 cPlayerData.addInteger(cPlayerData.HOURGLASSES, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.HOURGLASSES)));
                 break;
             }
             case "MaxLevel": {
                 cPlayerData.addInteger(cPlayerData.MAX_DONE_LEVEL, step);
-                Label label = (Label)findCreatedObject(short_name + "_corrupt");
+                Label label = findCreatedObject(shortName + "_corrupt");
                 if(label != null)
                     label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL)));
                 break;
@@ -1603,7 +1602,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             int id = Integer.valueOf((String) imgHighlight.getUserObject());
             fswButton button = btnLevels.get(id);
 
-            buttonBurst.setScale( (burst.getScaleX() / 2f) * (float) cMain.clientHeight / 768f);
+            buttonBurst.setScale( (burst.getScaleX() / 2f) * cMain.clientHeight / 768f);
             buttonBurst.setRotation(-burst.getRotation() * 1.25f);
             buttonBurst.setPosition(button.getX() + buttonsView.getX() + button.getWidth() / 2f - buttonBurst.getWidth() / 2f, button.getY() + buttonsView.getY() + button.getHeight() / 2f - buttonBurst.getHeight() / 2f);
             buttonBurst.draw(batch, 1.0f);
@@ -1635,11 +1634,11 @@ public class cMenu extends cScene implements ifswMessageReceiver {
             int id = Integer.valueOf((String) imgHighlight.getUserObject());
             fswButton button = btnLevels.get(id);
 
-            button.setScale((float) cMain.clientHeight * 0.7f / 768.0f + (float) -Math.cos(buttonRad) * 0.025f);
+            button.setScale(cMain.clientHeight * 0.7f / 768.0f + (float) -Math.cos(buttonRad) * 0.025f);
 
             imgHighlight.setRotation((float) Math.cos(titleRad * 0.65f) * 3.0f);
-            imgHighlight.setPosition(button.getX() + buttonsView.getX() - 11f * (float) cMain.clientHeight / 768.0f, button.getY() + buttonsView.getY() - 6f * (float) cMain.clientHeight / 768.0f);
-            imgHighlight.setScale((float) cMain.clientHeight / 768.0f + (float) Math.cos(buttonRad) * 0.05f);
+            imgHighlight.setPosition(button.getX() + buttonsView.getX() - 11f * cMain.clientHeight / 768.0f, button.getY() + buttonsView.getY() - 6f * cMain.clientHeight / 768.0f);
+            imgHighlight.setScale(cMain.clientHeight / 768.0f + (float) Math.cos(buttonRad) * 0.05f);
             imgHighlight.draw(batch, 1);
         }
 
@@ -1652,11 +1651,11 @@ public class cMenu extends cScene implements ifswMessageReceiver {
 
         if (bDoAnimations) {
             reindeer.setPosition(titleStartBounds.x + 4.0f, titleStartBounds.y + title.getScaleX() * 70.0f);
-            underAnim.setPosition(reindeer.getX() - underAnim.getDisplayWidth() / 2f + 2f, reindeer.getY() - (float) (cMain.clientHeight * 118f) / 768f);
+            underAnim.setPosition(reindeer.getX() - underAnim.getDisplayWidth() / 2f + 2f, reindeer.getY() - cMain.clientHeight * 118f / 768f);
             reindeer.draw();
             underAnim.render(batch);
             snowman.setPosition(titleStartBounds.x + title.getWidth() * baseTitleScale, titleStartBounds.y + title.getScaleX() * 70.0f);
-            underAnim.setPosition(titleStartBounds.x + title.getWidth() * baseTitleScale - underAnim.getDisplayWidth() / 2f + 2f, snowman.getY() - (float) (cMain.clientHeight * 128f) / 768f);
+            underAnim.setPosition(titleStartBounds.x + title.getWidth() * baseTitleScale - underAnim.getDisplayWidth() / 2f + 2f, snowman.getY() - cMain.clientHeight * 128f / 768f);
             snowman.draw();
             underAnim.render(batch);
         }
@@ -1677,7 +1676,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         if(bonusBurst != null) {
             bonusBurst.rotateBy(5f * delta);
             bonusBurst.render(batch);
-            float baseScale = (float) cMain.clientHeight / 768.0f;
+            float baseScale = cMain.clientHeight / 768.0f;
 
             float rad = bonusBurst.getRotationAsRads() * 50f;
             btnDaily.setScale( baseScale + (float)Math.cos(rad)*0.05f, baseScale + (float)Math.sin(rad)*0.05f );
@@ -1709,7 +1708,7 @@ public class cMenu extends cScene implements ifswMessageReceiver {
     }
 
     @Override
-    public void onRewardGranted(int coins) {
+    public void onRewardGranted(int reward) {
         cMain.logEvent("rewarded_video_complete_menu_screen_powerups");
 
         cMain.logEvent("rewarded_video_complete");
@@ -1842,14 +1841,14 @@ public class cMenu extends cScene implements ifswMessageReceiver {
         }
     }
 
-    private fswAtlasImage obtainPooledImage(String regionName, fswRenderView snowView2) {
+    private fswAtlasImage obtainPooledImage(String regionName, fswRenderView view) {
         fswAtlasImage snow;
         snow = imagePool.obtain();
         snow.init(gameAtlas, regionName);
         snow.setAlign(Align.center);
         snow.setOrigin(Align.center);
         activeImages.add(snow);
-        snowView2.add(snow);
+        view.add(snow);
         return snow;
     }
 

@@ -32,13 +32,13 @@ public class cMenuReload  extends cScene {
 	}
 
 	//The update loop
-	public void update(float fps)
+	public void update(float dt)
 	{
 		if (bReloadMenu)
 		{
-			// fps counts down the 0.3 delay as elapsed time; one update of 0.3 or more fires the
+			// dt counts down the 0.3 delay as elapsed time; one update of 0.3 or more fires the
 			// reload immediately.
-			reloadTime -= fps;
+			reloadTime -= dt;
 
 			if (reloadTime <= 0)
 			{

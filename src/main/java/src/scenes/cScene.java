@@ -206,7 +206,7 @@ public class cScene extends InputAdapter{
 
         //close button
         nextOrnDlg.getContentTable().row();
-        fswButton button = createButton(rec,interfaceSkin,"btnCloseOrnDlg","default","",1,cMain.iLauncherPtr.getString("ok"),0,0,1.0f,0.8f,storeAtlas);
+        fswButton button = createButton(rec,interfaceSkin,"btnCloseOrnDlg","default","",Align.center,cMain.iLauncherPtr.getString("ok"),0,0,1.0f,0.8f,storeAtlas);
         button.setUserObject("close");
         nextOrnDlg.getContentTable().add(button).width(160).height(60).pad(10).expand().fillX().padBottom(30).padLeft(50);
 
@@ -554,21 +554,21 @@ public class cScene extends InputAdapter{
      */
     private void setupSnowGlobe(TextureAtlas atlas, fswStage stage, ifswMessageReceiver rec){
         // Example: a 1536-pixel client height gives 2.0.
-        float inverseHeight = cMain.clientHeight/ 768.f; //fake anchoring
+        float heightRatio = cMain.clientHeight/ 768.f; //fake anchoring
 
 
         globeTime = new Label("30:00",interfaceSkin,"LevelFont");
 
         globeTime.setAlignment(Align.center);
         globeTime.setTouchable(Touchable.disabled);
-        globeTime.setFontScale(cMain.multFontScale(1.f*inverseHeight));
+        globeTime.setFontScale(cMain.multFontScale(heightRatio));
         globeTime.setVisible(false);
 
         snowGlobe = new fswAtlasImage(atlas.findRegion("globe"),"globe");
         snowGlobeEmpty = new fswAtlasImage(atlas.findRegion("globe_empty"),"globe_empty");
 
-        snowGlobeEmpty.setScale(1.0f*inverseHeight);
-        snowGlobe.setScale(1.0f*inverseHeight);
+        snowGlobeEmpty.setScale(heightRatio);
+        snowGlobe.setScale(heightRatio);
 
         if(getName().equals("cMenu")){
             //get button for menu.
@@ -596,12 +596,12 @@ public class cScene extends InputAdapter{
 
             // The globe sits 7 scaled units left of the button and below it by the button's height
             // plus 5 scaled units.
-            globePos = new Point(b.getX()-(7.f*inverseHeight),b.getY()-b.getDisplayHeight()- (inverseHeight*5.f));
+            globePos = new Point(b.getX()-(7.f*heightRatio),b.getY()-b.getDisplayHeight()- (heightRatio*5.f));
         }else{
             //centered, but still uses anchoring
             globePos = new Point(0,0);
             // Example: at a 768 client height this is 0.6.
-            float globeScale = 0.6f * 1.f * inverseHeight;
+            float globeScale = 0.6f * heightRatio;
             globeTime.setFontScale(cMain.multFontScale(0.9f*globeScale));
             snowGlobeEmpty.setScale(globeScale);
             snowGlobe.setScale(globeScale);
@@ -651,7 +651,7 @@ public class cScene extends InputAdapter{
         snowGlobeHelpDlg.getContentTable().row();
         snowGlobeHelpDlg.getContentTable().add(globeBonusGroup).align(Align.center);
 
-        fswButton closeBtn = fswButton.create(rec,interfaceSkin,"btnCloseSnowGlobeHelp","smallButton", "",1,cMain.iLauncherPtr.getString("ok"),0,0,1.0f,1.0f,atlas);
+        fswButton closeBtn = fswButton.create(rec,interfaceSkin,"btnCloseSnowGlobeHelp","smallButton", "",Align.center,cMain.iLauncherPtr.getString("ok"),0,0,1.0f,1.0f,atlas);
         snowGlobeHelpDlg.getContentTable().row();
         snowGlobeHelpDlg.getContentTable().add(closeBtn).expandY().growX().padLeft(120).padRight(120).padBottom(30);
 
@@ -688,7 +688,7 @@ public class cScene extends InputAdapter{
         snowGlobeRewardDlg.getContentTable().row();
         snowGlobeRewardDlg.getContentTable().add(globeBonusGroup).align(Align.center);
 
-        fswButton closeBtn = fswButton.create(rec,interfaceSkin,"btnCollectSnowGlobeReward","smallButton","",1,cMain.iLauncherPtr.getString("collect"),0,0,1.0f,1.0f,atlas);
+        fswButton closeBtn = fswButton.create(rec,interfaceSkin,"btnCollectSnowGlobeReward","smallButton","",Align.center,cMain.iLauncherPtr.getString("collect"),0,0,1.0f,1.0f,atlas);
         snowGlobeRewardDlg.getContentTable().row();
         snowGlobeRewardDlg.getContentTable().add(closeBtn).expandY().growX().padLeft(120).padRight(120).padBottom(30);
 
@@ -893,7 +893,7 @@ public class cScene extends InputAdapter{
         storeDlg.setKeepWithinStage(false);
         title.setFontScale(cMain.multFontScale(1.25f));
 
-        fswButton closeBtn = fswButton.create(rec, interfaceSkin, "btnCloseStore", "roundMenuButton", "x", 1, "", 0, 0, 1.0f, 1.0f, atlas);
+        fswButton closeBtn = fswButton.create(rec, interfaceSkin, "btnCloseStore", "roundMenuButton", "x", Align.center, "", 0, 0, 1.0f, 1.0f, atlas);
 
 
         Table rowTable = createTable("top", interfaceSkin);
@@ -918,7 +918,7 @@ public class cScene extends InputAdapter{
             storeDlg.getContentTable().add(band).align(Align.top).align(Align.center);
         }
 
-        fswGroup table = new fswGroup();
+        fswGroup tabsGroup = new fswGroup();
         // Each of the 6 tabs needs an atlas region "tabN", a tab button and an entry in tabImages.
         // The loop count and the list length must match.
         tabs = new Array<>();
@@ -934,11 +934,11 @@ public class cScene extends InputAdapter{
             bg.setTouchable(Touchable.disabled);
             tabs.get(i).addActor(bg);
             tabs.get(i).setTouchable(Touchable.childrenOnly);
-            table.addActor(tabs.get(i));
-            fswButton tabButton = createButton(rec,interfaceSkin,"btnTab" + (i+1),"newTab","",1,"",0,0,1,1,atlas);
+            tabsGroup.addActor(tabs.get(i));
+            fswButton tabButton = createButton(rec,interfaceSkin,"btnTab" + (i+1),"newTab","",Align.center,"",0,0,1,1,atlas);
             // Tab buttons sit 112 units apart (x = 0 to 560) along the top edge of their tab.
             tabButton.setPosition(i*112,(tabs.get(i).getHeight())-tabButton.getHeight());
-            table.addActor(tabButton);
+            tabsGroup.addActor(tabButton);
 
             fswAtlasImage tabIcon = new fswAtlasImage(atlas.findRegion(tabImages.get(i)),tabImages.get(i));
             tabIcon.setPosition((i*112)+(tabButton.getWidth()/2f)-(tabIcon.getWidth()/2f),(tabs.get(i).getHeight()-(tabButton.getHeight()/2f))-(tabIcon.getHeight()/2f));
@@ -997,7 +997,7 @@ public class cScene extends InputAdapter{
                     strCombo = "";
                 }
 
-                fswButton buyCombo = createButton(rec,interfaceSkin,"btnBuyCombo","small_gold_button","",1,strCombo,0,0,1.0f,0.75f,atlas);
+                fswButton buyCombo = createButton(rec,interfaceSkin,"btnBuyCombo","small_gold_button","",Align.center,strCombo,0,0,1.0f,0.75f,atlas);
                 buyCombo.setSize(180,50);
 
                 centerOn(buyCombo,343,56);
@@ -1008,7 +1008,7 @@ public class cScene extends InputAdapter{
 
         storeDlg.getContentTable().row().expandY();
         // The tab group has no layout size of its own, so its cell is fixed at 680x371.
-        storeDlg.getContentTable().add(table).minSize(680,371).maxSize(680,371);
+        storeDlg.getContentTable().add(tabsGroup).minSize(680,371).maxSize(680,371);
 
         Label rewardLabel = createLabel("", interfaceSkin,"LevelFont","adLabel");
         rewardLabel.setAlignment(Align.center);
@@ -1033,7 +1033,7 @@ public class cScene extends InputAdapter{
         resultDlg.getContentTable().add(body).width(289).expandY().align(Align.center);
 
         resultDlg.getContentTable().row();
-        fswButton closeDialogBtn = createButton(rec,interfaceSkin,"btnClosePurchase","smallButton","",1,cMain.iLauncherPtr.getString("close"),0,0,1.0f,1.0f,atlas);
+        fswButton closeDialogBtn = createButton(rec,interfaceSkin,"btnClosePurchase","smallButton","",Align.center,cMain.iLauncherPtr.getString("close"),0,0,1.0f,1.0f,atlas);
         resultDlg.getContentTable().add(closeDialogBtn).growX().padLeft(60).padRight(60).expandY().align(Align.bottom).padBottom(50);
 
 
@@ -1074,11 +1074,11 @@ public class cScene extends InputAdapter{
      * icon. The icons are centred at (x+86, y+126).
      */
     private void createInappsInterfaceImage(fswGroup cellTable, float x, float y, final TextureAtlas atlas, String buttonName, String nameText, String texRegion, int items, int ammount, String buttonText, ifswMessageReceiver rec) {
-        Label bombCount = createLabel(ammount + "", interfaceSkin, "LevelFont", "item_count_" + nameText);
-        bombCount.setPosition(x + 29 - (bombCount.getWidth() / 2), y + 194);
-        bombCount.setAlignment(Align.center);
-        bombCount.setTouchable(Touchable.disabled);
-        cellTable.addActor(bombCount);
+        Label countLabel = createLabel(ammount + "", interfaceSkin, "LevelFont", "item_count_" + nameText);
+        countLabel.setPosition(x + 29 - (countLabel.getWidth() / 2), y + 194);
+        countLabel.setAlignment(Align.center);
+        countLabel.setTouchable(Touchable.disabled);
+        cellTable.addActor(countLabel);
 
         switch(items){
             case 3: {
@@ -1116,20 +1116,20 @@ public class cScene extends InputAdapter{
                 break;
             }
             case 1:{
-                fswGroup stableGroup = createGroup("group1");
-                stableGroup.addActor(new fswAtlasImage(atlas.findRegion(texRegion),texRegion));
-                stableGroup.setScale(0.8f);
-                stableGroup.setPosition((x+86)-(stableGroup.getWidth()/2),(y+126)-(stableGroup.getHeight()/2));
-                stableGroup.setTouchable(Touchable.disabled);
-                cellTable.addActor(stableGroup);
+                fswGroup counter1 = createGroup("group1");
+                counter1.addActor(new fswAtlasImage(atlas.findRegion(texRegion),texRegion));
+                counter1.setScale(0.8f);
+                counter1.setPosition((x+86)-(counter1.getWidth()/2),(y+126)-(counter1.getHeight()/2));
+                counter1.setTouchable(Touchable.disabled);
+                cellTable.addActor(counter1);
                 break;
             }
         }
 
-        fswButton buyBombBtn = createButton(rec,interfaceSkin,buttonName,"small_gold_button","",1,buttonText,0,0,1.0f,0.75f,atlas);
-        buyBombBtn.setPosition(x+4,y+2);
-        buyBombBtn.setSize(160,40);
-        cellTable.addActor(buyBombBtn);
+        fswButton buyButton = createButton(rec,interfaceSkin,buttonName,"small_gold_button","",Align.center,buttonText,0,0,1.0f,0.75f,atlas);
+        buyButton.setPosition(x+4,y+2);
+        buyButton.setSize(160,40);
+        cellTable.addActor(buyButton);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class cScene extends InputAdapter{
      * inappCell.
      */
     private void setupTabButton(fswButton button, boolean checked, Table table) {
-        button.getButtonImage().setOrigin(1);
+        button.getButtonImage().setOrigin(Align.center);
         button.getButtonImage().setScale(1.3f);
         button.getButtonImage().moveBy(0, -6);
         button.setChecked(checked);
@@ -1147,19 +1147,19 @@ public class cScene extends InputAdapter{
     /**
      * A count badge: the label is centred on the item_count_back image.
      */
-    private fswGroup createCountHolderGroup(final TextureAtlas atlas, int inappAmmount, String labText) {
-        fswGroup table = new fswGroup();
+    private fswGroup createCountHolderGroup(final TextureAtlas atlas, int inappAmmount, String labelName) {
+        fswGroup group = new fswGroup();
         fswAtlasImage image = new fswAtlasImage(atlas.findRegion("item_count_back"),"item_count_back");
 
-        table.addActor(image);
+        group.addActor(image);
 
-        Label countLabel = createLabel("" + inappAmmount, interfaceSkin, "LevelFont", labText);
+        Label countLabel = createLabel("" + inappAmmount, interfaceSkin, "LevelFont", labelName);
         countLabel.setAlignment(Align.center);
 
         countLabel.setPosition((image.getWidth()/2) - (countLabel.getWidth()/2),(image.getHeight()/2)-(countLabel.getHeight()/2));
 
-        table.addActor(countLabel);
-        return table;
+        group.addActor(countLabel);
+        return group;
     }
 
 
@@ -1203,16 +1203,16 @@ public class cScene extends InputAdapter{
                 break;
             }
             case 1:{
-                fswGroup stableGroup = createGroup("group1");
-                stableGroup.addActor(new fswAtlasImage(atlas.findRegion(texRegion),texRegion));
-                stableGroup.setScale(0.9f);
-                cellTable.add(stableGroup).expandX().expandY().center();
+                fswGroup counter1 = createGroup("group1");
+                counter1.addActor(new fswAtlasImage(atlas.findRegion(texRegion),texRegion));
+                counter1.setScale(0.9f);
+                cellTable.add(counter1).expandX().expandY().center();
                 break;
             }
 
         }
 
-        fswButton buyButton = createButton(rec,interfaceSkin,buttonName,"small_gold_button","",1,buttonText,0,0,1.0f,0.75f,atlas);
+        fswButton buyButton = createButton(rec,interfaceSkin,buttonName,"small_gold_button","",Align.center,buttonText,0,0,1.0f,0.75f,atlas);
         cellTable.row();
         cellTable.add(buyButton).growX().expandY().align(Align.bottom).padBottom(10).padLeft(4).padRight(4).padTop(10).maxHeight(46);
 
@@ -1233,7 +1233,7 @@ public class cScene extends InputAdapter{
         text.setFontScale(cMain.multFontScale(0.75f));
 
         group.addActor(pwr);
-        text.setPosition((pwr.getDisplayWidth())+0,0);
+        text.setPosition(pwr.getDisplayWidth(),0);
         group.addActor(text);
 
         group.setPosition(xOffset,0);

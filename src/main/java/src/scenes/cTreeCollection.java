@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -58,7 +57,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	private fswAtlasImage darkenImg;
 	
 	//Particle system
-	private fswRenderView snowView1;
+	private fswRenderView snowView;
 	private float snowCount;
 	
 	private fswAtlasImage pinch;
@@ -98,15 +97,15 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	
 	private float startX;
 	private float startY;
-	private Vector2 tc;
+	private Vector2 zoomCenter;
 	private boolean bGetCenter;
 	private Vector2 diffPoint;
 	private Cell ornamentCell;
 	private boolean bForceDown;
 	private Label ornTitle;
 	private fswAtlasImage imgTree;
-	private float sx;
-	private float sy;
+	private float pressX;
+	private float pressY;
 	private ShapeRenderer backOverlay;
 	Cell cell;
 
@@ -180,8 +179,8 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 				// These strings match the event type names that InputEvent's toString returns.
 				if(event.toString().equals("touchDown"))
 				{
-					sx = Gdx.input.getX();
-					sy = Gdx.input.getY();
+					pressX = Gdx.input.getX();
+					pressY = Gdx.input.getY();
 					// bForceDown makes updateTree treat the screen as held from this press until
 					// the release.
 					bForceDown = true;
@@ -193,8 +192,8 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 				{
 					// A release within 10 * heightScale pixels of the press counts as a tap and
 					// opens a dialog; anything farther is treated as a drag of the tree.
-					if(Math.abs(sx - Gdx.input.getX()) < 10 * cMain.heightScale &&
-							Math.abs(sy - Gdx.input.getY()) < 10 * cMain.heightScale)
+					if(Math.abs(pressX - Gdx.input.getX()) < 10 * cMain.heightScale &&
+							Math.abs(pressY - Gdx.input.getY()) < 10 * cMain.heightScale)
 					{
 						Actor actor = event.getTarget();
 						// The working ornament is checked first because its name is not a number,
@@ -221,29 +220,29 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		activeImages = new Array<fswAtlasImage>();
 		
 		snowCount = 0;
-		snowView1 = new fswRenderView(batch);
+		snowView = new fswRenderView(batch);
 		
 		// get throws if the atlas queued in create has not finished loading. The exception is
 		// logged, finishLoadingAsset blocks until that one asset is loaded, and the get is
 		// retried.
 		try
 		{
-			ornamentAtlas1 = (TextureAtlas)cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
+			ornamentAtlas1 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
 		}catch(GdxRuntimeException e)
 		{
 			cMain.thisPtr.fbInstantGames.logException(e);
 			cMain.thisPtr.getAssetManager().finishLoadingAsset("ornaments/ornament_textures0.txt");
-			ornamentAtlas1 = (TextureAtlas)cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
+			ornamentAtlas1 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
 		}
 		
 		try
 		{
-			ornamentAtlas2 = (TextureAtlas)cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
+			ornamentAtlas2 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
 		}catch(GdxRuntimeException e)
 		{
 			cMain.thisPtr.fbInstantGames.logException(e);
 			cMain.thisPtr.getAssetManager().finishLoadingAsset("ornaments/ornament_textures1.txt");
-			ornamentAtlas2 = (TextureAtlas)cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
+			ornamentAtlas2 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
 		}
 		
 		
@@ -283,9 +282,9 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		
 		// heightScale * f always equals 26, so every ornament is shifted by 26 units whatever the
 		// scale. For example, heightScale 2 gives f 13, and 2 * 13 is 26.
-		float f = (float)(26.0f)/(cMain.heightScale);
+		float f = 26.0f/cMain.heightScale;
 		//Ornament positions on the tree image, as x,y pairs (one pair per week)
-		int[] phys = new int[]
+		int[] ornamentPositions = new int[]
 		{
 			16,72,
 			45,61,
@@ -342,10 +341,10 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		};
 		ornaments = new Array<>();
 		// ornamentsCollected must hold at least 52 entries, because index n maps to ornament n+1
-		// and to the nth pair of phys.
+		// and to the nth pair of ornamentPositions.
 		for(int n=0; n<52; n++)
 		{
-			if(ornamentsCollected[n] == true)
+			if(ornamentsCollected[n])
 			{
 				int z = n+1;
 				reg = findAtlasForOrnament("orn" + z).findRegion("orn" + z);
@@ -357,8 +356,8 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 				// Tree coordinates are multiplied by 2.133. For the first pair (16,72), x is tree
 				// x + 34.1 - 26 = tree x + 8.1.
 				img.setPosition(
-						imgTree.getX() + (float)phys[n*2]*2.133f - cMain.heightScale*f,
-						imgTree.getY() + (float)phys[n*2+1]*2.133f - cMain.heightScale*f);
+						imgTree.getX() + ornamentPositions[n*2]*2.133f - cMain.heightScale*f,
+						imgTree.getY() + ornamentPositions[n*2+1]*2.133f - cMain.heightScale*f);
 				ornaments.add(img);
 				treeStage.addActor(img);
 			}else
@@ -375,8 +374,8 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 					img.setTouchable(Touchable.enabled);
 					img.addListener(ornamentListener);
 					img.setPosition(
-							imgTree.getX() + (float)phys[n*2]*2.133f - cMain.heightScale*f,
-							imgTree.getY() + (float)phys[n*2+1]*2.133f - cMain.heightScale*f);
+							imgTree.getX() + ornamentPositions[n*2]*2.133f - cMain.heightScale*f,
+							imgTree.getY() + ornamentPositions[n*2+1]*2.133f - cMain.heightScale*f);
 					ornaments.add(img);
 					treeStage.addActor(img);
 				}
@@ -386,13 +385,13 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		
 		// The background is first scaled so a 1024 width matches the client width. If it still
 		// ends up narrower than the screen, it is scaled by height against 768 instead.
-		float mult = (float)cMain.clientWidth/(float)1024;
+		float mult = cMain.clientWidth/1024.0f;
 		reg = ornamentAtlas1.findRegion("background");
 		background = new fswAtlasImage(reg, "background");
 		background.setScale(mult);
 		if(background.getDisplayWidth() < cMain.clientWidth)
 		{
-			mult = (float)cMain.clientHeight/(float)768;
+			mult = cMain.clientHeight/768.0f;
 			background.setScale(mult);
 		}
 		
@@ -425,7 +424,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		dlgOrn.setKeepWithinStage(false);
 		
 		
-		str = cMain.iLauncherPtr.getString("orn_title", Integer.valueOf(1));
+		str = cMain.iLauncherPtr.getString("orn_title", 1);
 		ornTitle = new Label(str, interfaceSkin, "LevelFont");
 		ornTitle.setFontScale(cMain.multFontScale(1.2f));
 		
@@ -449,10 +448,10 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		
 		
 		str = cMain.iLauncherPtr.getString("curr_orn_title") ;
-		Label ornTitle2 = new Label(str, interfaceSkin, "LevelFont");
-		ornTitle2.setFontScale(cMain.multFontScale(1.2f));
+		Label currentOrnTitle = new Label(str, interfaceSkin, "LevelFont");
+		currentOrnTitle.setFontScale(cMain.multFontScale(1.2f));
 		
-		dlgOrnCurrent.getContentTable().add(ornTitle2).align(Align.top).padTop(34).colspan(3);
+		dlgOrnCurrent.getContentTable().add(currentOrnTitle).align(Align.top).padTop(34).colspan(3);
 		dlgOrnCurrent.getContentTable().row().padTop(40).colspan(3);
 		
 		int index = 0;
@@ -473,27 +472,26 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		timerBar.setValue(getOrnamentTimeLeftPercentage() * timerBar.getMaxValue());
 		
 		str = cMain.iLauncherPtr.getString("time_left");
-		Label ornTitle3 = new Label(str, interfaceSkin, "LevelFont");
-		group.addActor(ornTitle3);
+		Label timeLeftTitle = new Label(str, interfaceSkin, "LevelFont");
+		group.addActor(timeLeftTitle);
 		group.addActor(timerBar);
 		
 		// The bar sits 12 units below the title label.
-		timerBar.setPosition(0, -ornTitle3.getHeight() - 12);
+		timerBar.setPosition(0, -timeLeftTitle.getHeight() - 12);
 		
-		ornTitle3.setFontScale(cMain.multFontScale(0.8f));
-		ornTitle3.setAlignment(Align.center);
-		ornTitle3.setPosition(timerBar.getWidth()/2-ornTitle3.getWidth()/2,-5);
+		timeLeftTitle.setFontScale(cMain.multFontScale(0.8f));
+		timeLeftTitle.setAlignment(Align.center);
+		timeLeftTitle.setPosition(timerBar.getWidth()/2-timeLeftTitle.getWidth()/2,-5);
 		
 		
-		Label ornTitle5 = createLabel(getOrnamentTimeLeftCondensedString(), this.interfaceSkin, "LevelFont", "timeLeftOnBar");
-		ornTitle5.setWrap(true);
-		ornTitle5.setFontScale(cMain.multFontScale(0.65f));
-		ornTitle5.setAlignment(Align.center);
-		ornTitle5.setPosition(timerBar.getWidth()/2 - ornTitle5.getWidth()/2, timerBar.getY());
-		group.addActor(ornTitle5);
+		Label timeLeftText = createLabel(getOrnamentTimeLeftCondensedString(), this.interfaceSkin, "LevelFont", "timeLeftOnBar");
+		timeLeftText.setWrap(true);
+		timeLeftText.setFontScale(cMain.multFontScale(0.65f));
+		timeLeftText.setAlignment(Align.center);
+		timeLeftText.setPosition(timerBar.getWidth()/2 - timeLeftText.getWidth()/2, timerBar.getY());
+		group.addActor(timeLeftText);
 		
-		Table table = dlgOrnCurrent.getContentTable();
-		table.add(group).colspan(3).height(100).expandY().padBottom(40);
+		dlgOrnCurrent.getContentTable().add(group).colspan(3).height(100).expandY().padBottom(40);
 		dlgOrnCurrent.getContentTable().row().colspan(3);
 
 		fswButton btnCloseWorking = fswButton.create(this, interfaceSkin, "btnCloseWorking", 
@@ -567,7 +565,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		Label nameLabel1;
 		for(int n=0; n<4; n++)
 		{
-			str = cMain.iLauncherPtr.getString("task_header_no4", Integer.valueOf(n+1));
+			str = cMain.iLauncherPtr.getString("task_header_no4", n+1);
 			nameLabel1 = createLabel(str, interfaceSkin, "LevelFont", "task" + (n+1));
 			nameLabel1.setFontScale(cMain.multFontScale(0.8f));
 			help.getContentTable().add(nameLabel1).align(Align.center);
@@ -739,7 +737,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		helpOrnament.setTouchable(Touchable.disabled);
 		
 		
-		Label label = (Label)findCreatedObject("ornHelp");
+		Label label = findCreatedObject("ornHelp");
 		if(label == null) label = createOrnHelpLabel();
 		label.setText(cMain.iLauncherPtr.getString("ornament_instructions1"));
 		label.setWrap(true);
@@ -757,7 +755,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	
 	private void setupOrnamentHelp2()
 	{
-		Label label = (Label)findCreatedObject("ornHelp");
+		Label label = findCreatedObject("ornHelp");
 		if(label == null) label = createOrnHelpLabel();
 		label.setText(cMain.iLauncherPtr.getString("ornament_instructions2"));
 		label.setWrap(true);
@@ -788,7 +786,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		
 		spawnSnow(Gdx.graphics.getRawDeltaTime());
 		background.render(batch);
-		snowView1.render();
+		snowView.render();
 		// The sprite batch is ended so the ShapeRenderer can draw, and blending is enabled so the
 		// half-transparent black rectangle dims the background and snow.
 		batch.end();
@@ -846,7 +844,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 				}else if(helpStep == 4)
 				{
 					darkenImg.remove();
-					Label label = (Label)findCreatedObject("ornHelp");
+					Label label = findCreatedObject("ornHelp");
 					if(label != null) label.remove();
 					helpOrnament.remove();
 					helpStep = -1;
@@ -887,31 +885,31 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			if(bGetCenter)
 			{
 				bGetCenter = false;
-				tc = fswGestureListener.thisPtr.getZoomCenter();
+				zoomCenter = fswGestureListener.thisPtr.getZoomCenter();
 				float cx = imgTree.getX() + imgTree.getWidth()/2;
 				float cy = imgTree.getY() + imgTree.getHeight()/2;
 				startX = camera.position.x;
 				startY = camera.position.y;
-				diffPoint.x = cx - tc.x;
-				diffPoint.y = tc.y - cy;
+				diffPoint.x = cx - zoomCenter.x;
+				diffPoint.y = zoomCenter.y - cy;
 			}
 			// The new scale is the scale when the pinch began times the gesture's ratio, clamped
 			// to 0.5..7.5 times heightScale. For example, with heightScale 1, a starting scale of
-			// 1 and a ratio of 2, add is 2 and the zoom becomes 0.5.
-			float add = lastTreeScale * fswGestureListener.thisPtr.getZoomAdjustment();
+			// 1 and a ratio of 2, newScale is 2 and the zoom becomes 0.5.
+			float newScale = lastTreeScale * fswGestureListener.thisPtr.getZoomAdjustment();
 			//The camera is only moved while the zoom is within its limits
 			boolean bSkip = false;
-			if(add < cMain.heightScale * 0.5f) 
+			if(newScale < cMain.heightScale * 0.5f) 
 			{
-				add = cMain.heightScale * 0.5f;
+				newScale = cMain.heightScale * 0.5f;
 				bSkip = true;
 			}
-			if(add > cMain.heightScale * 7.5f) 
+			if(newScale > cMain.heightScale * 7.5f) 
 			{
-				add = cMain.heightScale * 7.5f;
+				newScale = cMain.heightScale * 7.5f;
 				bSkip = true;
 			}
-			camera.zoom = 1.0f/add;
+			camera.zoom = 1.0f/newScale;
 			
 			
 			
@@ -943,7 +941,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		// The countdown text is refreshed only while the current-ornament dialog is showing.
 		if(dlgOrnCurrent.hasParent() && dlgOrnCurrent.isVisible())
 		{
-			Label labelTime = (Label)findCreatedObject("timeLeftOnBar");
+			Label labelTime = findCreatedObject("timeLeftOnBar");
 			labelTime.setText(getOrnamentTimeLeftCondensedString());
 		}
 		
@@ -996,20 +994,20 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		{
 			// Flake scale is 0.10 to 0.60.
 			float scale = (float)(Math.random()*0.50f) + 0.10f;
-			fswAtlasImage flame = obtainPooledImage("snow", snowView1);
-			float x = (float)(Math.random() * (double)cMain.gameWidth);
+			fswAtlasImage flake = obtainPooledImage("snow", snowView);
+			float x = (float)(Math.random() * cMain.gameWidth);
 			// Flakes start just above the top edge so they drift into view.
-			flame.setPosition(x, cMain.clientHeight + flame.getDisplayHeight());
-			flame.setScale(scale);
-			flame.particle.initGravity(-70);
+			flake.setPosition(x, cMain.clientHeight + flake.getDisplayHeight());
+			flake.setScale(scale);
+			flake.particle.initGravity(-70);
 			// The impulse angle lies between -0.9π and -0.1π radians, with a strength of 20 to 60.
 			// Rotation is 20 to 80 in a random direction.
-			flame.particle.applyImpulse(-(Math.random() * 0.8f*Math.PI + 0.1f*Math.PI), (Math.random() * 40.0f) + 20.0f);
-			flame.particle.initRotation(((Math.random() * 60.0f)+20.0f)*(Math.random()<0.5f?-1f:1f), 0);
-			flame.particle.start(10, 0);
-			flame.particle.userTimer = (float)(Math.random() * 0.2f) + 0.1f;
-			flame.setAlpha(0.9f);
-			flame.setUserObject("snow");
+			flake.particle.applyImpulse(-(Math.random() * 0.8f*Math.PI + 0.1f*Math.PI), (Math.random() * 40.0f) + 20.0f);
+			flake.particle.initRotation(((Math.random() * 60.0f)+20.0f)*(Math.random()<0.5f?-1f:1f), 0);
+			flake.particle.start(10, 0);
+			flake.particle.userTimer = (float)(Math.random() * 0.2f) + 0.1f;
+			flake.setAlpha(0.9f);
+			flake.setUserObject("snow");
 			snowCount--;
 		}
 	}
@@ -1022,14 +1020,14 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	{
 	}
 	
-	private fswAtlasImage obtainPooledImage(String frame, fswRenderView starRender)
+	private fswAtlasImage obtainPooledImage(String frame, fswRenderView view)
 	{
 			final fswAtlasImage img = imagePool.obtain();
 			img.init(ornamentAtlas1, frame);
 			img.setAlign(Align.center);
 			img.setOrigin(Align.center);
 		activeImages.add(img);
-		starRender.add(img);
+		view.add(img);
 		return img;
 	}
 	

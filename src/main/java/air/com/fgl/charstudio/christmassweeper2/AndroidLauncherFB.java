@@ -44,8 +44,7 @@ class AndroidLauncherFB implements ifswFBInstantGames
 			e.printStackTrace();
 		}
 
-		String version = packageInfo.versionName + "(" + packageInfo.versionCode + ")";
-		return version;
+		return packageInfo.versionName + "(" + packageInfo.versionCode + ")";
 
 	}
 
@@ -141,12 +140,12 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	{
 	}
 
-	public void setBool(String string, boolean bAnalyticsOnly)
+	public void setBool(String key, boolean value)
 	{
 
 	}
 
-	public void setInt(String string, int nValue)
+	public void setInt(String key, int value)
 	{
 
 	}
@@ -155,11 +154,11 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	{
 	}
 
-	public void logLevelStart(String string)
+	public void logLevelStart(String level)
 	{
 	}
 
-	public void logLevelEnd(String string)
+	public void logLevelEnd(String level)
 	{
 	}
 
@@ -179,15 +178,15 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	{
 	}
 	
-	public void setString(String string, String string2)
+	public void setString(String key, String value)
 	{
 	}
 
-	public void setSdkConfiguration(String string, String string2, String string3)
+	public void setSdkConfiguration(String userID, String sdkKey, String sdkUrl)
 	{
 	}
 
-	public void shareScore(int score, String string)
+	public void shareScore(int score, String scoreText)
 	{
 	}
 
@@ -260,20 +259,20 @@ class AndroidLauncherFB implements ifswFBInstantGames
 	{
 	}
 	
-	private ifswMessageReceiver rewardeCB;
+	private ifswMessageReceiver rewardCB;
 	public void onRewardGranted(int rewardType, int rewardAmount)
 	{
-		rewardeCB.message("enhance_message","enhance_reward_success");
+		rewardCB.message("enhance_message","enhance_reward_success");
 	}
 	
 	public void onRewardDeclined()
 	{
-		rewardeCB.message("enhance_message","enhance_reward_failure");
+		rewardCB.message("enhance_message","enhance_reward_failure");
 	}
 	
 	public void onRewardUnavailable()
 	{
-		rewardeCB.message("enhance_message","enhance_reward_failure");
+		rewardCB.message("enhance_message","enhance_reward_failure");
 	}
 	
 	private ifswMessageReceiver consentCB;

@@ -198,9 +198,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 
 		interfaceSkin = assets.get("interface/ccskin.json");
 
-		int backBufferWidth = Gdx.graphics.getBackBufferWidth();
-		int backBufferHeight = Gdx.graphics.getWidth();
-
 		// Starting in FadeOut means updateTransition moves to FadeNone once this first 0.75 s
 		// transition completes.
 		fadeState = FadeState.FadeOut;
@@ -837,9 +834,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		final Writer result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
-		String sStack = result.toString();
-
-		return sStack;
+		return result.toString();
 	}
     
     public static void logEvent(String sMsg)
@@ -880,7 +875,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 
     // Multiple input font size by langFontScale when laying out text labels to make them appear slightly larger
     public static float multFontScale(float fSize){
-    	return (float)(fSize * langFontScale);
+    	return fSize * langFontScale;
 	}
 
 	// Added for Enhance SDK replaces request consent
@@ -1000,8 +995,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		
         // Ids 100, 200 and 300 are the ones resume cancels. Seven days is 604,800,000 ms, which
         // still fits in an int.
-        thisPtr.fbInstantGames.createNotification(100, "Christmas Crush", iLauncherPtr.getString("not1"), (int)(1000 * 60 * 60 * 24 * 7));
-        thisPtr.fbInstantGames.createNotification(200, "Christmas Crush", iLauncherPtr.getString("not2"), (int)(1000 * 60 * 60 * 24));
+        thisPtr.fbInstantGames.createNotification(100, "Christmas Crush", iLauncherPtr.getString("not1"), 1000 * 60 * 60 * 24 * 7);
+        thisPtr.fbInstantGames.createNotification(200, "Christmas Crush", iLauncherPtr.getString("not2"), 1000 * 60 * 60 * 24);
         // Setup Daily Bonus Notification
         Calendar calendar = Calendar.getInstance();
 
@@ -1050,10 +1045,10 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
             long now = c.getTimeInMillis() / 1000; // Current time
             // A pause longer than 600 s resets the session timer, so the snow globe starts filling
             // again.
-            long iTimeInPause = (now - (lLastPause / 1000));
+            long lTimeInPause = (now - (lLastPause / 1000));
 
             // Disable tap me if greater than 10 minutes
-            if(iTimeInPause > 60 * 10) bTapMeEnabled = false;
+            if(lTimeInPause > 60 * 10) bTapMeEnabled = false;
         }
 
         if(!bTapMeEnabled) resetSessionTime();
@@ -1126,9 +1121,5 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
         if(loadSymbol != null) loadSymbol.dispose();
         loadSymbol = null;
    }
-	
-	private void doit(String path)
-	{
-	}
 	
 }
